@@ -1,0 +1,28 @@
+package com.evmenex.airplaydmr;
+
+import com.evmenex.droidsender.delegate.Global;
+
+/**
+ * Only stays alive, checking every 2 s, until the service begins exiting.
+ */
+final class KeepAliveThread extends Thread
+{
+
+    KeepAliveThread(WaxPlayService service1)
+    {
+        super();
+        service = service1;
+    }
+
+    public final void run()
+    {
+        do
+        {
+            if(Global.serviceExiting)
+                break;
+            Global.do_sleep(2000);
+        } while(true);
+    }
+
+    final WaxPlayService service;
+}

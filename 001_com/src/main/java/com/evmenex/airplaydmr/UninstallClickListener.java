@@ -1,0 +1,22 @@
+package com.evmenex.airplaydmr;
+
+import android.content.DialogInterface;
+
+/**
+ * Calls exitUninstall2 with the code fixed at construction, whichever button was pressed.
+ */
+final class UninstallClickListener implements DialogInterface.OnClickListener
+{
+
+    private UninstallClickListener(int exitCode1)
+    {
+        exitCode = exitCode1;
+    }
+
+    public final void onClick(DialogInterface d, int w)
+    {
+        WaxPlayService.exitUninstall2(exitCode);
+    }
+
+    final int exitCode;
+}

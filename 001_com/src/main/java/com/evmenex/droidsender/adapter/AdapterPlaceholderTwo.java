@@ -1,0 +1,5 @@
+package com.evmenex.droidsender.adapter;
+
+final class AdapterPlaceholderTwo
+{
+}

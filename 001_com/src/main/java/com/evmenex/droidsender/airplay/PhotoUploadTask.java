@@ -1,0 +1,176 @@
+package com.evmenex.droidsender.airplay;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+/**
+ * Uploads one image with PUT /photo, taken from either a file or a byte array. The result sets
+ * playbackState.
+ */
+final class PhotoUploadTask implements Runnable {
+    final AirPlayClient airPlay;
+    private File file;
+    private byte[] data;
+    private javax.a.l server;
+    private String transition;
+
+    /**
+     * Only data is set and file stays null, so the listener receives a null File for array
+     * uploads.
+     */
+    public PhotoUploadTask(AirPlayClient airPlayClient, byte[] data, javax.a.l service, String transition) {
+        airPlay = airPlayClient;
+        this.file = null;
+        this.data = null;
+        this.data = data;
+        this.server = service;
+        this.transition = transition;
+    }
+
+    /**
+     * Only file is set and data stays null.
+     */
+    public PhotoUploadTask(AirPlayClient airPlayClient, File file, javax.a.l service, String transition) {
+        airPlay = airPlayClient;
+        this.file = null;
+        this.data = null;
+        this.file = file;
+        this.server = service;
+        this.transition = transition;
+    }
+
+    @Override
+    public final void run() {
+        int retries = 2;
+        int responseCode = 0;
+        InputStream is = null;
+        try {
+            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+                if (this.airPlay.controlSocket != null) {
+                    this.airPlay.controlOut.write("PUT /photo\r\n".getBytes());
+                    // Content-Length comes from whichever source is set: file.length() for a file,
+                    // otherwise data.length. With a null array the length lookup throws, and the
+                    // upload ends in onPhotoError.
+                    this.airPlay.controlOut.write(new StringBuilder("Content-Length: ").append(this.file != null ? this.file.length() : this.data.length).append("\r\n").toString().getBytes());
+                    // The asset key header carries eventSessionId, while X-Apple-Session-ID
+                    // carries sessionId.
+                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-AssetKey: ").append(this.airPlay.eventSessionId).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Transition: ").append(this.transition).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString().getBytes());
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "PUT", "/photo", 0)).append("\r\n").toString().getBytes());
+                    }
+                    this.airPlay.controlOut.write("\r\n".getBytes());
+                    if (this.file != null) {
+                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(this.file));
+                        // The file is streamed in 32768-byte chunks, so an image is never held in
+                        // memory whole. Each write sends only the n bytes actually read.
+                        byte[] bufferData = new byte[32768];
+                        while (true) {
+                            int read = bis.read(bufferData);
+                            int n = read;
+                            if (read == -1) {
+                                break;
+                            }
+                            this.airPlay.controlOut.write(bufferData, 0, n);
+                        }
+                        bis.close();
+                    } else if (this.data != null) {
+                        this.airPlay.controlOut.write(this.data, 0, this.data.length);
+                    }
+                    this.airPlay.controlOut.flush();
+                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    byte[] body = this.airPlay.controlBody;
+                } else {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/photo").openConnection();
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setConnectTimeout(7000);
+                    connection.setReadTimeout(7000);
+                    connection.setRequestMethod("PUT");
+                    connection.setRequestProperty("Content-Length", new StringBuilder().append(this.file != null ? this.file.length() : this.data.length).toString());
+                    connection.setRequestProperty("X-Apple-AssetKey", this.airPlay.eventSessionId);
+                    connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
+                    connection.setRequestProperty("X-Apple-Transition", this.transition);
+                    connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "PUT", "/photo", 0));
+                    }
+                    // The body must be fully written and closed before getResponseCode sends the
+                    // request.
+                    BufferedOutputStream wr = new BufferedOutputStream(connection.getOutputStream());
+                    if (this.file != null) {
+                        BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(this.file));
+                        byte[] bufferData2 = new byte[32768];
+                        while (true) {
+                            int read2 = bis2.read(bufferData2);
+                            int n2 = read2;
+                            if (read2 == -1) {
+                                break;
+                            }
+                            wr.write(bufferData2, 0, n2);
+                        }
+                        bis2.close();
+                    } else if (this.data != null) {
+                        wr.write(this.data, 0, this.data.length);
+                    }
+                    wr.close();
+                    responseCode = connection.getResponseCode();
+                    byte[] bufferData3 = new byte[2048];
+                    Arrays.fill(bufferData3, (byte) 0);
+                    InputStream inputStream = connection.getInputStream();
+                    is = inputStream;
+                    // The reply is read into a local buffer and not used; only the status matters.
+                    inputStream.read(bufferData3);
+                }
+                if (responseCode == 200) {
+                    // A shown photo sets playbackState to 1, the same value PlayTask uses for
+                    // playing.
+                    this.airPlay.playbackState = 1;
+                    if (this.airPlay.listener != null) {
+                        this.airPlay.listener.onPhotoShown(this.file);
+                        return;
+                    }
+                    return;
+                } else if (responseCode == 401) {
+                    // A 401 on the final attempt marks the session stopped.
+                    if (retries == 0) {
+                        this.airPlay.playbackState = -1;
+                    }
+                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                        return;
+                    }
+                } else {
+                    // Any other status stops the session and passes the code to onPhotoError.
+                    this.airPlay.playbackState = -1;
+                    if (this.airPlay.listener != null) {
+                        this.airPlay.listener.onPhotoError(this.file, "AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                        return;
+                    }
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            // Exceptions, including a file that cannot be opened, stop the session and reach
+            // onPhotoError with their message.
+            this.airPlay.playbackState = -1;
+            if (this.airPlay.listener != null) {
+                this.airPlay.listener.onPhotoError(this.file, e.getMessage());
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e2) {
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.evmenex.droidsender.airplay;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+/**
+ * Resumes playback by setting the playback rate to 1, and reports through onResumed or
+ * onResumeError.
+ */
+final class PlayRateTask implements Runnable {
+    final AirPlayClient airPlay;
+    private javax.a.l server;
+
+    public PlayRateTask(AirPlayClient airPlayClient, javax.a.l service) {
+        airPlay = airPlayClient;
+        this.server = service;
+    }
+
+    @Override
+    public final void run() {
+        byte[] body;
+        int retries = 2;
+        int responseCode = 0;
+        InputStream is = null;
+        try {
+            // Nothing is sent once playbackState is -1. At most two attempts are made, the second
+            // only after a 401.
+            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+                if (airPlay.controlSocket != null) {
+                    this.airPlay.controlOut.write("POST /rate?value=1.000000\r\n".getBytes());
+                    this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                            .getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString()
+                            .getBytes());
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        // The digest covers "/rate" without the query string, on both the socket
+                        // and the HTTP path.
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0)).append("\r\n").toString()
+                                .getBytes());
+                    }
+                    this.airPlay.controlOut.write("\r\n".getBytes());
+                    this.airPlay.controlOut.flush();
+                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    body = this.airPlay.controlBody;
+                } else {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/rate?value=1.000000").openConnection();
+                    connection.setConnectTimeout(7000);
+                    connection.setReadTimeout(7000);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Length", "0");
+                    connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
+                    connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0));
+                    }
+                    responseCode = connection.getResponseCode();
+                    byte[] bufferData = new byte[2048];
+                    Arrays.fill(bufferData, (byte) 0);
+                    is = connection.getInputStream();
+                    // The reply body is read but not used.
+                    is.read(bufferData);
+                    body = bufferData;
+                }
+                if (responseCode == 200) {
+                    // Success leaves playbackState unchanged here.
+                    if (this.airPlay.listener != null) {
+                        this.airPlay.listener.onResumed();
+                        return;
+                    }
+                    return;
+                } else if (responseCode == 401) {
+                    // When access$2100 returns true, a 401 ends the task without a listener call.
+                    // Otherwise the second attempt goes out.
+                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                        return;
+                    }
+                } else if (this.airPlay.listener != null) {
+                    this.airPlay.listener.onResumeError("AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                    return;
+                } else {
+                    return;
+                }
+            }
+            return;
+        } catch (Exception e) {
+            // An exception is reported by message, which can be null, and the state is not
+            // touched.
+            if (this.airPlay.listener != null) {
+                this.airPlay.listener.onResumeError(e.getMessage());
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e2) {
+            }
+        }
+    }
+}

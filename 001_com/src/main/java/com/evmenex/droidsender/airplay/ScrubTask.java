@@ -1,0 +1,119 @@
+package com.evmenex.droidsender.airplay;
+
+import com.evmenex.droidsender.delegate.Global;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+/**
+ * Polls /scrub for playback progress and reports duration and position in milliseconds to the
+ * listener.
+ */
+final class ScrubTask implements Runnable {
+    final AirPlayClient airPlay;
+    private javax.a.l server;
+
+    public ScrubTask(AirPlayClient airPlayClient, javax.a.l service) {
+        airPlay = airPlayClient;
+        this.server = service;
+    }
+
+    @Override
+    public final void run() {
+        int retries = 2;
+        int responseCode = 0;
+        InputStream is = null;
+        try {
+            // Runs only while playbackState is not -1, so a stopped session sends no scrub
+            // request. At most two attempts are made.
+            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+                byte[] body = null;
+                if (airPlay.controlSocket != null) {
+                    this.airPlay.controlOut.write("GET /scrub\r\n".getBytes());
+                    this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                            .getBytes());
+                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString()
+                            .getBytes());
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        this.airPlay.controlOut
+                                .write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "GET", "/scrub", 0)).append("\r\n").toString()
+                                        .getBytes());
+                    }
+                    this.airPlay.controlOut.write("\r\n".getBytes());
+                    this.airPlay.controlOut.flush();
+                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    body = this.airPlay.controlBody;
+                } else {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/scrub").openConnection();
+                    connection.setConnectTimeout(7000);
+                    connection.setReadTimeout(7000);
+                    connection.setRequestMethod("GET");
+                    connection.setRequestProperty("Content-Length", "0");
+                    connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
+                    connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
+                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "GET", "/scrub", 0));
+                    }
+                    responseCode = connection.getResponseCode();
+                    byte[] bufferData = new byte[2048];
+                    Arrays.fill(bufferData, (byte) 0);
+                    InputStream inputStream = connection.getInputStream();
+                    is = inputStream;
+                    if (inputStream.read(bufferData) > 0) {
+                        body = bufferData;
+                    }
+                }
+                if (responseCode == 200) {
+                    if (body != null && body.length > 0) {
+                        // The body is lowercased so the "duration: " and "position: " labels match
+                        // whatever case the receiver sent.
+                        String str = new String(body, "utf-8").toLowerCase();
+                        String bodyStr = str;
+                        // Each label is 10 characters, so +10 starts the substring right after it,
+                        // at the number.
+                        float duration = Global.J_aotf(str.substring(str.indexOf("duration: ") + 10), 0.0f);
+                        float position = Global.J_aotf(bodyStr.substring(bodyStr.indexOf("position: ") + 10), 0.0f);
+                        // Seconds become whole milliseconds by truncation: "duration: 12.5" gives
+                        // 12500, and "position: 3.0007" gives 3000.
+                        this.airPlay.durationMs = (int) (duration * 1000.0);
+                        this.airPlay.positionMs = (int) (position * 1000.0);
+                    }
+                    // onProgress fires on every 200, even without a body; it then carries the
+                    // previous duration and position values.
+                    if (this.airPlay.listener != null) {
+                        this.airPlay.listener.onProgress(this.airPlay.durationMs, this.airPlay.positionMs);
+                        return;
+                    }
+                    return;
+                } else if (responseCode == 401) {
+                    // A 401 for which access$2100 returns true ends the task with no listener
+                    // call.
+                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                        return;
+                    }
+                } else if (this.airPlay.listener != null) {
+                    this.airPlay.listener.onProgressError("AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                    return;
+                } else {
+                    return;
+                }
+            }
+            return;
+        } catch (Exception e) {
+            // Exceptions reach the listener as their message, which can be null.
+            if (this.airPlay.listener != null) {
+                this.airPlay.listener.onProgressError(e.getMessage());
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e2) {
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.evmenex.video;
+
+final class HdReleaseThread extends Thread{
+	final HDVideoView view;
+	
+	HdReleaseThread(HDVideoView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			// after_releasing runs even if release throws.
+			view.mMediaPlayer.release();
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		view.after_releasing();
+	}	
+}
