@@ -179,7 +179,7 @@ label1:
                 // A non-empty UpdateUrl replaces the update URL and restarts the upgrade check.
                 if(newurl != null && newurl.length() > 0)
                 {
-                    WaxPlayService._update.updateUrl = newurl;
+                    WaxPlayService._update.baseUrl = newurl;
                     service.stopUpgrade();
                     WaxPlayService.startUpgradeCheck();
                 }

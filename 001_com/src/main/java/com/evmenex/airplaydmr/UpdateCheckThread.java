@@ -22,24 +22,24 @@ final class UpdateCheckThread extends Thread
         while(WaxPlayService.cug == 0)
             Global.do_sleep(1000);
         WaxPlayService.getUpdateServer();
-        WaxPlayService._update.savePath = WaxPlayService.ssp;
+        WaxPlayService._update.downloadDir = WaxPlayService.ssp;
         // retry interval doubles after each unsuccessful attempt
         int sleepTimer = 60000;
         while(!Global.serviceExiting && WaxPlayService.dialogEnabled)
         {
             // 1 means an update exists, 0 stops this thread, and a negative value is an error that
             // is retried.
-            int ret = WaxPlayService._update.found();
+            int ret = WaxPlayService._update.checkForUpdate();
             if(ret == 1)
             {
                 Log.i("_ADJNI_", WaxPlayService._update.getAppVersion());
-                Log.i("_ADJNI_", WaxPlayService._update.getNewVersion());
+                Log.i("_ADJNI_", WaxPlayService._update.getRemoteVersion());
                 Log.w("_ADJNI_", WaxPlayService._update.getUpdateUrl());
-                Log.w("_ADJNI_", WaxPlayService._update.getSavePath());
-                ret = WaxPlayService._update.download();
+                Log.w("_ADJNI_", WaxPlayService._update.downloadDir);
+                ret = WaxPlayService._update.downloadUpdate();
                 if(ret == 1)
                 {
-                    Log.i("_ADJNI_", WaxPlayService._update.getDownloadedFile());
+                    Log.i("_ADJNI_", WaxPlayService._update.getLocalPath());
                     // Message 1 makes the handler run the upgrade step.
                     service.hdl.sendEmptyMessage(1);
                     return;
@@ -55,7 +55,7 @@ final class UpdateCheckThread extends Thread
             {
                 if(ret == 0)
                 {
-                    Log.i("_ADJNI_", (new StringBuilder("found() stop by version = ")).append(WaxPlayService._update.getNewVersion()).toString());
+                    Log.i("_ADJNI_", (new StringBuilder("found() stop by version = ")).append(WaxPlayService._update.getRemoteVersion()).toString());
                     return;
                 }
                 if(ret < 0)

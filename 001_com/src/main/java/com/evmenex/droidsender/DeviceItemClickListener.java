@@ -36,10 +36,10 @@ final class DeviceItemClickListener implements OnItemClickListener
 			DlnaCastManager browser = activity.dlnaBrowser;
 			// The server is bound only when a controller exists and the entry holds a type 2
 			// instance; its cwd is then reset.
-			if (browser.controller != null) {
+			if (browser.upnpController != null) {
 				DlnaCastManager.browseDevice = deviceObj;
 				if (deviceObj != null && deviceObj.type == 2 && deviceObj.instance != null) {
-					browser.controller.SetMS((DLNA_DeviceData) deviceObj.instance);
+					browser.upnpController.SetMS((DLNA_DeviceData) deviceObj.instance);
 					DlnaCastManager.browseDevice.ResetCwd();
 				}
 			}

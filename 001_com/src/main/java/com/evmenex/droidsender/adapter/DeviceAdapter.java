@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evmenex.droidsender.delegate.FileIcons;
-import com.evmenex.droidsender.delegate.Global$DeviceObj;
+import com.evmenex.droidsender.delegate.Global.DeviceObj;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DeviceAdapter extends BaseAdapter 
 {
-	private List<Global$DeviceObj> devices = null;
+	private List<Global.DeviceObj> devices = null;
     private Context context = null;
     /**
      * Null means no row is highlighted.
@@ -29,7 +29,7 @@ public class DeviceAdapter extends BaseAdapter
     private String clickedHostname = null;
 	private int highlightColor = 0;
 	
-	public DeviceAdapter(Context context, List<Global$DeviceObj> devices, int highlightColor)
+	public DeviceAdapter(Context context, List<Global.DeviceObj> devices, int highlightColor)
 	{
 		this.context = context;
 		this.devices = devices;
@@ -80,17 +80,17 @@ public class DeviceAdapter extends BaseAdapter
 			viewHolder = (DeviceViewHolder)view.getTag();
 		}
 
-		Global$DeviceObj data = devices.get(position);
+		Global.DeviceObj data = devices.get(position);
         if(data.type==2)
         {
-        	viewHolder.icon.setImageResource(FileIcons.directory);
+        	viewHolder.icon.setImageResource(FileIcons.iconFolder);
         }
         else if(data.type==4)
         {
     		if(data.encrypted)
-    			viewHolder.icon.setImageResource(FileIcons.game);
+    			viewHolder.icon.setImageResource(FileIcons.iconFolderLocked);
     		else
-    			viewHolder.icon.setImageResource(FileIcons.app);
+    			viewHolder.icon.setImageResource(FileIcons.iconUnknown);
     		// Size is shown only when positive. Zero or negative clears text left over from a
     		// recycled row.
     		if(data.totalsize>0)
@@ -104,7 +104,7 @@ public class DeviceAdapter extends BaseAdapter
         }
         else if(data.type==5)
         {
-        	viewHolder.icon.setImageResource(FileIcons.drive);
+        	viewHolder.icon.setImageResource(FileIcons.iconStorageRoot);
     		if(data.totalsize>0)
     		{
     			viewHolder.size.setText("("+Long.toString(data.totalsize)+")");
@@ -132,7 +132,7 @@ public class DeviceAdapter extends BaseAdapter
 				}
 				catch(Exception e)
 				{
-		        	viewHolder.icon.setImageResource(FileIcons.archive);
+		        	viewHolder.icon.setImageResource(FileIcons.iconArchive);
 				}
 			}
 			else if(data.iconarr!=null&&data.iconarr.length>0)
@@ -145,17 +145,17 @@ public class DeviceAdapter extends BaseAdapter
 				}
 				catch(Exception e)
 				{
-		        	viewHolder.icon.setImageResource(FileIcons.archive);
+		        	viewHolder.icon.setImageResource(FileIcons.iconArchive);
 				}
 			}
 			else
 			{
-	        	viewHolder.icon.setImageResource(FileIcons.archive);
+	        	viewHolder.icon.setImageResource(FileIcons.iconArchive);
 			}
         }
         else if(data.type==3)
         {
-        	viewHolder.icon.setImageResource(FileIcons.app);
+        	viewHolder.icon.setImageResource(FileIcons.iconUnknown);
         }
         else if(data.type==1)
         {

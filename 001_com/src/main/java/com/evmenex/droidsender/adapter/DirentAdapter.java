@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evmenex.droidsender.delegate.FileIcons;
 import com.evmenex.droidsender.delegate.Global;
-import com.evmenex.droidsender.delegate.Global$DirentObj;
+import com.evmenex.droidsender.delegate.Global.DirentObj;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -24,7 +24,7 @@ import java.util.List;
 */
 public final class DirentAdapter extends BaseAdapter
 {
-	private List<Global$DirentObj> items = null;
+	private List<Global.DirentObj> items = null;
     private Context context = null;
     /**
      * -1 means no row is highlighted; any other value is compared against the adapter position.
@@ -32,7 +32,7 @@ public final class DirentAdapter extends BaseAdapter
     private int clickPosition = -1;
 	private int highlightColor = 0;
 
-	private DirentAdapter(Context context, List<Global$DirentObj> items, int highlightColor)
+	private DirentAdapter(Context context, List<Global.DirentObj> items, int highlightColor)
 	{
 		this.context = context;
 		this.items = items;
@@ -84,21 +84,21 @@ public final class DirentAdapter extends BaseAdapter
 			viewHolder = (DirentViewHolder)view.getTag();
 		}
 
-		Global$DirentObj data = items.get(position);
+		Global.DirentObj data = items.get(position);
         Bitmap metaicon = null;
         // Bitmaps are looked up in the cache first and loaded only on a miss. Thumbnails are used
         // for fmt 8 and pictures for fmt 2.
         if(data.fmt==8)
         {
-        	metaicon = Global.mediaMetas.getCachedThumbnail(data.pathname);
+        	metaicon = Global.mediaMetas.getFrameThumb(data.pathname);
         	if(metaicon==null)
-        		metaicon = Global.mediaMetas.loadThumbnail(data);
+        		metaicon = Global.mediaMetas.requestFrameThumb(data);
         }
         else if(data.fmt==2)
         {
-            metaicon = Global.mediaMetas.getCachedPicture(data.pathname);
+            metaicon = Global.mediaMetas.getImageThumb(data.pathname);
             if(metaicon==null)
-        	    metaicon = Global.mediaMetas.loadPicture(data);
+        	    metaicon = Global.mediaMetas.requestImageThumb(data);
         }
         // A media bitmap takes precedence. Otherwise type 3 derives its icon from the file on disk
         // and every other entry from the entry itself.
@@ -144,13 +144,13 @@ public final class DirentAdapter extends BaseAdapter
         // line is always rewritten so recycled rows never keep old text.
         if(data.fmt==4)
         {
-            String tag_detail = Global.mediaMetas.getCachedDetail(data.pathname);
+            String tag_detail = Global.mediaMetas.getInfoText(data.pathname);
             if(tag_detail==null)
             {
-                tag_detail = Global.mediaMetas.loadDetail(data);
+                tag_detail = Global.mediaMetas.requestInfo(data);
             }
             viewHolder.detailView.setText(tag_detail);
-            Bitmap iconbmp = Global.mediaMetas.getCachedIcon(data.pathname);
+            Bitmap iconbmp = Global.mediaMetas.getAlbumArt(data.pathname);
             if(iconbmp!=null)
                 viewHolder.icon.setImageBitmap(iconbmp);
         }

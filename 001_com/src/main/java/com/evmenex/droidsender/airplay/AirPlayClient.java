@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import javax.a.l;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Drives one AirPlay receiver over a control connection and a separate event connection. Requests
@@ -152,9 +152,9 @@ public final class AirPlayClient {
      * Opens any missing channel and keeps existing sockets. Returns false, with nothing opened,
      * when pairing failed and the listener was asked for credentials.
      */
-    private boolean connect(l remote) throws Exception {
+    boolean connect(ServiceInfo remote) throws Exception {
         try {
-            URL connURL = new URL(remote.w());
+            URL connURL = new URL(remote.getURL());
             // Is -1 when the URL has no explicit port.
             port = connURL.getPort();
             if (executor == null)
@@ -218,9 +218,9 @@ public final class AirPlayClient {
         }
     }
 
-    void connectEventChannel(l remote, int eventPort) throws IOException {
+    void connectEventChannel(ServiceInfo remote, int eventPort) throws IOException {
         try {
-            URL connURL = new URL(remote.w());
+            URL connURL = new URL(remote.getURL());
             // A port of zero or less falls back to the control port.
             if (eventPort > 0)
                 this.eventPort = eventPort;
@@ -415,7 +415,7 @@ public final class AirPlayClient {
     /**
      * Connects first. If connect returns false, or any exception occurs, the call does nothing.
      */
-    public final void putImage(File image, l remote, String transMode) {
+    public final void putImage(File image, ServiceInfo remote, String transMode) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -429,7 +429,7 @@ public final class AirPlayClient {
         }
     }
 
-    public final void putRawImage(byte[] image, l remote, String transMode) {
+    public final void putRawImage(byte[] image, ServiceInfo remote, String transMode) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -443,7 +443,7 @@ public final class AirPlayClient {
         }
     }
 
-    public final void playVideo(URL media, l remote) {
+    public final void playVideo(URL media, ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -459,7 +459,7 @@ public final class AirPlayClient {
     /**
      * Does not connect. With no executor the task is dropped. Any exception here disconnects.
      */
-    public final void stopVideo(l remote) {
+    public final void stopVideo(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -474,7 +474,7 @@ public final class AirPlayClient {
     /**
      * Does not connect. With no executor the task is dropped.
      */
-    public final void pauseVideo(l remote) {
+    public final void pauseVideo(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -485,7 +485,7 @@ public final class AirPlayClient {
         }
     }
 
-    public final void resumeVideo(l remote) {
+    public final void resumeVideo(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -496,7 +496,7 @@ public final class AirPlayClient {
         }
     }
 
-    public final void seekVideo(int position, l remote) {
+    public final void seekVideo(int position, ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -510,7 +510,7 @@ public final class AirPlayClient {
     /**
      * Polling calls do not wait: they are dropped whenever a task is already queued.
      */
-    public final void getTime(l remote) {
+    public final void getTime(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -521,7 +521,7 @@ public final class AirPlayClient {
         }
     }
 
-    public final void getPlaybackInfo(l remote) {
+    public final void getPlaybackInfo(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");
@@ -548,7 +548,7 @@ public final class AirPlayClient {
     }
 
     @SuppressWarnings("unused")
-    private void getServerInfo(l remote) {
+    private void getServerInfo(ServiceInfo remote) {
         try {
             if (remote == null)
                 throw new Exception("Not connected to AirPlay service");

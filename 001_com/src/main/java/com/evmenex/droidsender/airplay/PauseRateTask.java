@@ -12,9 +12,9 @@ import java.util.Arrays;
  */
 final class PauseRateTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
 
-    public PauseRateTask(AirPlayClient airPlayClient, javax.a.l service) {
+    public PauseRateTask(AirPlayClient airPlayClient, javax.jmdns.ServiceInfo service) {
         airPlay = airPlayClient;
         this.server = service;
     }
@@ -40,15 +40,15 @@ final class PauseRateTask implements Runnable {
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                         // The digest is computed for the path "/rate" without the query string, on
                         // both the socket and the HTTP path.
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/rate", 0)).append("\r\n").toString()
                                 .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/rate?value=0.000000").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/rate?value=0.000000").openConnection();
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("POST");
@@ -56,7 +56,7 @@ final class PauseRateTask implements Runnable {
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/rate", 0));
                     }
                     responseCode = connection.getResponseCode();
                     byte[] bufferData = new byte[2048];
@@ -75,7 +75,7 @@ final class PauseRateTask implements Runnable {
                     }
                     return;
                 } else if (responseCode == 401) {
-                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                    if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else if (this.airPlay.listener != null) {

@@ -18,14 +18,14 @@ final class PhotoUploadTask implements Runnable {
     final AirPlayClient airPlay;
     private File file;
     private byte[] data;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
     private String transition;
 
     /**
      * Only data is set and file stays null, so the listener receives a null File for array
      * uploads.
      */
-    public PhotoUploadTask(AirPlayClient airPlayClient, byte[] data, javax.a.l service, String transition) {
+    public PhotoUploadTask(AirPlayClient airPlayClient, byte[] data, javax.jmdns.ServiceInfo service, String transition) {
         airPlay = airPlayClient;
         this.file = null;
         this.data = null;
@@ -37,7 +37,7 @@ final class PhotoUploadTask implements Runnable {
     /**
      * Only file is set and data stays null.
      */
-    public PhotoUploadTask(AirPlayClient airPlayClient, File file, javax.a.l service, String transition) {
+    public PhotoUploadTask(AirPlayClient airPlayClient, File file, javax.jmdns.ServiceInfo service, String transition) {
         airPlay = airPlayClient;
         this.file = null;
         this.data = null;
@@ -66,7 +66,7 @@ final class PhotoUploadTask implements Runnable {
                     this.airPlay.controlOut.write(new StringBuilder("X-Apple-Transition: ").append(this.transition).append("\r\n").toString().getBytes());
                     this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString().getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "PUT", "/photo", 0)).append("\r\n").toString().getBytes());
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("PUT", "/photo", 0)).append("\r\n").toString().getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     if (this.file != null) {
@@ -87,10 +87,10 @@ final class PhotoUploadTask implements Runnable {
                         this.airPlay.controlOut.write(this.data, 0, this.data.length);
                     }
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     byte[] body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/photo").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/photo").openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setConnectTimeout(7000);
@@ -102,7 +102,7 @@ final class PhotoUploadTask implements Runnable {
                     connection.setRequestProperty("X-Apple-Transition", this.transition);
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "PUT", "/photo", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("PUT", "/photo", 0));
                     }
                     // The body must be fully written and closed before getResponseCode sends the
                     // request.
@@ -145,7 +145,7 @@ final class PhotoUploadTask implements Runnable {
                     if (retries == 0) {
                         this.airPlay.playbackState = -1;
                     }
-                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                    if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else {

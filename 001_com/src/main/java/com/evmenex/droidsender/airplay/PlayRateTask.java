@@ -12,9 +12,9 @@ import java.util.Arrays;
  */
 final class PlayRateTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
 
-    public PlayRateTask(AirPlayClient airPlayClient, javax.a.l service) {
+    public PlayRateTask(AirPlayClient airPlayClient, javax.jmdns.ServiceInfo service) {
         airPlay = airPlayClient;
         this.server = service;
     }
@@ -39,15 +39,15 @@ final class PlayRateTask implements Runnable {
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                         // The digest covers "/rate" without the query string, on both the socket
                         // and the HTTP path.
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/rate", 0)).append("\r\n").toString()
                                 .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/rate?value=1.000000").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/rate?value=1.000000").openConnection();
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("POST");
@@ -55,7 +55,7 @@ final class PlayRateTask implements Runnable {
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "POST", "/rate", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/rate", 0));
                     }
                     responseCode = connection.getResponseCode();
                     byte[] bufferData = new byte[2048];
@@ -73,9 +73,9 @@ final class PlayRateTask implements Runnable {
                     }
                     return;
                 } else if (responseCode == 401) {
-                    // When access$2100 returns true, a 401 ends the task without a listener call.
+                    // When handleAuthChallenge returns true, a 401 ends the task without a listener call.
                     // Otherwise the second attempt goes out.
-                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                    if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else if (this.airPlay.listener != null) {

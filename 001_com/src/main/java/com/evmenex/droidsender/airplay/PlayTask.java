@@ -13,10 +13,10 @@ import java.util.Arrays;
  */
 final class PlayTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
     private URL url;
 
-    public PlayTask(AirPlayClient airPlayClient, URL location, javax.a.l service) {
+    public PlayTask(AirPlayClient airPlayClient, URL location, javax.jmdns.ServiceInfo service) {
         airPlay = airPlayClient;
         this.url = location;
         this.server = service;
@@ -48,7 +48,7 @@ final class PlayTask implements Runnable {
                     this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
                             .getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "POST", "/play", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/play", 0)).append("\r\n").toString()
                                 .getBytes());
                     }
                     // The blank line ends the headers, so the body must follow it, after every
@@ -56,10 +56,10 @@ final class PlayTask implements Runnable {
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.write(content.toString().getBytes());
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/play").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/play").openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setConnectTimeout(7000);
@@ -70,7 +70,7 @@ final class PlayTask implements Runnable {
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "POST", "/play", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/play", 0));
                     }
                     // The body has to be written and closed before getResponseCode, which sends
                     // the request.
@@ -99,7 +99,7 @@ final class PlayTask implements Runnable {
                     if (retries == 0) {
                         this.airPlay.playbackState = -1;
                     }
-                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                    if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else {

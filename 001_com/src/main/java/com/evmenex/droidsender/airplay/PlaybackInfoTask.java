@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import javax.a.l;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Queries playback info and sets client.playbackState from the reported rate and position.
@@ -16,9 +16,9 @@ import javax.a.l;
 final class PlaybackInfoTask implements Runnable {
 
 	final AirPlayClient client;
-	private l device;
+	private ServiceInfo device;
 
-	public PlaybackInfoTask(AirPlayClient pc, l dev) {
+	public PlaybackInfoTask(AirPlayClient pc, ServiceInfo dev) {
 		client = pc;
 		device = dev;
 	}
@@ -56,7 +56,7 @@ final class PlaybackInfoTask implements Runnable {
 					// Without a control socket, a separate HTTP connection is used, and only the
 					// first read of at most 2048 bytes is kept.
 					HttpURLConnection con = (HttpURLConnection) new URL(
-							device.w() + "/playback-info")
+							device.getURL() + "/playback-info")
 							.openConnection();
 					con.setConnectTimeout(7000);
 					con.setReadTimeout(7000);

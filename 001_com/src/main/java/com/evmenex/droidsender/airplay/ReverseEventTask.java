@@ -13,10 +13,10 @@ import java.net.SocketTimeoutException;
  */
 final class ReverseEventTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
     private Socket socket;
 
-    public ReverseEventTask(AirPlayClient airPlayClient, javax.a.l service, Socket socket2) {
+    public ReverseEventTask(AirPlayClient airPlayClient, javax.jmdns.ServiceInfo service, Socket socket2) {
         airPlay = airPlayClient;
         this.server = service;
         this.socket = socket2;
@@ -43,13 +43,13 @@ final class ReverseEventTask implements Runnable {
                 if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                     // The last argument is 1 here, matching eventHeaders below; the control
                     // requests pass 0 with controlHeaders.
-                    this.airPlay.eventOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "POST", "/reverse", 1)).append("\r\n").toString()
+                    this.airPlay.eventOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/reverse", 1)).append("\r\n").toString()
                             .getBytes());
                 }
                 this.airPlay.eventOut.write("\r\n".getBytes());
                 this.airPlay.eventOut.flush();
                 try {
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.eventSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.eventSocket);
                     byte[] reverseBody = this.airPlay.eventBody;
                 } catch (SocketTimeoutException e) {
                     // no answer in time counts as accepted
@@ -58,9 +58,8 @@ final class ReverseEventTask implements Runnable {
                 // Status 101 is the protocol switch. Like 200, it moves the state from 2 to 3,
                 // which ends this loop.
                 if (responseCode == 200 || responseCode == 101) {
-                    AirPlayClient.access$3000(this.airPlay);
                     this.airPlay.playbackState = 3;
-                } else if (responseCode != 401 || AirPlayClient.access$2100(this.airPlay, this.airPlay.eventHeaders, 1)) {
+                } else if (responseCode != 401 || this.airPlay.handleAuthChallenge(this.airPlay.eventHeaders, 1)) {
                     this.airPlay.playbackState = -1;
                 }
             }
@@ -77,7 +76,7 @@ final class ReverseEventTask implements Runnable {
                     try {
                         // After the upgrade the receiver sends requests on this socket. A read
                         // timeout becomes -1, so that pass is neither parsed nor answered.
-                        responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.eventSocket);
+                        responseCode = this.airPlay.readResponse(this.airPlay.eventSocket);
                         body = this.airPlay.eventBody;
                     } catch (SocketTimeoutException e2) {
                         responseCode = -1;

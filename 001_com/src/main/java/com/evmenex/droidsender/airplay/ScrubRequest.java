@@ -7,7 +7,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
 
-import javax.a.l;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Sends one scrub (seek) request, over the session's open control socket when there is one,
@@ -15,7 +15,7 @@ import javax.a.l;
  */
 final class ScrubRequest implements Runnable {
 
-	public ScrubRequest(AirPlayClient session, int position, l server) {
+	public ScrubRequest(AirPlayClient session, int position, ServiceInfo server) {
 		super();
 		this.session = session;
 		this.position = position;
@@ -26,7 +26,7 @@ final class ScrubRequest implements Runnable {
 
 	int position;
 
-	private l server;
+	private ServiceInfo server;
 
 	public final void run() {
 		InputStream inputStream = null;
@@ -53,7 +53,7 @@ final class ScrubRequest implements Runnable {
 					response = session.readResponse(session.controlSocket);
 					byte[] body = session.controlBody;
 				} else {
-					URL url = new URL(server.w() + "/scrub?position=" + position / 1000 + "."
+					URL url = new URL(server.getURL() + "/scrub?position=" + position / 1000 + "."
 							+ String.format(Locale.US, "%03d", position % 1000) + "000");
 					HttpURLConnection http = (HttpURLConnection) url.openConnection();
 					http.setConnectTimeout(7000);

@@ -14,9 +14,9 @@ import java.util.Arrays;
  */
 final class ScrubTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
 
-    public ScrubTask(AirPlayClient airPlayClient, javax.a.l service) {
+    public ScrubTask(AirPlayClient airPlayClient, javax.jmdns.ServiceInfo service) {
         airPlay = airPlayClient;
         this.server = service;
     }
@@ -40,15 +40,15 @@ final class ScrubTask implements Runnable {
                             .getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                         this.airPlay.controlOut
-                                .write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "GET", "/scrub", 0)).append("\r\n").toString()
+                                .write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("GET", "/scrub", 0)).append("\r\n").toString()
                                         .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/scrub").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/scrub").openConnection();
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("GET");
@@ -56,7 +56,7 @@ final class ScrubTask implements Runnable {
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "GET", "/scrub", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/scrub", 0));
                     }
                     responseCode = connection.getResponseCode();
                     byte[] bufferData = new byte[2048];
@@ -90,9 +90,9 @@ final class ScrubTask implements Runnable {
                     }
                     return;
                 } else if (responseCode == 401) {
-                    // A 401 for which access$2100 returns true ends the task with no listener
+                    // A 401 for which handleAuthChallenge returns true ends the task with no listener
                     // call.
-                    if (AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                    if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else if (this.airPlay.listener != null) {

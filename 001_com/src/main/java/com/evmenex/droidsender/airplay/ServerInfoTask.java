@@ -12,9 +12,9 @@ import java.util.Arrays;
  */
 final class ServerInfoTask implements Runnable {
     final AirPlayClient airPlay;
-    private javax.a.l server;
+    private javax.jmdns.ServiceInfo server;
 
-    public ServerInfoTask(AirPlayClient airPlayClient, javax.a.l service) {
+    public ServerInfoTask(AirPlayClient airPlayClient, javax.jmdns.ServiceInfo service) {
         airPlay = airPlayClient;
         this.server = service;
     }
@@ -40,17 +40,17 @@ final class ServerInfoTask implements Runnable {
                     // The Authorization header is sent only when a non-empty digest password is
                     // set. A null or empty password sends none.
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(AirPlayClient.access$1500(this.airPlay, "GET", "/server-info", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("GET", "/server-info", 0)).append("\r\n").toString()
                                 .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();
-                    responseCode = AirPlayClient.access$1600(this.airPlay, this.airPlay.controlSocket);
+                    responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
                     // The reply body is taken from the shared controlBody field rather than a
                     // local buffer.
                     body = this.airPlay.controlBody;
                 } else {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.w() + "/server-info").openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/server-info").openConnection();
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("GET");
@@ -58,7 +58,7 @@ final class ServerInfoTask implements Runnable {
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        connection.setRequestProperty("Authorization", AirPlayClient.access$1500(this.airPlay, "GET", "/server-info", 0));
+                        connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/server-info", 0));
                     }
                     responseCode = connection.getResponseCode();
                     // The buffer is zero-filled, so bytes past what one read() returns stay 0.
@@ -70,15 +70,15 @@ final class ServerInfoTask implements Runnable {
                         body = bufferData;
                     }
                 }
-                // Only a 200 with a body is handed to access$2600. A 200 without one ends the task
+                // Only a 200 with a body is handed to connect. A 200 without one ends the task
                 // silently, as does any status other than 401.
                 if (responseCode == 200) {
                     if (body != null && body.length > 0) {
-                        AirPlayClient.access$2600(this.airPlay, this.server);
+                        this.airPlay.connect(this.server);
                         return;
                     }
                     return;
-                } else if (responseCode != 401 || AirPlayClient.access$2100(this.airPlay, this.airPlay.controlHeaders, 0)) {
+                } else if (responseCode != 401 || this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                     return;
                 }
             }

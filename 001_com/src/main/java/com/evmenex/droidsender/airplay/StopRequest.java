@@ -6,14 +6,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-import javax.a.l;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Sends a stop request, with the same transport choice and two-attempt loop as the scrub request.
  */
 final class StopRequest implements Runnable {
 
-	public StopRequest(AirPlayClient session, l server) {
+	public StopRequest(AirPlayClient session, ServiceInfo server) {
 		super();
 		this.session = session;
 		this.server = server;
@@ -21,7 +21,7 @@ final class StopRequest implements Runnable {
 
 	final AirPlayClient session;
 
-	private l server;
+	private ServiceInfo server;
 
 	public final void run() {
 		InputStream inputStream = null;
@@ -46,7 +46,7 @@ final class StopRequest implements Runnable {
 					response = session.readResponse(session.controlSocket);
 					byte[] body = session.controlBody;
 				} else {
-					URL url = new URL(server.w() + "/stop");
+					URL url = new URL(server.getURL() + "/stop");
 					HttpURLConnection http = (HttpURLConnection) url.openConnection();
 					// Connect and read each wait up to 7 seconds before throwing.
 					http.setConnectTimeout(7000);

@@ -90,9 +90,9 @@ final class AudioMetaLoader extends Thread {
 						}
 						if (duration > 0 || title != null || album != null
 								|| artist != null || thumb != null) {
-							synchronized (MediaMeta.metaLock) {
+							synchronized (MediaMeta.infoLock) {
 								meta.infos.put(path.toLowerCase(),
-										new MediaMeta2(duration, title, album,
+										new ami(duration, title, album,
 												artist, thumb));
 							}
 						}

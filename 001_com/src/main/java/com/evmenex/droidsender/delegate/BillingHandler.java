@@ -22,13 +22,13 @@ final class BillingHandler
       BillingManager.billingLock.unlock();
       break;
     case 2:
-      if (BillingManager.shouldHandle(2))
+      if (BillingManager.scheduleRetry(2))
         BillingManager.launchPurchaseFlow(); 
       break;
     case 3:
-    	if (BillingManager.shouldHandle(3)){
+    	if (BillingManager.scheduleRetry(3)){
     		SkuDetails skuDetails = BillingManager.skuDetails;
-    		BillingManager.processSkuDetails();  
+    		BillingManager.queryPurchaseHistory();  
     	}
     	break;
     }

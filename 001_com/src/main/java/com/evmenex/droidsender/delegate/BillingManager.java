@@ -154,7 +154,7 @@ public final class BillingManager {
         }
     }
 
-    private static boolean processPurchase(Purchase purchase){
+    static boolean processPurchase(Purchase purchase){
         try{
             int purchaseState = purchase.getPurchaseState();
             // Only completed one-time purchases are handled. Pending ones and other product types
@@ -211,7 +211,7 @@ public final class BillingManager {
      * true only when the caller may proceed. retryHandler must already exist, which init
      * guarantees.
      */
-    private static boolean scheduleRetry(int type){
+    static boolean scheduleRetry(int type){
         if(!isConnected){
             retryHandler.removeMessages(type);
             retryHandler.sendEmptyMessageDelayed(type, 50);
@@ -422,7 +422,7 @@ public final class BillingManager {
     /**
      * History for productType is delivered asynchronously to PurchaseHistoryListener.
      */
-    private static void queryPurchaseHistory() {
+    static void queryPurchaseHistory() {
         boolean isLocked=tryLockBilling();
         BillingClient billingClient=BillingManager.billingClient;
         if(billingClient==null){
@@ -437,10 +437,23 @@ public final class BillingManager {
     }
 
     /**
+     * Restores an owned purchase from the history: stops at the first record that verifies.
+     */
+    static void processPurchaseHistory() {
+        ArrayList<PurchaseHistoryRecord> records = purchaseHistory;
+        if (records == null) return;
+        for (PurchaseHistoryRecord record : records) {
+            List<String> skus = record.getSkus();
+            String sku = skus != null && skus.size() > 0 ? skus.get(0) : null;
+            if (onPurchaseVerified(sku, record.getOriginalJson(), record.getSignature())) break;
+        }
+    }
+
+    /**
      * A signature failure stops here before Global is told anything. A valid purchase counts only
      * when its sku equals targetSku; any other sku returns false silently.
      */
-    private static boolean onPurchaseVerified(String cSku, String signedData, String signature) {
+    static boolean onPurchaseVerified(String cSku, String signedData, String signature) {
         // A missing sku is compared as empty, so it matches only when targetSku is empty.
         if (cSku == null) {
             cSku = "";

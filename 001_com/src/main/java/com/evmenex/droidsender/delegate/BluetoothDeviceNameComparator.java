@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 final class BluetoothDeviceNameComparator
 	implements Comparator<Object> {
-  public BluetoothDeviceNameComparator(DeviceListManager host) {}
+  public BluetoothDeviceNameComparator(Global host) {}
 
   @Override
   public final int compare(Object left, Object right) {

@@ -27,7 +27,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
         	}
         	if(exist==false && btDev.getName()!=null && btDev.getName().length()>0){
         		Global.mBtFoundDevList.add(btDev);
-        		Collections.sort(Global.mBtFoundDevList, new BluetoothDeviceNameComparator(new DeviceListManager()));
+        		Collections.sort(Global.mBtFoundDevList, new BluetoothDeviceNameComparator(new Global()));
         		Log.i(Global.LOGTAG,new StringBuilder("BH FOUND: ").append(btDev.getName()).append(",").append(btDev.getAddress()).append(",").append(btDev.getBondState()==BluetoothDevice.BOND_BONDED).toString());
         	}
         } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {

@@ -30,7 +30,7 @@ public final class CifsManager {
     private static final int BATCH_SIZE = 64;
     public static int sessionId = 0;
 
-    a.f.bk[] cachedEntries = null;
+    jcifs.smb.SmbFile[] cachedEntries = null;
     /**
      * Stack of earlier listings: queueList pushes on the front and pollBatch takes from the front,
      * so goUp gets the most recently queued one.
@@ -120,7 +120,7 @@ public final class CifsManager {
             if (dev == null) {
                 // Devices created here have type 4, the only type setCurrentDevice stores
                 // credentials for.
-                final DeviceObj mobj = new DeviceObj(new Global(), 4,
+                final DeviceObj mobj = new Global().new DeviceObj(4,
                         1, hostname, deviceKey, "", encrypted,
                         null, "", "");
                 mobj.totalsize = totalsize;
@@ -315,7 +315,7 @@ public final class CifsManager {
 
                     synchronized (listLock) {
                         // Restores the parent's entries so further pages read from them.
-                        cachedEntries = (a.f.bk[]) temp.tag;
+                        cachedEntries = (jcifs.smb.SmbFile[]) temp.tag;
                     }
 
                     msg = Message.obtain();

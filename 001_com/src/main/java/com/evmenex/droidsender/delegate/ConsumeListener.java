@@ -27,7 +27,7 @@ final class ConsumeListener
     try {
       // Ownership is reported only after a successful consume, with origin as the second argument.
       // A failure is just logged.
-      if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) BillingManager.onPurchaseOwned(sku, origin, sign); 
+      if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) BillingManager.onPurchaseVerified(sku, origin, sign); 
       Log.w(BillingManager.TAG, (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) ? "onPCD..." : "onPCE...");
     }
     catch (Exception exception) {}

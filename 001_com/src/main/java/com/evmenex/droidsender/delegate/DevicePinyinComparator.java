@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class DevicePinyinComparator
 	implements Comparator {
-  public DevicePinyinComparator(DeviceListManager host) {}
+  public DevicePinyinComparator(Global host) {}
 
   /**
    * Ascending pinyin order that ignores case, with the result clamped to -1, 0 or 1.

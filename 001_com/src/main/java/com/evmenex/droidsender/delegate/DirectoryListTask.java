@@ -54,8 +54,8 @@ final class DirectoryListTask implements Runnable {
             // again.
             if (manager.cachedEntries == null) {
                 try {
-                    final a.f.bk dir = new a.f.bk(basePath);
-                    manager.cachedEntries = dir.n();
+                    final jcifs.smb.SmbFile dir = new jcifs.smb.SmbFile(basePath);
+                    manager.cachedEntries = dir.listFiles();
                     if (manager.cachedEntries == null
                             || manager.cachedEntries.length == 0) {
                         // An empty listing at the root counts as a failed connection and is
@@ -65,7 +65,7 @@ final class DirectoryListTask implements Runnable {
                         }
                     }
                 } catch (MalformedURLException mue) {
-                } catch (a.f.ac e) {
+                } catch (jcifs.smb.SmbAuthException e) {
                     connOK = false;
                 } catch (Exception smbe) {
                 } catch (Throwable smbe) {
@@ -89,12 +89,12 @@ final class DirectoryListTask implements Runnable {
                     long lastModifiedTime = manager.cachedEntries[i].getLastModified();
                     boolean isHidden = knownHidden;
                     try {
-                        String name = manager.cachedEntries[i].d();
+                        String name = manager.cachedEntries[i].getName();
                         int fmt;
                         String link = basePath + name;
                         DirentObj tempObj;
 
-                        if (manager.cachedEntries[i].k()) {
+                        if (manager.cachedEntries[i].isDirectory()) {
                             fmt = 32;
                             if (name.lastIndexOf('/') == (name.length() - 1)) {
                                 // strip the trailing '/' of a directory name
@@ -107,8 +107,8 @@ final class DirectoryListTask implements Runnable {
                             // 0 when that listing is empty or fails.
                             long size = 0;
                             try {
-                                final a.f.bk subDir = new a.f.bk(link);
-                                a.f.bk subDirs[] = subDir.n();
+                                final jcifs.smb.SmbFile subDir = new jcifs.smb.SmbFile(link);
+                                jcifs.smb.SmbFile subDirs[] = subDir.listFiles();
                                 if (subDirs != null && subDirs.length > 0) {
                                     size = subDirs.length;
                                 }
@@ -119,8 +119,7 @@ final class DirectoryListTask implements Runnable {
                             if (isHidden == false) {
                                 isHidden = Global.isAttrHidden(name, size, fmt);
                             }
-                            tempObj = new DirentObj(
-                                    new Global(),
+                            tempObj = new Global().new DirentObj(
                                     2,
                                     fmt,
                                     name,
@@ -132,12 +131,11 @@ final class DirectoryListTask implements Runnable {
                                     null);
                         } else {
                             fmt = Global.FileFmt(name);
-                            final long size = manager.cachedEntries[i].o();
+                            final long size = manager.cachedEntries[i].length();
                             if (isHidden == false) {
                                 isHidden = Global.isAttrHidden(name, size, fmt);
                             }
-                            tempObj = new DirentObj(
-                                    new Global(),
+                            tempObj = new Global().new DirentObj(
                                     2,
                                     fmt,
                                     name,
@@ -154,7 +152,7 @@ final class DirectoryListTask implements Runnable {
 
                         if (Global.isListShowable(secObj))
                             goodCount++;
-                    } catch (a.f.bj smbe) {
+                    } catch (jcifs.smb.SmbException smbe) {
                     } catch (Exception smbe) {
                     } catch (Throwable smbe) {
                     }

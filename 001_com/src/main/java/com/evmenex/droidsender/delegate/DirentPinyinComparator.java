@@ -6,7 +6,7 @@ final class DirentPinyinComparator
 	implements Comparator {
   private int sortOrder;
   
-  public DirentPinyinComparator(DeviceListManager host) {
+  public DirentPinyinComparator(Global host) {
     sortOrder = 1;
   }
 

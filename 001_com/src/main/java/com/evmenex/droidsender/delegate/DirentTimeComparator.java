@@ -6,7 +6,7 @@ final class DirentTimeComparator
 	implements Comparator {
   private int sortOrder;
   
-  private DirentTimeComparator(DeviceListManager host, int order) {
+  DirentTimeComparator(Global host, int order) {
     sortOrder = order;
   }
 

@@ -45,7 +45,7 @@ public final class DlnaCastManager {
 	private static HashMap<String,String> modelKeys 		= null;	
 	
 	public UpnpController				upnpController		= null;	
-	public static EventListener			eventHandler		= null;
+	public static DlnaControllerListener			eventHandler		= null;
 	
 	private static HttpMediaServer 		mediaServer 		= null;
 	private static int					mediaServerPort 	= 56789;
@@ -134,7 +134,7 @@ public final class DlnaCastManager {
 					if (upnpController == null)
 						upnpController = new UpnpController();
 					if (eventHandler == null)
-						eventHandler = new EventListener(this);
+						eventHandler = new DlnaControllerListener(this);
 					if (upnpController != null){
 						upnpController.initUpnpProtocolControllerStack(appContext, eventHandler, "AirPinSender", "",false);	
 						if(uiHandler!=null)
@@ -292,7 +292,7 @@ public final class DlnaCastManager {
 										
 		fileSize=source.filesize;
 		if (source.type == 2) {
-			uri                     	= AppState.localDevice.cwd + source.filename;
+			uri                     	= CifsManager.currentDevice.cwd + source.filename;
 		} else if (source.type == 1 && source.instance != null) {
 			uri 						= pickReachableUri(source.instance);
 		} else if (source.type == 3) {
@@ -363,7 +363,7 @@ public final class DlnaCastManager {
 	
 	/**
 	 * Posts one SOAP action to the device's own web server and reports the parsed outcome through
-	 * the matching EventListener callback. The name after '#' selects the callback. Example:
+	 * the matching DlnaControllerListener callback. The name after '#' selects the callback. Example:
 	 * "AVTransport:1#Play" gives actName "Play" and the SOAPAction header
 	 * "urn:schemas-upnp-org:service:AVTransport:1#Play". No callback fires when the response file
 	 * is empty. The value returned is the HTTP result, not ret.
@@ -1104,9 +1104,9 @@ public final class DlnaCastManager {
 				DirentRequest previous = pollBrowseRequest();
 				if(previous!=null){
 					DirentRequest refresh = new DirentRequest(new Global(), Global.listSessionId1,
-													0, previous.direntList.size(),
-													previous.parentView, previous.direntList);
-					refresh.cwd = previous.cwd;
+													0, previous.items.size(),
+													previous.count, previous.items);
+					refresh.path = previous.path;
 					Message msg = Message.obtain();
 					msg.obj = refresh;
 					msg.what = 4100;
@@ -1194,11 +1194,11 @@ public final class DlnaCastManager {
 		didl += "<item id=\"1\" parentID=\"-1\" restricted=\"false\">";
 		didl += "<upnp:class>" + upnpClass + "</upnp:class>";
 		didl += ("<upnp:controller>AirPinSender for Android</upnp:controller>");
-		MediaMeta2 musicMeta = null;
+		ami musicMeta = null;
 		// Audio entries use stored title, album and artist when found. Otherwise the given title
 		// is used.
 		if(item.fmt == 4){
-			musicMeta = Global.mediaMetas.find(item.pathname);
+			musicMeta = Global.mediaMetas.getInfo(item.pathname);
 			if(musicMeta!=null){
 				if(musicMeta.title!=null&&musicMeta.title.length()>0)
 					didl += "<dc:title>" + musicMeta.title + "</dc:title>";

@@ -1,7 +1,7 @@
 package com.evmenex.droidsender.delegate;
 
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Holds either a container or an item with its UDN. Only item entries keep a parent, and getParent

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.evmenex.airplaydmr.R;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
 import java.io.File;
@@ -41,6 +42,13 @@ public final class FileIcons {
     public static int cropTop = 0;
     public static int cropRight = 0;
     public static int cropBottom = 0;
+    /** The row layout of the device and file lists, and its views. */
+    public static int gdocs_layout_h = R.layout.gdocs_layout_h;
+    public static int gdocs_image = R.id.gdocs_image;
+    public static int gdocs_name = R.id.gdocs_name;
+    public static int gdocs_size = R.id.gdocs_size;
+    public static int gdocs_detail = R.id.gdocs_detail;
+    public static int gdocs_date = R.id.gdocs_date;
 
     /**
      * Each call resets iconStorageRoot and iconHome to 0. iconDesktop, iconDownloads and

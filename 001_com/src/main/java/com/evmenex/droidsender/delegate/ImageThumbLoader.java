@@ -40,7 +40,7 @@ final class ImageThumbLoader extends Thread {
 										MediaStore.Images.Thumbnails.MICRO_KIND, bitmapOptions);				
 						if (bitmapThumb != null) {
 							synchronized(MediaMeta.thumbLock) {
-								meta.thumbs.put(dataPath.toLowerCase(), bitmapThumb);
+								meta.imageThumbs.put(dataPath.toLowerCase(), bitmapThumb);
 							}
 						}
 					} 

@@ -95,7 +95,7 @@ final class ListTask implements Runnable {
 		    				ishidden = true;
 		    			}
 		    			if(!ishidden)ishidden = Global.isAttrHidden(name, filesize, itemType);
-		    			DirentObj curitem = new DirentObj(new Global(), 3, itemType,name, pathname, filesize,ishidden,cFile.lastModified(),"",null);
+		    			DirentObj curitem = new Global().new DirentObj(3, itemType,name, pathname, filesize,ishidden,cFile.lastModified(),"",null);
 		    			curItems.add(curitem);
 		    			if(Global.isListShowable(curitem)){
 		    				count0++;
@@ -150,14 +150,14 @@ final class ListTask implements Runnable {
 				    			String pathname = owner.cwdFiles[i1].getAbsolutePath();
 				    			if(pathname.lastIndexOf('/')!= pathname.length()-1) pathname=pathname+"/";
 				    			if(!ishidden)ishidden = Global.isAttrHidden(name, folderCount, 32);
-				    			curitem = new DirentObj(new Global(), 3, 32,name, pathname, folderCount,ishidden,donotscan,"",null);
+				    			curitem = new Global().new DirentObj(3, 32,name, pathname, folderCount,ishidden,donotscan,"",null);
 							}
 							else
 							{
 								int filetype = Global.FileFmt(name);
 								long filesize = owner.cwdFiles[i1].length();
 								if(!ishidden)ishidden = Global.isAttrHidden(name, filesize,filetype);
-			    				curitem = new DirentObj(new Global(), 3, filetype, name, owner.cwdFiles[i1].getAbsolutePath(), filesize, ishidden,donotscan,"",null);							
+			    				curitem = new Global().new DirentObj(3, filetype, name, owner.cwdFiles[i1].getAbsolutePath(), filesize, ishidden,donotscan,"",null);							
 							}
 							curItems.add(curitem);
 							if(Global.isListShowable(curitem)){

@@ -15,6 +15,7 @@ import java.util.Random;
 
 import org.fourthline.Utils;
 
+import com.evmenex.airplaydmr.R;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
@@ -107,7 +108,7 @@ public final class LocalStorage {
 				imageDirPath = spath+context.getString(R.string.album_images)+"/";
 			// An empty category reports -1 rather than 0, because enterDirectory refuses entries
 			// of size 0; this keeps empty categories enterable.
-			DirentObj dirImages = new DirentObj(new Global(),3, 32,context.getString(R.string.album_images),imageDirPath,imageFiles.size()>0 ? imageFiles.size():-1,false,imageLastModified,"",null);
+			DirentObj dirImages = new Global().new DirentObj(3, 32,context.getString(R.string.album_images),imageDirPath,imageFiles.size()>0 ? imageFiles.size():-1,false,imageLastModified,"",null);
 			// The filter bits use the same values as the FileFmt item types: 2 images, 4 music, 8
 			// video, 16 documents.
 			if ((Global.filter_type&2)==2)
@@ -118,7 +119,7 @@ public final class LocalStorage {
 				
 			if (musicDirPath==null)
 				musicDirPath = spath+context.getString(R.string.album_musics)+"/";
-			DirentObj dirMusic = new DirentObj(new Global(), 3, 32,context.getString(R.string.album_musics),musicDirPath,musicFiles.size()>0 ? musicFiles.size():-1,false,musicLastModified,"",null);
+			DirentObj dirMusic = new Global().new DirentObj(3, 32,context.getString(R.string.album_musics),musicDirPath,musicFiles.size()>0 ? musicFiles.size():-1,false,musicLastModified,"",null);
 			if ((Global.filter_type&4)==4)
 			{
 				curItems0.add(dirMusic);
@@ -127,7 +128,7 @@ public final class LocalStorage {
 			
 			if (videoDirPath==null)
 				videoDirPath = spath+context.getString(R.string.album_videos)+"/";
-			DirentObj dirVideo = new DirentObj(new Global(), 3, 32,context.getString(R.string.album_videos),videoDirPath,videoFiles.size()>0 ? videoFiles.size():-1,false,videoLastModified,"",null);
+			DirentObj dirVideo = new Global().new DirentObj(3, 32,context.getString(R.string.album_videos),videoDirPath,videoFiles.size()>0 ? videoFiles.size():-1,false,videoLastModified,"",null);
 			if ((Global.filter_type&8)==8)
 			{
 				curItems0.add(dirVideo);
@@ -135,7 +136,7 @@ public final class LocalStorage {
 			}
 			if (documentDirPath==null)
 				documentDirPath = spath+context.getString(R.string.album_documents)+"/";
-			DirentObj dirDocument = new DirentObj(new Global(), 3, 32,context.getString(R.string.album_documents),documentDirPath,documentFiles.size()>0 ? documentFiles.size():-1,false,documentLastModified,"",null);
+			DirentObj dirDocument = new Global().new DirentObj(3, 32,context.getString(R.string.album_documents),documentDirPath,documentFiles.size()>0 ? documentFiles.size():-1,false,documentLastModified,"",null);
 			if ((Global.filter_type&16)==16)
 			{
 				if(!cacheHidden)
@@ -284,7 +285,7 @@ public final class LocalStorage {
 					sName=sDeviceName.substring(0,sDeviceName.lastIndexOf('/'));
 				if(sName.lastIndexOf('/')>=0)
 					sName=sName.substring(sName.lastIndexOf('/')+1);
-				DeviceObj dev = new DeviceObj(new Global(),5, 1, sName, sDeviceName, "", false, null, "", "");
+				DeviceObj dev = new Global().new DeviceObj(5, 1, sName, sDeviceName, "", false, null, "", "");
 				dev.totalsize = sDeviceSize;
 				devices.add(dev);
 			}
@@ -319,7 +320,7 @@ public final class LocalStorage {
 			if(devices.size() > 0)
 				currentDevice = devices.get(0);
 			else
-				currentDevice = new DeviceObj(new Global(), 5, 1, "StorageCard", "", "", false, null, "", "");
+				currentDevice = new Global().new DeviceObj(5, 1, "StorageCard", "", "", false, null, "", "");
 			currentDevice.ResetCwd();
 		}
 		Log.i(Global.LOGTAG,"Storage Init done\n");

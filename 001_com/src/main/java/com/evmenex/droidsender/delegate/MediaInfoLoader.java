@@ -1,7 +1,7 @@
 package com.evmenex.droidsender.delegate;
 
-import a.f.bk;
-import a.f.bn;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,14 +28,14 @@ final class MediaInfoLoader implements Runnable {
 	}
 	
 	public final void run() {
-		while (this.meta.activeCount > this.meta.maxActive) {
+		while (this.meta.pendingCount > this.meta.limit) {
 			try {
 				Global.do_sleep(10);
 			} finally {
 			}
 		}
-		this.meta.activeCount++;
-		int waitLoad = this.meta.waitMs;
+		this.meta.pendingCount++;
+		int waitLoad = this.meta.timeout;
 		while (waitLoad > 0 && !Global.jni2Loaded) {
 			try {
 				Global.do_sleep(100);
@@ -44,18 +44,18 @@ final class MediaInfoLoader implements Runnable {
 			waitLoad -= 100;
 		}
 		if (!Global.jni2Loaded) {
-			this.meta.activeCount--;
+			this.meta.pendingCount--;
 			return;
 		}
 		
-		MediaMeta2 meta2 = null;
-		bk connection = null;
-		bn inputStream = null;
+		ami meta2 = null;
+		SmbFile connection = null;
+		SmbFileInputStream inputStream = null;
 		FileOutputStream fileWriter = null;
 		byte buf[] = null;
-		String tempPath = MediaMeta.resolveCachePath(this.path, this.url);
+		String tempPath = MediaMeta.buildCachePath(this.path, this.url);
 		if (tempPath == null || tempPath.length() == 0) {
-			this.meta.activeCount--;
+			this.meta.pendingCount--;
 			return;
 		}
 		File f = null;
@@ -64,7 +64,7 @@ final class MediaInfoLoader implements Runnable {
 				// local file
 				f = new File(this.path);	
 				if (f.exists()) {
-					meta2 = (MediaMeta2) this.meta.pat(this.path, this.meta.fallback);
+					meta2 = (ami) this.meta.pat(this.path, this.meta.flags);
 				}
 				f = null;
 			}
@@ -74,15 +74,15 @@ final class MediaInfoLoader implements Runnable {
 	 					32*1024, 1, tempPath);
 				f = new File(tempPath);	
 				if (f.exists()) {
-					meta2 = (MediaMeta2) this.meta.pat(tempPath, this.meta.fallback);
+					meta2 = (ami) this.meta.pat(tempPath, this.meta.flags);
 				}
 			}
 			else if (this.kind == 2) {	
 				// remote stream, only the first block is cached
-		 		connection = new bk(this.sourceUrl, this.fileName);		
-				if (connection.j() && !connection.k()) {
+		 		connection = new SmbFile(this.sourceUrl, this.fileName);		
+				if (connection.exists() && !connection.isDirectory()) {
 					connection.setReadTimeout(7000);
-					inputStream = new bn(connection);
+					inputStream = new SmbFileInputStream(connection);
 					buf = new byte[32*1024];
 					int readLen = inputStream.read(buf);	
 					if (readLen > 0) {
@@ -95,7 +95,7 @@ final class MediaInfoLoader implements Runnable {
 							fileWriter.write(buf, 0, readLen);
 							fileWriter.flush();					
 							fileWriter.close();	
-							meta2 = (MediaMeta2) this.meta.pat(tempPath, this.meta.fallback);
+							meta2 = (ami) this.meta.pat(tempPath, this.meta.flags);
 						}
 					}			
 					inputStream.close();
@@ -119,8 +119,8 @@ final class MediaInfoLoader implements Runnable {
 			}
 		}
 		boolean doRefresh = false;
-		synchronized (MediaMeta.metaLock) {
-			if (this.meta.infos.get(this.path.toLowerCase()) == this.meta.missing) {
+		synchronized (MediaMeta.infoLock) {
+			if (this.meta.infos.get(this.path.toLowerCase()) == this.meta.emptyInfo) {
 				if (meta2 != null) {
 					this.meta.infos.put(this.path.toLowerCase(), meta2);			
 					doRefresh = true;
@@ -131,9 +131,9 @@ final class MediaInfoLoader implements Runnable {
 		}
 		if (doRefresh == true) {
 			if (this.kind == 3) {
-				if (this.meta.localHandler != null) {
-					this.meta.localHandler.removeMessages(24579);
-					this.meta.localHandler.sendEmptyMessage(24579);
+				if (this.meta.fileHandler != null) {
+					this.meta.fileHandler.removeMessages(24579);
+					this.meta.fileHandler.sendEmptyMessage(24579);
 				}
 			}
 			else if (this.kind == 1) {
@@ -143,12 +143,12 @@ final class MediaInfoLoader implements Runnable {
 				}
 			}
 			else if (this.kind == 2) {
-				if (this.meta.streamHandler != null) {
-					this.meta.streamHandler.removeMessages(24579);
-					this.meta.streamHandler.sendEmptyMessage(24579);
+				if (this.meta.httpHandler != null) {
+					this.meta.httpHandler.removeMessages(24579);
+					this.meta.httpHandler.sendEmptyMessage(24579);
 				}
 			}
 		}
-		this.meta.activeCount--;
+		this.meta.pendingCount--;
 	}
 }

@@ -7,8 +7,10 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Handler;
 
-import net.http.HttpConnection;
-import net.http.HttpInputStream;
+import com.evmenex.airplaydmr.R;
+
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,11 +27,12 @@ import java.util.regex.Pattern;
 public class MediaMeta {
    public TreeMap<String, Bitmap> imageThumbs = new TreeMap<>();
    public TreeMap<String, Bitmap> frameThumbs = new TreeMap<>();
-   public TreeMap<String, MediaInfo> infos = new TreeMap<>();
+   public TreeMap<String, ami> infos = new TreeMap<>();
    public Context context;
+   public Context _context;
    Bitmap defaultImage = null;
    Bitmap defaultFrame = null;
-   MediaInfo emptyInfo = null;
+   ami emptyInfo = null;
    public static final Object thumbLock = new Object();
    public static final Object infoLock = new Object();
    public static final Object frameLock = new Object();
@@ -57,6 +60,7 @@ public class MediaMeta {
       this.urlHandler = null;
       this.httpHandler = null;
       this.context = context;
+      this._context = context;
       gtu(null);
    }
 
@@ -205,13 +209,13 @@ public class MediaMeta {
     * Returns null when the path has no entry or the entry has no art. path must not be null.
     */
    public final Bitmap getAlbumArt(String path) {
-      MediaInfo info;
+      ami info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
 
-      if(info != null && info.albumArt != null) {
-         return info.albumArt;
+      if(info != null && info.cover != null) {
+         return info.cover;
       }
 
       return null;
@@ -222,7 +226,7 @@ public class MediaMeta {
     * entry without any of these, including the placeholder.
     */
    public final String getInfoText(String path) {
-      MediaInfo info;
+      ami info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
@@ -242,8 +246,8 @@ public class MediaMeta {
       }
    }
 
-   public final MediaInfo getInfo(String path) {
-      MediaInfo info;
+   public final ami getInfo(String path) {
+      ami info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
@@ -273,11 +277,11 @@ public class MediaMeta {
     * The first call for a path stores the shared empty placeholder and returns "". Later calls
     * return the cached text.
     */
-   public final String requestInfo(Global$DirentObj entry) {
+   public final String requestInfo(Global.DirentObj entry) {
       String text = "";
       boolean added = false;
       if(this.emptyInfo == null) {
-         this.emptyInfo = new MediaInfo(0, "", "", "", null);
+         this.emptyInfo = new ami(0, "", "", "", null);
       }
 
       synchronized(infoLock) {
@@ -303,10 +307,10 @@ public class MediaMeta {
     * load on a new thread, and only when _NETIMAGETHUMB is set. A failed load leaves the
     * placeholder, so the path is not retried.
     */
-   public final Bitmap requestImageThumb(Global$DirentObj entry) {
+   public final Bitmap requestImageThumb(Global.DirentObj entry) {
       boolean added = false;
       if(this.defaultImage == null) {
-         this.defaultImage = BitmapFactory.decodeResource(this.context.getResources(), Drawables.defaultImageThumb);
+         this.defaultImage = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.default_image_thumb);
       }
 
       Bitmap thumb = this.defaultImage;
@@ -338,12 +342,12 @@ public class MediaMeta {
          } else if((entry.type == 1 || entry.type == 2) && Global._NETIMAGETHUMB) {
             String url = null;
             if(entry.type == 1) {
-               url = InstanceUtil.describe(entry.instance);
+               url = DlnaCastManager.pickReachableUri(entry.instance);
             }
 
             String dir = null;
             if(entry.type == 2) {
-               dir = AppState.currentDevice.cwd;
+               dir = CifsManager.currentDevice.cwd;
             }
 
             NetImageThumbTask task = new NetImageThumbTask(this, entry.type, url, entry.thumburi, dir, entry.filename, entry.pathname);
@@ -360,10 +364,10 @@ public class MediaMeta {
       return thumb;
    }
 
-   public final Bitmap requestFrameThumb(Global$DirentObj entry) {
+   public final Bitmap requestFrameThumb(Global.DirentObj entry) {
       boolean added = false;
       if(this.defaultFrame == null) {
-         this.defaultFrame = BitmapFactory.decodeResource(this.context.getResources(), Drawables.defaultVideoThumb);
+         this.defaultFrame = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.default_video_thumb);
       }
 
       Bitmap thumb = this.defaultFrame;
@@ -384,12 +388,12 @@ public class MediaMeta {
          if(entry.type == 3 || entry.type == 1 && Global._NETIMAGETHUMB) {
             String url = null;
             if(entry.type == 1) {
-               url = InstanceUtil.describe(entry.instance);
+               url = DlnaCastManager.pickReachableUri(entry.instance);
             }
 
             String dir = null;
             if(entry.type == 2) {
-               dir = AppState.currentDevice.cwd;
+               dir = CifsManager.currentDevice.cwd;
             }
 
             NetFrameThumbTask task = new NetFrameThumbTask(this, entry.type, url, dir, entry.filename, entry.pathname);
@@ -424,10 +428,10 @@ public class MediaMeta {
                bitmap = retriever.getFrameAtTime(Long.parseLong(retriever.extractMetadata(9)) * 1000L * 31L / 160L, 2);
             }
          } else {
-            HttpConnection connection;
-            if(type == 2 && (connection = new HttpConnection(dir, filename)).exists() && !connection.isDirectory()) {
+            SmbFile connection;
+            if(type == 2 && (connection = new SmbFile(dir, filename)).exists() && !connection.isDirectory()) {
                connection.setReadTimeout(7000);
-               stream = new HttpInputStream(connection);
+               stream = new SmbFileInputStream(connection);
                stream.close();
                stream = null;
             }

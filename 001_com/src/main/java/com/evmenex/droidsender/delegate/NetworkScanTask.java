@@ -11,11 +11,11 @@ import org.apache.http.conn.util.InetAddressUtils;
  * SmbSearchTask threads over the last octet of that subnet.
  */
 final class NetworkScanTask implements Runnable {
-    final AppState owner;
+    final CifsManager owner;
     int state;
     String filterAddress;
     
-    public NetworkScanTask(AppState owner, int state, String filterAddress) {
+    public NetworkScanTask(CifsManager owner, int state, String filterAddress) {
         this.owner = owner;
         this.state = state;
         this.filterAddress = filterAddress;
@@ -91,14 +91,14 @@ final class NetworkScanTask implements Runnable {
 				      		 			isLowerFinished=true;
 				      		 		}
 				      		 	 }
-				      		 	 if(this.state==AppState.sessionId) {
+				      		 	 if(this.state==CifsManager.sessionId) {
 				      		 		 // Once one side is finished, its turns leave curstart at -1
 				      		 		 // and start no batch.
 				      		 		 if(curstart>0&&curend<=255) {
 				      		 		     // The counter is raised by the batch size before the
 				      		 		     // thread starts, so its decrements cannot drop it below
 				      		 		     // the work still queued.
-				      		 		     AppState.pendingCount += curend - curstart;
+				      		 		     CifsManager.pendingCount += curend - curstart;
 				      		 			 SmbSearchTask sst = new SmbSearchTask(
 				      		        		this.owner, this.state, end, new String(prefix), curstart, curend, false);
 				      		             Thread t = new Thread(sst);
@@ -133,7 +133,7 @@ final class NetworkScanTask implements Runnable {
 		catch(Throwable e)
 		{}
 		int done=0;
-		synchronized(AppState.handlerLock)
+		synchronized(CifsManager.handlerLock)
 		{
 			// When no address matched, no SmbSearchTask runs, so this task sends 8198 itself after
 			// the sleep.
@@ -148,7 +148,7 @@ final class NetworkScanTask implements Runnable {
 			Global.do_sleep(900000);
 		}
 		
-		synchronized(AppState.handlerLock)
+		synchronized(CifsManager.handlerLock)
 		{
 			if(done==1) {
 				if(this.owner.handler!=null) {

@@ -25,8 +25,8 @@ final class PurchaseUpdateListener
         Iterator iterator = purchases.iterator();
         while (iterator.hasNext()) {
           Purchase purchase;
-          // Stops at the first purchase that handlePurchase returns true for.
-          if (BillingManager.handlePurchase(purchase = (Purchase)iterator.next())) break; 
+          // Stops at the first purchase that processPurchase returns true for.
+          if (BillingManager.processPurchase(purchase = (Purchase)iterator.next())) break; 
         } 
       } else if (purchaseResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
         if (purchaseResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
@@ -42,7 +42,7 @@ final class PurchaseUpdateListener
             devpay = purchases.get(0).getOriginalJson();
             sig = purchases.get(0).getSignature();
           } 
-          BillingManager.onPurchaseOwned(sku, devpay, sig);
+          BillingManager.onPurchaseVerified(sku, devpay, sig);
         } 
       } 
     }

@@ -19,11 +19,11 @@ final class PurchasesQueryListener
     Log.w(BillingManager.TAG, (purchasesList != null && purchasesList.size() > 0) ? "onPLR..." : "onPLE...");
     if (purchasesList != null && purchasesList.size() > 0) {
       Iterator iterator = purchasesList.iterator();
-      // Handles purchases in order until handlePurchase returns true or the list runs out.
+      // Handles purchases in order until processPurchase returns true or the list runs out.
       while (true) {
         if (iterator.hasNext()) {
           Purchase purchase;
-          if (!BillingManager.handlePurchase(purchase = (Purchase)iterator.next())) continue;
+          if (!BillingManager.processPurchase(purchase = (Purchase)iterator.next())) continue;
         } 
         break;
       } 

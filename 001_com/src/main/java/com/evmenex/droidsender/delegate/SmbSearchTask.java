@@ -6,10 +6,10 @@ import java.net.MalformedURLException;
 
 /**
  * Probes addressPrefix plus each index from startIndex up to but not including endIndex, skipping
- * skipIndex. Stops once AppState.sessionId no longer equals state, unless singleHost is set.
+ * skipIndex. Stops once CifsManager.sessionId no longer equals state, unless singleHost is set.
  */
 final class SmbSearchTask implements Runnable {
-    final AppState owner;
+    final CifsManager owner;
     int state;
     int skipIndex;
     int startIndex;
@@ -17,7 +17,7 @@ final class SmbSearchTask implements Runnable {
     boolean singleHost;
     String addressPrefix;
     
-    public SmbSearchTask(AppState owner
+    public SmbSearchTask(CifsManager owner
     		           , int state
     		           , int skipIndex
     		           , String addressPrefix
@@ -39,30 +39,30 @@ final class SmbSearchTask implements Runnable {
 		Log.i(Global.LOGTAG,"SearchTarget["+startIndex+" - "+endIndex+"]\n");
 		
 		while((startIndex<endIndex) 
-			&& (this.singleHost || this.state == AppState.sessionId)) {
+			&& (this.singleHost || this.state == CifsManager.sessionId)) {
 			if(startIndex!=skipIndex) {
 				String ip=this.addressPrefix+startIndex;
 				int i=0;
 				// up to two attempts per host
-				for(;i<2&&(this.state==AppState.sessionId);i++){
+				for(;i<2&&(this.state==CifsManager.sessionId);i++){
 					boolean reachable=false;
 					boolean nocheckperm=false;
 					int nb=0;
 					String target="smb://"+ip+"/";
 					try {
-			        	String[] files = new a.f.bk(target).m();
+			        	String[] files = new jcifs.smb.SmbFile(target).list();
 			        	if(files!=null) reachable=true;
 			        	nb=files.length;
 			        }
 			        catch(MalformedURLException ex) {
 			        }
-			        catch(a.f.ac ex) {
+			        catch(jcifs.smb.SmbAuthException ex) {
 			        	// This exception still counts the host as reachable, with nocheckperm set
 			        	// and nb left at 0.
 			        	reachable=true;
 			        	nocheckperm=true;
 			        }
-			        catch(a.f.bj ex) {
+			        catch(jcifs.smb.SmbException ex) {
 			        }
 					catch(Exception ex) {
 					}
@@ -76,12 +76,12 @@ final class SmbSearchTask implements Runnable {
 					}
 					String devGrp="";
 					try {
-						a.d.g[] etNets = a.d.g.c(ip);
+						jcifs.netbios.NbtAddress[] etNets = jcifs.netbios.NbtAddress.getAllByAddress(ip);
 						if(etNets!=null){
 							for(int j=0;j<etNets.length;j++) {
 								// devGrp stays empty when no entry matches or the lookup throws.
-								if(etNets[j].i()==32) {
-									devGrp=etNets[j].g();
+								if(etNets[j].getNameType()==32) {
+									devGrp=etNets[j].getHostName();
 									break;
 								}
 							}
@@ -103,16 +103,16 @@ final class SmbSearchTask implements Runnable {
 			if(this.singleHost) return;
 			// Balances the batch size added in NetworkScanTask, one decrement per finished
 			// address.
-			if(this.state == AppState.sessionId) AppState.pendingCount--;
+			if(this.state == CifsManager.sessionId) CifsManager.pendingCount--;
 			startIndex++;
 		}
-		if(this.state == AppState.sessionId){
+		if(this.state == CifsManager.sessionId){
 			int done=0;
-			synchronized(AppState.handlerLock)
+			synchronized(CifsManager.handlerLock)
 			{
 				// Only a task that sees the shared count at zero or below sends 8197. Later it
 				// sends 8198.
-				if(AppState.pendingCount<=0) {
+				if(CifsManager.pendingCount<=0) {
 				   if(this.owner.handler!=null) {
 					    Log.i(Global.LOGTAG,"SearchTarget[Done]\n");
 					    this.owner.handler.sendEmptyMessage(8197);
@@ -126,7 +126,7 @@ final class SmbSearchTask implements Runnable {
 				Global.do_sleep(900000);
 			}
 			
-			synchronized(AppState.handlerLock)
+			synchronized(CifsManager.handlerLock)
 			{
 				if(done==1) {
 					if(this.owner.handler!=null) {

@@ -85,6 +85,10 @@ public final class Updater {
 		return this.appVersion;
 	}
 	
+	public String getUpdateUrl() {
+		return this.baseUrl + "/" + this.remoteFileName;
+	}
+
 	public String getRemoteVersion() {
 		return this.serverVersion;
 	}

@@ -40,7 +40,7 @@ final class VideoThumbLoader extends Thread {
 										MediaStore.Video.Thumbnails.MICRO_KIND, bitmapOptions);				
 						if (bitmapThumb != null) {
 							synchronized(MediaMeta.frameLock) {
-								meta.frames.put(dataPath.toLowerCase(), bitmapThumb);
+								meta.frameThumbs.put(dataPath.toLowerCase(), bitmapThumb);
 							}
 						}
 					} 
