@@ -8,7 +8,7 @@ final class AppSourceClickListener implements DialogInterface.OnClickListener {
 	final int appCode;
 	final int requestCode;
 
-	private AppSourceClickListener(Context context, int appCode, int requestCode) {
+	AppSourceClickListener(Context context, int appCode, int requestCode) {
 		this.context = context;
 		this.appCode = appCode;
 		this.requestCode = requestCode;

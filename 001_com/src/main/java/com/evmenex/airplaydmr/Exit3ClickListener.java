@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class Exit3ClickListener implements DialogInterface.OnClickListener {
 	final int exitCode;
 
-	private Exit3ClickListener(int exitCode) {
+	Exit3ClickListener(int exitCode) {
 		this.exitCode = exitCode;
 	}
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ExitUpgradeClickListener implements DialogInterface.OnClickListener {
 	final int exitCode;
 
-	private ExitUpgradeClickListener(int exitCode) {
+	ExitUpgradeClickListener(int exitCode) {
 		this.exitCode = exitCode;
 	}
 

@@ -5,7 +5,7 @@ final class MediaPauseThread extends Thread
     final WaxPlayReceiver receiver;
     final String target;
 
-    private MediaPauseThread(WaxPlayReceiver playReceiver, String target)
+    MediaPauseThread(WaxPlayReceiver playReceiver, String target)
     {
         receiver = playReceiver;
         this.target=target;

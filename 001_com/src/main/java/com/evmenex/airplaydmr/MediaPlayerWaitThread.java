@@ -5,7 +5,7 @@ import com.evmenex.droidsender.delegate.Global;
 final class MediaPlayerWaitThread extends Thread
 {
 
-    private MediaPlayerWaitThread(WaxPlayService service1)
+    MediaPlayerWaitThread(WaxPlayService service1)
     {
         super();
         service = service1;

@@ -5,7 +5,7 @@ final class MediaResumeThread extends Thread
     final WaxPlayReceiver receiver;
     final String target;
 
-    private MediaResumeThread(WaxPlayReceiver playReceiver, String target)
+    MediaResumeThread(WaxPlayReceiver playReceiver, String target)
     {
         receiver = playReceiver;
         this.target=target;

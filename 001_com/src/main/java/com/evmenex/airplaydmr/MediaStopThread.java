@@ -5,7 +5,7 @@ final class MediaStopThread extends Thread
     final WaxPlayReceiver receiver;
     final String target;
 
-    private MediaStopThread(WaxPlayReceiver playReceiver, String target)
+    MediaStopThread(WaxPlayReceiver playReceiver, String target)
     {
         receiver = playReceiver;
         this.target=target;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class NoticeConfirmListener implements DialogInterface.OnClickListener 
 {
 	final int noticeId;
-	private NoticeConfirmListener(int val) {
+	NoticeConfirmListener(int val) {
 		super();
 		noticeId = val;
 	}

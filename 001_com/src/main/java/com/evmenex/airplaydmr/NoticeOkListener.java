@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class NoticeOkListener implements DialogInterface.OnClickListener 
 {
 	final int noticeId;
-	private NoticeOkListener(int i) {
+	NoticeOkListener(int i) {
 		super();
 		noticeId = i;
 	}

@@ -8,7 +8,7 @@ final class PlayUrlThread extends Thread
     final int mediaWidth;
     final int mediaHeight;
 
-    private PlayUrlThread(WaxPlayReceiver playReceiver, String mediaUrl, String mediaName,int mediaWidth,int mediaHeight)
+    PlayUrlThread(WaxPlayReceiver playReceiver, String mediaUrl, String mediaName,int mediaWidth,int mediaHeight)
     {
         receiver = playReceiver;
         this.mediaUrl=mediaUrl;

@@ -10,7 +10,7 @@ import com.evmenex.droidsender.delegate.Global;
 final class PurchaseWebViewClient extends WebViewClient {
 	final WaxPlayerPurchase purchase;
 
-	private PurchaseWebViewClient(WaxPlayerPurchase purchase) {
+	PurchaseWebViewClient(WaxPlayerPurchase purchase) {
 		this.purchase = purchase;
 	}
 

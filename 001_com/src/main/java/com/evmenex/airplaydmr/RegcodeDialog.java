@@ -40,7 +40,7 @@ public final class RegcodeDialog extends Dialog implements View.OnClickListener,
      * Size follows the font size. Width is fontSize*15+10, capped at max_width-20. Height is
      * fontSize*7+15. With fontSize 30: 460 x 225. If max_width is 400, the width drops to 380.
      */
-    private RegcodeDialog(Context context, int layoutID, int style, int max_width)
+    public RegcodeDialog(Context context, int layoutID, int style, int max_width)
     {
         super(context, style);
 

@@ -6,7 +6,7 @@ final class SkipThread extends Thread
     final String target;
     final int index;
 
-    private SkipThread(WaxPlayReceiver playReceiver, String target,int index)
+    SkipThread(WaxPlayReceiver playReceiver, String target,int index)
     {
         receiver = playReceiver;
         this.target=target;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class UninstallClickListener implements DialogInterface.OnClickListener
 {
 
-    private UninstallClickListener(int exitCode1)
+    UninstallClickListener(int exitCode1)
     {
         exitCode = exitCode1;
     }

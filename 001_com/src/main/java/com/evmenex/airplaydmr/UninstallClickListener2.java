@@ -9,7 +9,7 @@ final class UninstallClickListener2 implements DialogInterface.OnClickListener {
 	final Context context;
 	final int exitCode;
 
-	private UninstallClickListener2(Context context, int exitCode) {
+	UninstallClickListener2(Context context, int exitCode) {
 		this.context = context;
 		this.exitCode = exitCode;
 	}

@@ -6,7 +6,7 @@ final class UninstallClickListener3 implements DialogInterface.OnClickListener
 {
     final int exitCode;
 
-    private UninstallClickListener3(int code)
+    UninstallClickListener3(int code)
     {
         exitCode = code;
     }

@@ -9,7 +9,7 @@ final class UninstallOldAppsListener implements DialogInterface.OnClickListener 
 	final Context context;
 	final int code;
 	
-	private UninstallOldAppsListener(Context context, int code) {
+	UninstallOldAppsListener(Context context, int code) {
 		this.context=context;
 		this.code=code;
 	}

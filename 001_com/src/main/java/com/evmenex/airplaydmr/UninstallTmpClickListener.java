@@ -9,7 +9,7 @@ final class UninstallTmpClickListener implements DialogInterface.OnClickListener
 	final Context context;
 	final int exitCode;
 
-	private UninstallTmpClickListener(Context context, int exitCode) {
+	UninstallTmpClickListener(Context context, int exitCode) {
 		this.context = context;
 		this.exitCode = exitCode;
 	}

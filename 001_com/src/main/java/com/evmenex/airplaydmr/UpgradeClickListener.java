@@ -8,7 +8,7 @@ final class UpgradeClickListener implements DialogInterface.OnClickListener {
 	final int versionCode;
 	final int requestCode;
 
-	private UpgradeClickListener(Context context, int versionCode, int requestCode) {
+	UpgradeClickListener(Context context, int versionCode, int requestCode) {
 		this.context = context;
 		this.versionCode = versionCode;
 		this.requestCode = requestCode;

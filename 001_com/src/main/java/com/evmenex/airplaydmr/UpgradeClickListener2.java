@@ -8,7 +8,7 @@ final class UpgradeClickListener2 implements DialogInterface.OnClickListener
 	final Context context;
 	final int exitCode; 
 	
-	private UpgradeClickListener2(Context context, int exitcode) {
+	UpgradeClickListener2(Context context, int exitcode) {
 		super();
 		this.context = context;
 		this.exitCode = exitcode;

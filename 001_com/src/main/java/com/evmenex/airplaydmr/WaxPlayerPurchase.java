@@ -23,8 +23,8 @@ import com.evmenex.droidsender.delegate.Global;
 import java.util.Locale;
 
 /**
- * The activity finishes itself in onCreate, so its views and dialogs stay null unless set
- * elsewhere; onDestroy checks for null before tearing down.
+ * The web purchase screen: it loads the purchase page built from baseUrl (the "purchase_url"
+ * setting) and falls back to its form when the page can't be loaded.
  */
 public class WaxPlayerPurchase extends Activity implements 
 View.OnClickListener, View.OnFocusChangeListener{
@@ -48,10 +48,38 @@ View.OnClickListener, View.OnFocusChangeListener{
 	private ImageButton homeButton = null;
     private TextView statusText = null;
 
+    private android.widget.ProgressBar webProgress = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);         
-        finish();
+        setContentView(R.layout.purchase);
+        webContainer = (FrameLayout) findViewById(R.id.purchase_web);
+        webView = (WebView) findViewById(R.id.purchase_webview);
+        webProgress = (android.widget.ProgressBar) findViewById(R.id.purchase_webprogress);
+        mainScroll = (ScrollView) findViewById(R.id.purchase_main);
+        titleText = (TextView) findViewById(R.id.purchase_title);
+        statusText = (TextView) findViewById(R.id.purchase_status);
+        backButton = (ImageButton) findViewById(R.id.purchase_back);
+        closeButton = (ImageButton) findViewById(R.id.purchase_close);
+        refreshButton = (ImageButton) findViewById(R.id.purchase_refresh);
+        homeButton = (ImageButton) findViewById(R.id.purchase_home);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new PurchaseWebViewClient(this));
+        if (baseUrl.length() == 0)
+            baseUrl = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("purchase_url", "");
+        loadPurchasePage("menu", "");
+    }
+    
+    /** Hides the page's own progress bar. */
+    void hideWebProgress() {
+        webProgress.setVisibility(View.GONE);
+    }
+    
+    /** The form shows the screen's title and no status. */
+    void resetPurchaseForm() {
+        titleText.setText(R.string.app_name);
+        statusText.setText("");
     }
     
 	@Override
@@ -103,7 +131,7 @@ View.OnClickListener, View.OnFocusChangeListener{
 	 * Switches from the web container back to the main scroll. Any open failure dialog is replaced
 	 * first, so at most one is shown; its message ends with the URL that failed.
 	 */
-	private void showLoadFailDialog()
+	void showLoadFailDialog()
 	{
 		webContainer.setVisibility(View.GONE);
 		clearWebView(false);
@@ -123,7 +151,7 @@ View.OnClickListener, View.OnFocusChangeListener{
 				Global.RES_id_adg_root_view, Global.RES_id_adg_title_text,
 				Global.RES_id_adg_message, Global.RES_id_adg_messageP,
 				Global.RES_id_adg_confirm_btn, Global.RES_id_adg_cancel_btn,
-				Global.RES_id_adg_left_padding, R.drawable.app_icon)
+				Global.RES_id_adg_left_padding, Global.RES_id_adg_right_padding)
 				.setTitle(R.string.app_name)
 				.setMessage(
 						Global.myGetResString("PM_LOAD_FAIL") + "\n"
@@ -158,7 +186,7 @@ View.OnClickListener, View.OnFocusChangeListener{
     	progressDialog.show();         
 	}
 	
-	private void dismissProgressDialog()
+	void dismissProgressDialog()
 	{
 		if (this.progressDialog != null) {
 			this.progressDialog.cancel();
@@ -166,7 +194,7 @@ View.OnClickListener, View.OnFocusChangeListener{
 			this.progressDialog = null;
 		}	
 	}
-    private void loadPurchasePage(String oid, String exparam) { 
+    void loadPurchasePage(String oid, String exparam) { 
     	// Any locale starting with "zh", such as zh_CN or zh_TW, gets "cn"; every other locale
     	// gets "en".
     	String lang = "en";
@@ -266,7 +294,7 @@ View.OnClickListener, View.OnFocusChangeListener{
     					Global.RES_id_adg_root_view, Global.RES_id_adg_title_text,
     					Global.RES_id_adg_message, Global.RES_id_adg_messageP,
     					Global.RES_id_adg_confirm_btn, Global.RES_id_adg_cancel_btn,
-    					Global.RES_id_adg_left_padding, R.drawable.app_icon)
+    					Global.RES_id_adg_left_padding, Global.RES_id_adg_right_padding)
     					.setTitle(R.string.app_name)
     					.setMessage(
     							R.string.showform_question)

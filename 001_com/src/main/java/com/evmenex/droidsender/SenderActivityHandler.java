@@ -18,7 +18,7 @@ final class SenderActivityHandler extends Handler
 {
 	final SenderActivity activity;
 	
-	private SenderActivityHandler(SenderActivity activity) {
+	SenderActivityHandler(SenderActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -120,7 +120,7 @@ public class SenderApplication extends Application
 	/**
 	 * This advances with wraparound. With 3 entries, index 2 goes to 0.
 	 */
-	private boolean playNext(boolean step) {
+	boolean playNext(boolean step) {
 		synchronized (lock) {
 			if (localFiles.size() == 0) {
 				return false;

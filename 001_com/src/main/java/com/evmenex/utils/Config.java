@@ -30,7 +30,7 @@ public class Config {
     public static String feedback = "support@examplesoft.example";
     public static String developer = "ExampleSoft";
 
-    private String prefsName = "com.evmenex.airplaydmr";
+    public String prefsName = "com.evmenex.airplaydmr";
 
     public static int LOCALE = ENGLISH_LOCAL;
     public static boolean AUTH_ENABLE = false;

@@ -27,7 +27,7 @@ final class CodecCallback extends MediaCodec.Callback {
     {
     	if (nativeView.isPlaying && nativeView.codec!=null)
     	{
-            nativeView.updateMediaPlayer(index);
+            nativeView.releaseOutput(index);
     	}
     }
 
@@ -45,7 +45,7 @@ final class CodecCallback extends MediaCodec.Callback {
     		w = nativeView.configWidth;
     		h = nativeView.configHeight;
     	}
-    	nativeView.handleVideoSizeChanged(w, h);
+    	nativeView.vc(w, h, 1);
     }
 
     @Override

@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 final class CursorHideTask extends TimerTask {
 	/**
-	 * Runs on the Timer thread. beforeHideCursor is called before HideCursor.
+	 * Runs on the Timer thread. cancelHideTimer is called before HideCursor.
 	 */
 	@Override
 	public final void run() {
-		CursorWindow.beforeHideCursor();
+		CursorWindow.cancelHideTimer();
 		CursorWindow.HideCursor();
 	}
 }

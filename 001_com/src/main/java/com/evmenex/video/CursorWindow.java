@@ -42,7 +42,7 @@ public class CursorWindow {
 	public static int		CURSOR_MOVE_DISTANCE 	= 10;
 
 	
-	private static void cancelHideTimer() {
+	static void cancelHideTimer() {
 		if(timer == null)
 			return;
 		if(timer != null) {

@@ -260,6 +260,11 @@ public class GalleryView extends Gallery {
 	}
 
 	// Ping-pong order: with 3 images the index goes 0,1,2,1,0,1. A single image never moves.
+	/** A tick of the slideshow timer: the next image. */
+	void updateImageTime() {
+		autoScroll();
+	}
+
 	private void autoScroll() {
 
 		if (imageCount == 1)

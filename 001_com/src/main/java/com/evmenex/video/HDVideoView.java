@@ -95,7 +95,7 @@ public class HDVideoView extends ViewGroup {
 	private boolean canPauseFlag = true;
 	private boolean canSeekBackwardFlag = true;
 	private boolean canSeekForwardFlag = true;
-	boolean released = true;
+	volatile boolean released = true;
 	private static final int MSG_STOP = 1;
 
 	Handler handler = new HdHandler(this);
@@ -543,7 +543,7 @@ public class HDVideoView extends ViewGroup {
 		return false;
 	}
 
-	private void toggleMediaController() {
+	void toggleMediaController() {
 		if (mediaController.isShowing()) {
 			mediaController.hide();
 		} else {
@@ -794,6 +794,12 @@ public class HDVideoView extends ViewGroup {
 			return (mh != 0) ? (((float) mw) / mh) : 1.0f;
 		}
 		return videoAspectRatio;
+	}
+
+	/** After prepare: MediaPlayer reports no frame rate, so the rate is unknown (0) again. */
+	void reCal片子() {
+		currentFrameRate = 0;
+		lastPosition = 0;
 	}
 
 	public float getCurrentFrameRate() {

@@ -10,11 +10,11 @@ final class HdReleaseThread extends Thread{
 	@Override
 	public void run() {
 		try {
-			// after_releasing runs even if release throws.
+			// released is set even if release throws.
 			view.mMediaPlayer.release();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		view.after_releasing();
+		view.released = true;
 	}	
 }

@@ -24,7 +24,7 @@ final class HdTextureView extends TextureView {
 		// Touches toggle the controls during playback. It returns false either way, so the event
 		// is never consumed.
 		if (view.isInPlaybackState() && view.mediaController != null) {
-			view.toggleMediaControlsVisibility();
+			view.toggleMediaController();
 			return false;
 		}
 	    return false;

@@ -42,7 +42,7 @@ final class NativeSurfaceCallback implements SurfaceHolder.Callback {
         if (w > 0 && h > 0 && nativeView.videoWidth == w && nativeView.videoHeight == h)
         {
             nativeView.surfaceHolder = holder;
-            nativeView.updateMediaPlayerSurface(true, w, h);
+            nativeView.updateBitmap(true, w, h, false);
             // Pending message 1 is removed first, so at most one stays queued.
             nativeView.handler.removeMessages(1);
             nativeView.handler.sendEmptyMessage(1);
@@ -70,7 +70,7 @@ final class NativeSurfaceCallback implements SurfaceHolder.Callback {
         nativeView.onSurfaceDestroyed();
         nativeView.layoutLock.lock();
         // The surface is detached under the lock before the holder is cleared.
-        nativeView.updateMediaPlayerSurface(false, nativeView.videoWidth, nativeView.videoHeight);
+        nativeView.updateBitmap(false, nativeView.videoWidth, nativeView.videoHeight, false);
         nativeView.surfaceHolder = null;
         nativeView.layoutLock.unlock();
         nativeView.surface = null;

@@ -13,7 +13,7 @@ final class PlayerReleaseThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // releaseDone is set even when release throws, so a waiting loop can end.
-        videoView.releaseDone = true;
+        // mReleaseDone is set even when release throws, so a waiting loop can end.
+        videoView.mReleaseDone = true;
     }
 }

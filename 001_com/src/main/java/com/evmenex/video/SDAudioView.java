@@ -48,7 +48,7 @@ public class SDAudioView {
     private boolean canPauseFlag = true;
     private boolean canSeekBackwardFlag = true;
     private boolean canSeekForwardFlag = true;
-    boolean releaseDone;
+    volatile boolean releaseDone;
     private IMediaPlayer.OnSeekCompleteListener seekCompleteHandler = new AudioSeekCompleteListener(this);
     IMediaPlayer.OnPreparedListener preparedHandler = new AudioPreparedListener(this);
     private IMediaPlayer.OnCompletionListener completionHandler = new AudioCompletionListener(this);

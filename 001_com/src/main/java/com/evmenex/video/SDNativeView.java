@@ -898,7 +898,7 @@ public class SDNativeView extends SurfaceView
 		return hint;
 	}
 
-	private void releaseOutput(int index)
+	void releaseOutput(int index)
 	{
 		if(Build.VERSION.SDK_INT < 16)
 			return;
@@ -973,6 +973,18 @@ public class SDNativeView extends SurfaceView
 	private void resetState()
 	{
 		hws = 0;
+		restartCodec(false, null, null, 0, 0);
+	}
+
+	/** The hardware decoder's stream ended: the session continues in software. */
+	void stopSessionOnEof()
+	{
+		resetState();
+	}
+
+	/** The codec drawing on a surface that goes away is released with it. */
+	void onSurfaceDestroyed()
+	{
 		restartCodec(false, null, null, 0, 0);
 	}
 

@@ -93,7 +93,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 	private boolean mCanSeekBackward = true;
 	private boolean mCanSeekForward = true;
 	private String mUserAgent = null;
-	boolean mReleaseDone = true;
+	volatile boolean mReleaseDone = true;
 	
 	public SDVideoView(Context context)
 	{
@@ -720,7 +720,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
         return false;
     }
 
-    private void toggleMediaController()
+    void toggleMediaController()
     {
         if (mMediaController.isShowing())
             mMediaController.hide();

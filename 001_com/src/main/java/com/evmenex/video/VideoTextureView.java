@@ -23,7 +23,7 @@ final class VideoTextureView extends TextureView {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		if(videoView.isInPlaybackState() && videoView.mMediaController != null) videoView.toggleMediaControlsVisiblity();
+		if(videoView.isInPlaybackState() && videoView.mMediaController != null) videoView.toggleMediaController();
 		// The event is not consumed, so it keeps propagating.
 		return false;
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evmenex.droidsender.delegate.FileIcons;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
+import com.evmenex.droidsender.delegate.Global;
 
 import java.util.List;
 

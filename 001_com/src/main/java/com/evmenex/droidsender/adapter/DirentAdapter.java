@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evmenex.droidsender.delegate.FileIcons;
 import com.evmenex.droidsender.delegate.Global;
-import com.evmenex.droidsender.delegate.Global.DirentObj;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -32,19 +31,19 @@ public final class DirentAdapter extends BaseAdapter
     private int clickPosition = -1;
 	private int highlightColor = 0;
 
-	private DirentAdapter(Context context, List<Global.DirentObj> items, int highlightColor)
+	public DirentAdapter(Context context, List<Global.DirentObj> items, int highlightColor)
 	{
 		this.context = context;
 		this.items = items;
 	    this.highlightColor = highlightColor;
 	}
 
-	private void clearClickPosition()
+	public void clearClickPosition()
 	{
 		this.clickPosition = -1;
 	}
 
-	private void setClickPosition(int position)
+	public void setClickPosition(int position)
 	{
 		this.clickPosition = position;
 	}

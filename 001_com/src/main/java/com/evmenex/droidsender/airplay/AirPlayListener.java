@@ -35,4 +35,16 @@ public interface AirPlayListener {
 	public void onStopError(String msg);
 	public void onStopped();
 
+	public void onAuthRequired();
+	public void onStateChanged(String state);
+	public void onPhotoShown(File file);
+	public void onPhotoError(File file, String msg);
+	public void onPlayStarted(URL url);
+	public void onPlayError(URL url, String msg);
+	public void onPaused();
+	public void onPauseError(String msg);
+	public void onResumed();
+	public void onResumeError(String msg);
+	public void onProgressError(String msg);
+
 }

@@ -68,6 +68,11 @@ final class ActivityLaunchOptions {
     	}
     }
     
+   /** Maps a launch type (1-based) to its mode: the identity, 1 fullscreen to 5 freeform. */
+   static final class SwitchMapHolder {
+       static final int[] ordinalMap = {MODE_FULLSCREEN, MODE_PINNED, MODE_SPLIT, MODE_UNUSED_3, MODE_FREEFORM};
+   }
+
    @TargetApi(28)
    private static void reserved() {
    }

@@ -93,7 +93,7 @@ final class DirListTask implements Runnable {
                     // 2147483647 (Integer.MAX_VALUE).
                     if (fileSize < 0)
                         fileSize = Global.doHttpRequest(null, "GET", "",
-                                DlnaCastManager.copyContentObj(dobj),
+                                DlnaCastManager.pickReachableUri(dobj),
                                 "", null, null, "", 0, 0, 0, null);
                     if (fileSize <= 0)
                         fileSize = 2147483647L;
@@ -162,7 +162,7 @@ final class DirListTask implements Runnable {
                                 pf, fileSize, isHidden, 0, filter_file_date, dobj);
                     } else {
                         // Other item classes take their format from Global.FileFmt.
-                        int format = Global.FileFmt(DlnaCastManager.copyContentObj(dobj));
+                        int format = Global.FileFmt(DlnaCastManager.pickReachableUri(dobj));
                         if (!isHidden)
                             isHidden = Global.isAttrHidden(dobj.name,
                                     fileSize, format);

@@ -35,10 +35,10 @@ import com.evmenex.droidsender.remote.session.RemotePlayerBridge;
  * RemotePlayerBridge.
  */
 public final class DlnaCastManager {		
-	static Handler						uiHandler			= null;		
+	public static Handler						uiHandler			= null;		
 	public static Context 				appContext			= null;
 	
-	static final Object					uiLock				= new Object();
+	public static final Object					uiLock				= new Object();
 	private static final Object			managerLock			= new Object();
 	
 	public static String 				keyPrefix 			= "898f9738-d930-4db4-a3cf";
@@ -195,6 +195,13 @@ public final class DlnaCastManager {
 			proc = null;		
 		}
 		return proc;		
+	}
+	
+	/** Drops the screen's handler and context, so that reset ends and no event reaches them. */
+	static void closeAllServices() {
+		uiHandler  = null;
+		appContext = null;
+		eventHandler = null;
 	}
 	
 	public static void stopMediaServer() {
@@ -368,7 +375,7 @@ public final class DlnaCastManager {
 	 * "urn:schemas-upnp-org:service:AVTransport:1#Play". No callback fires when the response file
 	 * is empty. The value returned is the HTTP result, not ret.
 	 */
-	private static long sendSoapAction(
+	static long sendSoapAction(
 			final DeviceObj device,final String controlUrl,
 			final String serviceType,final String soapXml){
 		// ret stays 500 unless the body holds "<Action>Response" (then 0) or a UPnP fault, whose
@@ -474,7 +481,7 @@ public final class DlnaCastManager {
 	}
 	
 	// Accepts any URN unless model keys are configured; then the URN prefix must be registered.
-	private static boolean isKnownKey(String URN){
+	static boolean isKnownKey(String URN){
 		if(modelKeys == null || modelKeys.size()==0)
 			return true;
 		// URNs shorter than keyPrefix are accepted. Longer ones must have their first
@@ -1187,7 +1194,7 @@ public final class DlnaCastManager {
 		return found;
 	}
 
-	private static String buildDidlMetadata(DirentObj item, String title,
+	static String buildDidlMetadata(DirentObj item, String title,
 			String upnpClass, String mime, String uri, long size,
 			boolean useAuth, String auth) {
 		String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">";
@@ -1228,7 +1235,7 @@ public final class DlnaCastManager {
 		return didl;
 	}
 
-	private static DLNA_ContentObj copyContentObj(
+	static DLNA_ContentObj copyContentObj(
 			final DLNA_ContentObj contentObj) {
 		Parcel p1 = Parcel.obtain();
 		contentObj.writeToParcel(p1, 0);
@@ -1240,7 +1247,7 @@ public final class DlnaCastManager {
 		return v;
 	}
 
-	private static DLNA_DeviceData copyDeviceData(
+	static DLNA_DeviceData copyDeviceData(
 			final DLNA_DeviceData deviceObj) {
 		Parcel p1 = Parcel.obtain();
 		deviceObj.writeToParcel(p1, 0);

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -449,7 +450,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	/**
 	 * Does nothing if never started, since context is null until then.
 	 */
-	private static void stop() 
+	public static void stop() 
     {
 		if(context != null)
 		{
@@ -487,6 +488,20 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 		
 	private static void prepare()
 	{	        
+	}
+	
+	/** Asks the media store to scan the external storage again; the next scan serves what it finds. */
+	static void rescanMedia()
+	{
+		if (context != null)
+			android.media.MediaScannerConnection.scanFile(context, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
+	}
+	
+	/** The containers are filled: the counts are logged for the log reader. */
+	static void onScanComplete()
+	{
+		Log.i(Global.LOGTAG, "[DMS]scan done: " + videosContainer.getChildCount() + " videos, "
+				+ audiosContainer.getChildCount() + " audios, " + imagesContainer.getChildCount() + " images");
 	}
 	
 	/**

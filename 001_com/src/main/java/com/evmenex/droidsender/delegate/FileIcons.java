@@ -219,11 +219,9 @@ public final class FileIcons {
         int visibleEntries = 0;
 
         for(DirentObj dirent:direntList){
-            if (!Global._EXPLORER_FILTER || !dirent.ishidden) {
-                if ((dirent.fmt & Global.filter_type) != 0) {
-                    arrayList.add(dirent);
-                    visibleEntries++;
-                }
+            if (Global.isListShowable(dirent)) {
+                arrayList.add(dirent);
+                visibleEntries++;
             }
 
         }

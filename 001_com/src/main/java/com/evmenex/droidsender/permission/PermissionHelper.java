@@ -130,7 +130,7 @@ public final class PermissionHelper {
         }
     }
 
-    private static void startPermissionRequestHandler(Activity activity,
+    public static void startPermissionRequestHandler(Activity activity,
                                                        final PermissionCallback callback,
                                                        int[] requestCodes) {
         try {
@@ -155,7 +155,7 @@ public final class PermissionHelper {
     /**
      * Dispatch onRequestPermissionsResult callback.
      */
-    private static void onRequestPermissionsResult(PermissionCallback callback,
+    public static void onRequestPermissionsResult(PermissionCallback callback,
                                                     int requestCode,
                                                     String[] permissions,
                                                     int[] grantResults) {
@@ -180,7 +180,7 @@ public final class PermissionHelper {
     /**
      * Dispatch onActivityResult callback for the all-files-access flow.
      */
-    private static void onAllFilesAccessResult(PermissionCallback callback,
+    public static void onAllFilesAccessResult(PermissionCallback callback,
                                                 int requestCode,
                                                 int resultCode) {
         Object parentObj = pendingRequests.remove(requestCode);
@@ -237,7 +237,7 @@ public final class PermissionHelper {
     //======================================================================
 
     /** Return the permissions for the given request code that are NOT currently granted. */
-    private static String[] missingPermissions(Context ctx, int requestCode) {
+    static String[] missingPermissions(Context ctx, int requestCode) {
         return missingPermissions(ctx, permissionsFor(requestCode));
     }
 
@@ -305,7 +305,7 @@ public final class PermissionHelper {
      * <p>The settings page is opened via {@link Activity#startActivityForResult},
      * so the result is handled in {@link #onAllFilesAccessResult}.
      */
-    private static void requestAllFilesAccess(Activity activity) {
+    static void requestAllFilesAccess(Activity activity) {
         // The "package:" URI opens the settings page for this app rather than the general list.
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         Intent intent = new Intent(

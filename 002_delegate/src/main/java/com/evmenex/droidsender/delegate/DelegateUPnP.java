@@ -555,7 +555,7 @@ public class DelegateUPnP {
         	    	if(FilterOutRenderDevice(devinst.URN)==false)
         	    		continue;
         	    	Log.i(Global.LOGTAG,"DLNA found DMR: "+devinst.localip +"[" + devinst.devicename + "]");
-        	    	Global.DeviceObj devnew=(new Global()).new DeviceObj(2,devinst.devicename,devinst.localip,devinst.iconurl,false,devinst,"","");
+        	    	Global.DeviceObj devnew=(new Global()).new DeviceObj(2,devinst.devicename,devinst.localip,devinst.iconurl==null?"":devinst.iconurl[0],false,devinst,"","");
         	    	retList.add(devnew);
         	    }    	    		
     	    }

@@ -1,0 +1,36 @@
+package com.evmenex.droidsender;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.evmenex.droidsender.delegate.Global.DeviceObj;
+
+import java.util.TreeMap;
+
+/**
+ * The application's handler: it keeps the SMB hosts that a scan reports (8193) in the
+ * application's device list and passes every message on to the browser screen when one is open.
+ */
+final class ApplicationHandler extends Handler
+{
+	final SenderApplication app;
+
+	ApplicationHandler(SenderApplication app) {
+		super();
+		this.app = app;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 8193 && msg.obj != null) {
+			synchronized (app.remoteDevices) {
+				app.remoteDevices.clear();
+				app.remoteDevices.addAll(((TreeMap<String, DeviceObj>) msg.obj).values());
+			}
+		}
+		SenderActivity activity = SenderApplication.activity;
+		if (activity != null && activity.messageHandler != null)
+			activity.messageHandler.sendMessage(Message.obtain(msg));
+		super.handleMessage(msg);
+	}
+}

@@ -1,0 +1,233 @@
+package com.evmenex.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.evmenex.airplaydmr.WaxPlayService;
+import com.evmenex.video.GalleryView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The player screen: one WaxPlayer2 for each stream the server sends (up to
+ * WaxPlayService.MAX_PLAYERS_N1), side by side; the gallery while none plays. It closes when its
+ * last stream ends.
+ */
+public class WaxPlayer extends Activity
+{
+	public static WaxPlayService waxPlayService = null;
+	public static int inBackground = 0;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
+
+	public int MPlayerCount = 0;
+	public boolean activityRunning = false;
+	private boolean exiting = false;
+	private final LinkedHashMap<String, WaxPlayer2> players = new LinkedHashMap<String, WaxPlayer2>();
+	private LinearLayout root;
+	private GalleryView gallery;
+	private int fragmentCount = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		root = new LinearLayout(this);
+		root.setBackgroundColor(0xFF000000);
+		setContentView(root);
+		WaxPlayService.mediaplayer = this;
+		activityRunning = true;
+		openStreams();
+	}
+
+	/** Opens a player for each stream of the server that has none yet. */
+	public void openStreams()
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				if (exiting)
+					return;
+				List<Map.Entry<String, Object[]>> streams;
+				synchronized (WaxPlayService.streamMap)
+				{
+					streams = new ArrayList<Map.Entry<String, Object[]>>(WaxPlayService.streamMap.entrySet());
+				}
+				for (Map.Entry<String, Object[]> e : streams)
+				{
+					if (players.containsKey(e.getKey()) || players.size() >= Math.max(1, WaxPlayService.MAX_PLAYERS_N1))
+						continue;
+					Object[] s = e.getValue();
+					WaxPlayer2 player = new WaxPlayer2(WaxPlayer.this, ++fragmentCount, e.getKey(), (String) s[0], (String) s[1], (Integer) s[2]);
+					players.put(e.getKey(), player);
+					if (gallery != null)
+						stopGallery();
+					root.addView(player.start(), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+				}
+				MPlayerCount = players.size();
+				WaxPlayService.player_Counter = MPlayerCount;
+				if (players.isEmpty() && gallery == null)
+				{
+					gallery = new GalleryView(WaxPlayer.this);
+					root.addView(gallery, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					gallery.start();
+				}
+			}
+		});
+	}
+
+	private void stopGallery()
+	{
+		gallery.cancel();
+		root.removeView(gallery);
+		gallery = null;
+	}
+
+	private List<WaxPlayer2> matching(String tag)
+	{
+		List<WaxPlayer2> ret = new ArrayList<WaxPlayer2>();
+		for (WaxPlayer2 p : players.values())
+		{
+			if (tag == null || tag.equals("*") || tag.equals(p.client_id))
+				ret.add(p);
+		}
+		return ret;
+	}
+
+	/** A stream ended or failed: its player closes, and the screen with the last one. */
+	void closeStream(final WaxPlayer2 player)
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				gotoStop(player.client_id, true, 1, false, -1);
+			}
+		});
+	}
+
+	/** Stops the players of tag ("*" for all); the screen closes when none is left. */
+	public void gotoStop(final String tag, boolean stopPlayback, int notify, boolean keepScreen, int index)
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				for (WaxPlayer2 p : matching(tag))
+				{
+					p.stop();
+					players.remove(p.client_id);
+					root.removeView(p.wholeLayout);
+					synchronized (WaxPlayService.streamMap)
+					{
+						WaxPlayService.streamMap.remove(p.client_id);
+					}
+				}
+				MPlayerCount = players.size();
+				WaxPlayService.player_Counter = MPlayerCount;
+				if (players.isEmpty())
+				{
+					exiting = true;
+					finish();
+				}
+			}
+		});
+	}
+
+	public boolean isExiting()
+	{
+		return exiting || isFinishing();
+	}
+
+	/** True when no player of tag is playing. */
+	public boolean is_Stopped(String tag, int flags)
+	{
+		for (WaxPlayer2 p : matching(tag))
+		{
+			if (p.is_Playing())
+				return false;
+		}
+		return true;
+	}
+
+	/** The media format of the first player of tag, 0 when there is none. */
+	public int get_mediaFormat(String tag, int flags)
+	{
+		List<WaxPlayer2> found = matching(tag);
+		return found.isEmpty() ? 0 : found.get(0).mediaFormat;
+	}
+
+	public void pause(final String tag)
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				for (WaxPlayer2 p : matching(tag))
+					p.pause();
+			}
+		});
+	}
+
+	public void resume(final String tag)
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				for (WaxPlayer2 p : matching(tag))
+					p.resume();
+			}
+		});
+	}
+
+	public void seekTo(final String tag, final long msec)
+	{
+		runOnUiThread(new Runnable() {
+			public void run()
+			{
+				for (WaxPlayer2 p : matching(tag))
+					p.seekTo(msec);
+			}
+		});
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		inBackground = 0;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		inBackground = 1;
+		if (WaxPlayService.exitOnActivityPause == 1)
+			gotoStop("*", true, 1, false, -1);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		exiting = true;
+		for (WaxPlayer2 p : players.values())
+			p.stop();
+		players.clear();
+		if (gallery != null)
+			gallery.cancel();
+		if (WaxPlayService.mediaplayer == this)
+			WaxPlayService.mediaplayer = null;
+		WaxPlayService.player_Counter = 0;
+		activityRunning = false;
+		super.onDestroy();
+	}
+}

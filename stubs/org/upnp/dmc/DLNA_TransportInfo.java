@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the native UPnP control point's GetTransportInfo result.
+ */
+package org.upnp.dmc;
+
+public class DLNA_TransportInfo {
+	public String cur_transport_state;
+	public String cur_transport_status;
+	public String cur_speed;
+
+	public DLNA_TransportInfo(String cur_transport_state, String cur_transport_status, String cur_speed) {
+		this.cur_transport_state = cur_transport_state;
+		this.cur_transport_status = cur_transport_status;
+		this.cur_speed = cur_speed;
+	}
+}
