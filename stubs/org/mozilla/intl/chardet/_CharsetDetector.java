@@ -5,6 +5,7 @@
 package org.mozilla.intl.chardet;
 
 public class _CharsetDetector implements nsICharsetDetectionObserver {
+	private static final java.util.List<String> CATCH_ALL = java.util.Arrays.asList("UTF-16LE", "UTF-16BE", "windows-1252", "GB18030");
 	private String found = null;
 
 	public _CharsetDetector() {
@@ -23,7 +24,14 @@ public class _CharsetDetector implements nsICharsetDetectionObserver {
 		det.DoIt(buf, len, false);
 		det.DataEnd();
 		if (found != null) return found;
+		// Without a single answer: the first candidate that the text could have failed, passing
+		// over those that fit nearly any text of this shape (UTF-16 without a byte order mark,
+		// windows-1252, and GB18030, which takes every GBK or Big5 pair).
 		String[] probable = det.getProbableCharsets();
-		return probable != null && probable.length > 0 ? probable[0] : null;
+		if (probable == null || probable.length == 0) return null;
+		for (String charset : probable) {
+			if (!CATCH_ALL.contains(charset)) return charset;
+		}
+		return probable[0];
 	}
 }

@@ -123,14 +123,15 @@ public class SrtParse {
 			int startSS = Integer.parseInt(srtTime.substring(5, 5 + 2));
 			int startMS = Integer.parseInt(srtTime.substring(8, 8 + 2));
 			
-			int startTime = ((startHH * 3600 + startMM * 60 + startSS) * 1000) + startMS;
+			// ASS times are h:mm:ss.cc, in hundredths of a second.
+			int startTime = ((startHH * 3600 + startMM * 60 + startSS) * 1000) + startMS * 10;
 		
 			int endHH = Integer.parseInt(srtTime.substring(0 + 11, 0 + 11 + 1));
 			int endMM = Integer.parseInt(srtTime.substring(2 + 11, 2 + 11 + 2));
 			int endSS = Integer.parseInt(srtTime.substring(5 + 11, 5 + 11 + 2));
 			int endMS = Integer.parseInt(srtTime.substring(8 + 11, 8 + 11 + 2));
 
-			int endTime = ((endHH * 3600 + endMM * 60 + endSS) * 1000) + endMS;
+			int endTime = ((endHH * 3600 + endMM * 60 + endSS) * 1000) + endMS * 10;
 			
 			String srtBody = srtArray[1];
 			if(srtBody != null && srtBody.length() > 0) {   
@@ -209,13 +210,15 @@ public class SrtParse {
 			}
 		}
 		
-		// Text first judged GBK is checked again by chardet, since Big5 pairs also fit the GBK
-		// byte ranges.
+		// Text first judged GBK is checked again by chardet, since Big5 pairs and UTF-8 sequences
+		// also fit the GBK byte ranges.
 		if(encoding.equals("GBK")) {
         	_CharsetDetector det = new _CharsetDetector();
         	String charset = det.DoDetect(0, buffer, bufLen);
         	if(charset != null && charset.equalsIgnoreCase("Big5")) {
         		encoding = "Big5";
+        	} else if(charset != null && charset.equalsIgnoreCase("UTF-8")) {
+        		encoding = "UTF-8";
         	}
 		}
 	}
