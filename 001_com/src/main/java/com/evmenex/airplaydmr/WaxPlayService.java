@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.PixelFormat;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -20,6 +21,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evmenex.droidsender.delegate.CustomDialog;
@@ -510,24 +514,44 @@ public class WaxPlayService extends Service
 
     /* ---- toasts ---- */
 
-    /** Shows text as a toast for durationMs, repeating it until then (ToastHelper counts down). */
-    public static void displayToast3(int type, boolean focus, final String text, final int durationMs, boolean onTop)
+    /**
+     * Shows text for durationMs. A toast on top goes into its own overlay window (focusable when
+     * focus is set) and is counted down by ToastHelper; any other is the standard toast that Global
+     * shows again until its time is up.
+     */
+    public static void displayToast3(int type, final boolean focus, final String text, final int durationMs, boolean onTop)
     {
         final Context context = _self;
         if(context == null || text == null)
             return;
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
+        if(!onTop || !Global.canDrawOverlays2(context))
+        {
+            Global.displayToastStd(Global.ACTIVITY_DISPLAY_ID, context, text, durationMs, null, 0, 0, 0);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run()
             {
                 synchronized(ToastHelper.lock)
                 {
                     ToastHelper.hide();
-                    ToastHelper.handler = new Handler(Looper.getMainLooper());
-                    ToastHelper.handler.removeCallbacks(ToastHelper.tickRunnable);
-                    ToastHelper.toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    TextView view = new TextView(context);
+                    view.setText(text);
+                    view.setTextColor(0xFFFFFFFF);
+                    view.setBackgroundColor(0xCC000000);
+                    view.setPadding(24, 16, 24, 16);
+                    ToastHelper.toast = new Toast(context);
+                    ToastHelper.toast.setView(view);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                        focus ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                    params.gravity = Gravity.CENTER;
+                    ToastHelper.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+                    ToastHelper.layoutParams = params;
+                    ToastHelper.windowManager.addView(view, params);
                     ToastHelper.remaining = durationMs;
-                    ToastHelper.toast.show();
+                    ToastHelper.handler = new Handler(Looper.getMainLooper());
                     ToastHelper.handler.postDelayed(ToastHelper.tickRunnable, ToastHelper.interval);
                 }
             }

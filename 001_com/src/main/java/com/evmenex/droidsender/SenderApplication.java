@@ -2,10 +2,14 @@ package com.evmenex.droidsender;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
+
+import com.evmenex.airplaydmr.R;
 
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
+import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
@@ -67,6 +71,10 @@ public class SenderApplication extends Application
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Global.mPkgName = getPackageName();
+		Global.SYSPATH = getFilesDir().getPath();
+		Global.sdcardPath = Environment.getExternalStorageDirectory().getPath();
+		Global.RES_app_name = getString(R.string.app_name);
 	}
 	
     private List<DeviceObj> getRemoteDevices() {
