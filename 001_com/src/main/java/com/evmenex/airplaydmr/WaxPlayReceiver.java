@@ -196,6 +196,23 @@ public class WaxPlayReceiver extends BroadcastReceiver {
 		    	Log.i(LOG_TAG, "WaxPlayReceiver(DISPID="+Global.ACTIVITY_DISPLAY_ID+")");
 		    	return;
 		    }
+		    // Playback requests go to the running service, each on its own thread.
+		    if (WaxPlayService._self != null)
+		    {
+		    	String target = intent.getStringExtra("target");
+		    	if (target == null)
+		    		target = "*";
+		    	if (action.equals(ACTION_START_PLAYBACK))
+		    		new PlayUrlThread(this, intent.getStringExtra("url"), intent.getStringExtra("name"), intent.getIntExtra("width", 0), intent.getIntExtra("height", 0)).start();
+		    	else if (action.equals(ACTION_PAUSE_PLAYBACK))
+		    		new MediaPauseThread(this, target).start();
+		    	else if (action.equals(ACTION_RESUME_PLAYBACK))
+		    		new MediaResumeThread(this, target).start();
+		    	else if (action.equals(ACTION_STOP_PLAYBACK))
+		    		new MediaStopThread(this, target).start();
+		    	else if (action.equals(ACTION_SEEK_PLAYBACK))
+		    		new SkipThread(this, target, intent.getIntExtra("index", 0)).start();
+		    }
 		}
 		catch(Exception ex){}
 		catch(Throwable e){}		

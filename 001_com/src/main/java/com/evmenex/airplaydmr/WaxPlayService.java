@@ -33,6 +33,7 @@ import com.evmenex.droidsender.delegate.Updater;
 import com.evmenex.ui.WaxPlayer;
 import com.evmenex.ui.WaxPlayerSetting;
 import com.evmenex.utils.Config;
+import com.evmenex.video.SDAudioView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -376,6 +377,14 @@ public class WaxPlayService extends Service
     /** The server has a stream for clientId: show it in the player, starting the player if needed. */
     static void playStream(String clientId, String url, String title, int mediaFormat)
     {
+        WaxPlayService service = (WaxPlayService)_self;
+        if(mediaFormat == 2 && Config.AUDIO_BG_PLAY && service != null)
+        {
+            service.playUrlAudio(clientId, url);
+            return;
+        }
+        if(mediaFormat >= 4 && mediaFormat <= 6 && service != null)
+            new PreloadVideoThread(service, url, clientId, mediaFormat).start();
         synchronized(streamMap)
         {
             streamMap.put(clientId, new Object[] {url, title, mediaFormat});
@@ -425,6 +434,16 @@ public class WaxPlayService extends Service
 
     public void MediaStop(String target, int notify)
     {
+        synchronized(audioViewLock)
+        {
+            if(sDAudioViewPlayer != null && (target.equals("*") || target.equals(sDAudioViewPlayer.clientId)))
+            {
+                sDAudioViewPlayer.stopped = true;
+                if(sDAudioViewPlayer.view != null)
+                    sDAudioViewPlayer.view.stopPlayback(0);
+                sDAudioViewPlayer = null;
+            }
+        }
         synchronized(streamMap)
         {
             if(target.equals("*"))
@@ -496,6 +515,31 @@ public class WaxPlayService extends Service
             catch(Exception e) { }
             info.track.release();
         }
+    }
+
+    /** Audio from a URL plays in the background, without the player screen. */
+    void playUrlAudio(final String clientId, final String url)
+    {
+        final WaxPlayService service = this;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run()
+            {
+                SDAudioView view = new SDAudioView(service);
+                view.client_id = clientId;
+                view.setOnPreparedListener(new AudioPreparedListener(service, view));
+                AudioPlayerInfo old;
+                synchronized(audioViewLock)
+                {
+                    old = sDAudioViewPlayer;
+                    sDAudioViewPlayer = new AudioPlayerInfo(service, clientId, view, "", 2, url);
+                }
+                if(old != null && old.view != null)
+                    old.view.stopPlayback(0);
+                view.setAudioPath(url);
+                view.start();
+                hdl.sendEmptyMessageDelayed(18, AUDIO_PREPARE_TIMEOUT_MS);
+            }
+        });
     }
 
     /** Drops the URL audio player of clientId when it has not prepared in time. */

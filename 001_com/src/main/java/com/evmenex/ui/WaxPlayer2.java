@@ -26,7 +26,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class WaxPlayer2 implements View.OnTouchListener
 {
 	public static int fontSize = 30;
-	public static boolean decodeImageAsync = false;
+	public static boolean decodeImageAsync = true;
 	public static boolean sDVideoViewEnabled = true;
 
 	public int fragment_id;
