@@ -31,6 +31,7 @@ import com.evmenex.droidsender.delegate.DlnaMediaServer;
 import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.droidsender.delegate.Updater;
 import com.evmenex.ui.WaxPlayer;
+import com.evmenex.ui.WaxPlayer4Hws;
 import com.evmenex.ui.WaxPlayerSetting;
 import com.evmenex.utils.Config;
 import com.evmenex.video.SDAudioView;
@@ -150,7 +151,7 @@ public class WaxPlayService extends Service
     /* 定时器 */
     static Timer dormantTimer = null;
     /** Idle time after which the dormant timer turns the receiver off. */
-    static final long DORMANT_DELAY_MS = 30 * 60 * 1000L;
+    static long dormantDelayMs = 30 * 60 * 1000L;
 
     /* 管理服务器 */
     public static String BindOnIface = "";
@@ -182,13 +183,20 @@ public class WaxPlayService extends Service
         _update.context = this;
         _update.configKey = getPackageName();
         _update.userAgent = getPackageName();
+        if(Config.HWSMIRROR != 0)
+        {
+            WaxPlayer4Hws.HWS_SetCastParams(this, _deviceName, Config.PASSWORD.length() > 0, Config.PASSWORD, screenWidthG, screenHeightG);
+            last_startHWS = System.currentTimeMillis();
+        }
         new KeepAliveThread(this).start();
         new PasswordRefreshThread(this).start();
-        if(Config.CUSTSERV_URI.length() > 0)
-            new ServerPingThread(this).start();
+        new ServerPingThread(this).start();
         if(updateServer().length() > 0)
             startUpgradeCheck();
         startBatteryTimer();
+        // The CPU probe (7), then the other editions of the app and the first-run notice (8).
+        hdl.sendEmptyMessage(7);
+        hdl.sendEmptyMessage(8);
     }
 
     private void startForegroundNotice()
@@ -652,9 +660,12 @@ public class WaxPlayService extends Service
         send_BroadcastWithValue("com.evmenex.airplaydmr.action.MIRROR2_VSCHANGE", "clientId", clientId + ":" + x + "," + y + "," + w + "," + h, false);
     }
 
+    /** The downloaded update is ready: listeners hear of it, and the settings screen asks to install it. */
     public static void sendParseReady()
     {
         send_BroadcastWithValue("com.evmenex.airplaydmr.action.START_PARSE", "", "", true);
+        if(readyDoUpgrade)
+            showUpgradePrompt();
     }
 
     /* ---- restart, timers ---- */
@@ -670,7 +681,7 @@ public class WaxPlayService extends Service
     {
         clearDormantTimer();
         dormantTimer = new Timer();
-        dormantTimer.schedule(new DormantTimerTask(), DORMANT_DELAY_MS);
+        dormantTimer.schedule(new DormantTimerTask(), dormantDelayMs);
     }
 
     public static synchronized void clearDormantTimer()
@@ -724,18 +735,30 @@ public class WaxPlayService extends Service
         progressDialog = null;
     }
 
-    /** Asks the user to install the downloaded version (code 1). */
-    static void showUpgradePrompt()
+    /**
+     * Asks on the settings screen to install the downloaded version: from the store the app came
+     * from, or the downloaded file.
+     */
+    public static void showUpgradePrompt()
     {
-        Context context = settingContext != null ? settingContext : _self;
+        final Context context = settingContext;
         if(context == null || _update == null)
             return;
-        promptDialog = dialog(context)
-            .setTitle(context.getString(R.string.app_name))
-            .setMessage(context.getString(R.string.upgrade_question, _update.getRemoteVersion()))
-            .setPositiveButton(R.string.OK, new UpgradeClickListener2(context, 1))
-            .setNegativeButton(R.string.CANCEL, new ExitUpgradeClickListener(0))
-            .CreateAndShow(true);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run()
+            {
+                String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                android.content.DialogInterface.OnClickListener ok = installer != null
+                    ? new AppSourceClickListener(context, 0, 1) : new UpgradeClickListener2(context, 1);
+                dismissPrompt();
+                promptDialog = dialog(context)
+                    .setTitle(context.getString(R.string.app_name))
+                    .setMessage(context.getString(R.string.upgrade_question, _update.getRemoteVersion()))
+                    .setPositiveButton(R.string.OK, ok)
+                    .setNegativeButton(R.string.CANCEL, new ExitUpgradeClickListener(0))
+                    .CreateAndShow(true);
+            }
+        });
     }
 
     /** Opens the installer for the downloaded file. */
@@ -747,6 +770,8 @@ public class WaxPlayService extends Service
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The installer reads the file itself (it is world-readable), so its file URI may leave the app.
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().build());
         context.startActivity(intent);
     }
 
@@ -809,9 +834,10 @@ public class WaxPlayService extends Service
 
     private static void promptUninstall(int messageId, android.content.DialogInterface.OnClickListener ok, android.content.DialogInterface.OnClickListener cancel)
     {
-        Context context = settingContext != null ? settingContext : _self;
+        Context context = settingContext;
         if(context == null)
             return;
+        dismissPrompt();
         promptDialog = dialog(context)
             .setTitle(context.getString(R.string.app_name))
             .setMessage(context.getString(messageId))
@@ -860,12 +886,13 @@ public class WaxPlayService extends Service
         dismissPrompt();
     }
 
-    /** The first-run notice, until the user confirms it. */
+    /** The first-run notice on the settings screen, until the user confirms it. */
     static void showNotice(int noticeId)
     {
-        Context context = settingContext != null ? settingContext : _self;
-        if(context == null || !Config.FIRST_NOTICE)
+        Context context = settingContext;
+        if(context == null || !Config.FIRST_NOTICE || _config.getNoticed() != 0)
             return;
+        dismissPrompt();
         promptDialog = dialog(context)
             .setTitle(context.getString(R.string.app_name))
             .setMessage(context.getString(R.string.first_notice))

@@ -74,6 +74,14 @@ public class WaxPlayerSetting extends Activity
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (WaxPlayService.readyDoUpgrade)
+			WaxPlayService.showUpgradePrompt();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		if (WaxPlayService.settingContext == this)
