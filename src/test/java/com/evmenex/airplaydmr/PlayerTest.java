@@ -153,7 +153,7 @@ public class PlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         WaxPlayReceiver receiver = new WaxPlayReceiver();
         receiver.onReceive(app, new Intent(WaxPlayReceiver.ACTION_START_PLAYBACK).putExtra("url", url).putExtra("name", "stream"));
-        assertTrue(ReceiverState.await(3000, () -> !WaxPlayService.streamMap.isEmpty()));
+        assertTrue(ReceiverState.await(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
         WaxPlayer player = player();
         assertEquals(1, player.MPlayerCount);
         receiver.onReceive(app, new Intent(WaxPlayReceiver.ACTION_STOP_PLAYBACK).putExtra("target", "*"));

@@ -51,8 +51,10 @@ public class ServiceJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Global.serviceExiting = true;
+        // The service's threads look at the flag every half second at most.
+        Thread.sleep(600);
         NoExit.remove();
         WaxPlayService.dormantDelayMs = 30 * 60 * 1000L;
         WaxPlayService.clearDormantTimer();
