@@ -7,6 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
+import com.evmenex.droidsender.delegate.LocalStorage;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 
 import org.upnp.dmc.DLNA_DeviceData;
@@ -88,6 +89,22 @@ final class DeviceItemClickListener implements OnItemClickListener
 				activity.pathView.setText(activity.currentDirectory); 
 				activity.showLoading();
 				Global.do_sleep(200); 
+			}
+		}
+		// local storage selected
+		else if (activity.currentDevice.type == 5) {
+			LocalStorage.selectDevice(LocalStorage.devices.indexOf(deviceObj));
+			if (activity.localStorage.enterDirectory(null, 0, Global.listItemEC, false)) {
+				activity.deviceListView.setVisibility(View.GONE);
+				activity.fileListView.setVisibility(View.VISIBLE);
+				activity.fileListView.requestFocus();
+				activity.totalItems=0;
+				activity.loadedItems.clear();
+				activity.visibleItems.clear();
+				activity.fileAdapter.notifyDataSetChanged();
+				activity.currentDirectory = LocalStorage.currentDevice.cwd_logic;
+				activity.pathView.setText(activity.currentDirectory);
+				activity.showLoading();
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
+import com.evmenex.droidsender.delegate.LocalStorage;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
 final class FileItemClickListener implements OnItemClickListener 
@@ -38,9 +39,21 @@ final class FileItemClickListener implements OnItemClickListener
 					Global.do_sleep(200);
 				}
 			}
+			else if (activity.currentDevice.type == 5) {
+				if (activity.localStorage.enterDirectory(fsEntry, 0, Global.listItemEC, false)) {
+					activity.totalItems=0;
+					activity.loadedItems.clear();
+					activity.visibleItems.clear();
+					activity.fileAdapter.notifyDataSetChanged();
+					activity.currentDirectory = LocalStorage.currentDevice.cwd_logic;
+					activity.pathView.setText(activity.currentDirectory);
+					activity.showLoading();
+				}
+			}
 			else if (activity.currentDevice.type == 4) {					
+				// The listing shown now is queued as the parent's before the child is listed.
+				activity.nasBrowser.queueList(activity.loadedItems, activity.totalItems, fsEntry.filename);
 				if (activity.nasBrowser.enterDirectory(fsEntry, 0, Global.listItemEC)) {
-					activity.nasBrowser.queueList(activity.loadedItems, activity.totalItems, fsEntry.filename);
 					activity.totalItems=0;
 					activity.loadedItems.clear();
 					activity.visibleItems.clear();

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,15 +21,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evmenex.airplaydmr.R;
 import com.evmenex.airplaydmr.WaxPlayService;
 import com.evmenex.droidsender.adapter.DeviceAdapter;
 import com.evmenex.droidsender.adapter.DirentAdapter;
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.CustomDialog;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
+import com.evmenex.droidsender.delegate.FileIcons;
 import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
+import com.evmenex.droidsender.delegate.LocalStorage;
+import com.evmenex.droidsender.delegate.MediaMeta;
 import com.evmenex.droidsender.delegate.NamedEntry;
 
 import java.util.ArrayList;
@@ -66,6 +71,7 @@ public class SenderActivity extends Activity implements OnClickListener
 	
     public DlnaCastManager dlnaBrowser = null;
 	public CifsManager nasBrowser = null;
+	public LocalStorage localStorage = null;
 	
 	public ImageView thumbnailView;
 	public TextView pathView;
@@ -88,12 +94,57 @@ public class SenderActivity extends Activity implements OnClickListener
 	
 	public Handler messageHandler = null;
 	
+    /** Highlight of the selected row. */
+    static final int HIGHLIGHT_COLOR = 0x602196F3;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) { 
     	// Window features must be requested before super.onCreate adds content.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);    	
     	super.onCreate(savedInstanceState);
-    	finish();
+    	setContentView(R.layout.sender);
+    	deviceListView = (ListView) findViewById(R.id.sender_devices);
+    	fileListView = (ListView) findViewById(R.id.sender_files);
+    	thumbnailView = (ImageView) findViewById(R.id.sender_thumbnail);
+    	pathView = (TextView) findViewById(R.id.sender_path);
+    	app = (SenderApplication) getApplication();
+    	SenderApplication.activity = this;
+    	messageHandler = new SenderActivityHandler(this);
+    	loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading_anim);
+    	loadingIcon = getResources().getDrawable(R.drawable.folder_up);
+    	DisplayMetrics dm = getResources().getDisplayMetrics();
+    	FileIcons.setDisplayConfig(R.drawable.icon_unknown, R.drawable.icon_image, R.drawable.icon_audio, R.drawable.icon_video,
+    			R.drawable.icon_folder, R.drawable.icon_folder_locked, dm.widthPixels, dm.heightPixels, dm.densityDpi);
+    	FileIcons.iconStorageRoot = R.drawable.icon_storage;
+    	if (Global.mediaMetas == null)
+    		Global.mediaMetas = new MediaMeta(getApplicationContext());
+    	Global.mediaMetas.setFileHandler(messageHandler);
+    	Global.mediaMetas.setUrlHandler(messageHandler);
+    	Global.mediaMetas.setHttpHandler(messageHandler);
+    	deviceAdapter = new DeviceAdapter(this, allDevices, HIGHLIGHT_COLOR);
+    	fileAdapter = new DirentAdapter(this, visibleItems, HIGHLIGHT_COLOR);
+    	deviceListView.setAdapter(deviceAdapter);
+    	fileListView.setAdapter(fileAdapter);
+    	deviceListView.setOnItemClickListener(deviceItemClickListener);
+    	deviceListView.setOnItemSelectedListener(itemSelectedListener);
+    	fileListView.setOnItemClickListener(fileItemClickListener);
+    	fileListView.setOnItemSelectedListener(itemSelectedListener);
+    	fileListView.setOnScrollListener(scrollListener);
+    	thumbnailView.setOnClickListener(this);
+    	thumbnailView.setImageResource(R.drawable.thumbnail_up);
+    	thumbnailView.setClickable(false);
+    	localStorage = app.getLocalStorage();
+    	localStorage.init(getApplicationContext(), messageHandler);
+    	localFiles.clear();
+    	// The list's first row is its title (type 1), which can't be selected.
+    	localFiles.add(new Global().new DeviceObj(1, 1, getString(R.string.sender_devices), "", 0, false, null, "", ""));
+    	localFiles.addAll(LocalStorage.devices);
+    	allDevices.addAll(localFiles);
+    	deviceAdapter.notifyDataSetChanged();
+    	dlnaBrowser = app.getDlnaBrowser(this);
+    	dlnaBrowser.init(this, messageHandler);
+    	nasBrowser = app.getNasBrowser(this);
+    	nasBrowser.init(this, app.uiHandler);
     }
  
     @Override
@@ -120,6 +171,14 @@ public class SenderActivity extends Activity implements OnClickListener
     	}
     	if (busyCount>0)
     		busyCount--;
+    	// The last load done: inside a folder the icon goes up a level again.
+    	if (busyCount==0) {
+    		loadingAnimation.stop();
+    		if (fileListView.getVisibility()!=View.GONE) {
+    			thumbnailView.setImageDrawable(loadingIcon);
+    			thumbnailView.setClickable(true);
+    		}
+    	}
     }    
     
     private OnItemSelectedListener itemSelectedListener = new ItemSelectedListener(this);
@@ -160,6 +219,8 @@ public class SenderActivity extends Activity implements OnClickListener
     protected void onDestroy() {
     	// Clearing the static reference makes the playlist stop calling into this activity.
     	SenderApplication.activity = null;
+    	localStorage.destroy();
+    	nasBrowser.destroy();
     	super.onDestroy();
     }    
     
@@ -191,7 +252,40 @@ public class SenderActivity extends Activity implements OnClickListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/** The thumbnail goes up a level, and from a device's root back to the device list. */
 	@Override public void onClick(View v) { 
+		if (v != thumbnailView || busyCount > 0) {
+			return;
+		}
+		boolean listing = false;
+		if (currentDevice.type == 2 && !DlnaCastManager.isAtRoot()) {
+			listing = dlnaBrowser.navigateUp(0, Global.listItemEC, false);
+			currentDirectory = DlnaCastManager.browseDevice.cwd_logic;
+		}
+		else if (currentDevice.type == 4 && !CifsManager.isAtRoot()) {
+			listing = nasBrowser.goUp(0, Global.listItemEC, false);
+			currentDirectory = CifsManager.currentDevice.cwd_logic;
+		}
+		else if (currentDevice.type == 5 && !LocalStorage.isAtRoot()) {
+			listing = localStorage.navigateUp(0, Global.listItemEC, false);
+			currentDirectory = LocalStorage.currentDevice.cwd_logic;
+		}
+		if (listing) {
+			totalItems = 0;
+			loadedItems.clear();
+			visibleItems.clear();
+			fileAdapter.notifyDataSetChanged();
+			pathView.setText(currentDirectory);
+			showLoading();
+			return;
+		}
+		fileListView.setVisibility(View.GONE);
+		deviceListView.setVisibility(View.VISIBLE);
+		deviceListView.requestFocus();
+		thumbnailView.setClickable(false);
+		thumbnailView.setImageResource(R.drawable.thumbnail_up);
+		currentDirectory = "";
+		pathView.setText(currentDirectory);
 	}
 	
 	void loadMoreItems(boolean sleep) {
@@ -215,6 +309,11 @@ public class SenderActivity extends Activity implements OnClickListener
 					if (sleep) {
 						Global.do_sleep(200);
 					}
+				}
+			}
+			else if (currentDevice.type == 5) {
+				if (localStorage.enterDirectory(null, loadedCount, Global.listItemEC, sleep)) {
+					showLoading();
 				}
 			}												
 		}
@@ -250,12 +349,13 @@ public class SenderActivity extends Activity implements OnClickListener
 		    currentItem = playItem.clone2();
 		    // map the file format to the player's source type
 		    int source_type = 1;
-		    // fmt 8 maps to 3, 4 to 2, 2 to 1 and 16 to 9. Any other fmt keeps 1.
-		    if (playItem.fmt == 8)
+		    // fmt 2 (image) maps to 3 (photo), 4 to 2, 8 (video) to 1 and 16 to 9. Any other fmt
+		    // keeps 1.
+		    if (playItem.fmt == 2)
 		    	source_type = 3;
 		    else if (playItem.fmt == 4)
 		    	source_type = 2;
-		    else if (playItem.fmt == 2)
+		    else if (playItem.fmt == 8)
 		    	source_type = 1;
 		    else if (playItem.fmt == 16)
 		    	source_type = 9;

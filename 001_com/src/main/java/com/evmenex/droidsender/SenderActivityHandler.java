@@ -137,10 +137,12 @@ final class SenderActivityHandler extends Handler
 			}
 			break;
 		case 8195:			
+		case 12290:
 			DirentRequest listResult = 
 				(DirentRequest)msg.obj;
-			// This works like 4100 but is matched against listSessionId2.
-			if (Global.listSessionId2==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
+			// This works like 4100 but is matched against listSessionId2 (SMB) or listSessionId0
+			// (local storage).
+			if ((msg.what==8195 ? Global.listSessionId2 : Global.listSessionId0)==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
 				List<DirentObj> items = listResult.items;							    			
 			    if (activity.totalItems == 0 || activity.loadedCount==activity.totalItems) {
 			    	activity.visibleItems.clear();

@@ -10,6 +10,7 @@ import com.evmenex.airplaydmr.R;
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
+import com.evmenex.droidsender.delegate.LocalStorage;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
@@ -26,6 +27,7 @@ public class SenderApplication extends Application
     
 	DlnaCastManager dlnaHandler = null;
 	CifsManager nasHandler = null;
+	LocalStorage localStorage = null;
     
 	int pendingCount = 0;
 	
@@ -64,6 +66,14 @@ public class SenderApplication extends Application
 		}
 		return nasHandler;
 	}	
+
+	/** The local storage browser, made once. */
+	public synchronized LocalStorage getLocalStorage() {
+		if (localStorage == null) {
+			localStorage = new LocalStorage();
+		}
+		return localStorage;
+	}
 
 	public Handler uiHandler = new ApplicationHandler(this);
 	

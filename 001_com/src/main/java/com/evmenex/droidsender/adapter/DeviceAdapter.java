@@ -81,6 +81,9 @@ public class DeviceAdapter extends BaseAdapter
 		}
 
 		Global.DeviceObj data = devices.get(position);
+        // A recycled row may still carry another device's hidden icon or size.
+        viewHolder.icon.setVisibility(View.VISIBLE);
+        viewHolder.size.setText("");
         if(data.type==2)
         {
         	viewHolder.icon.setImageResource(FileIcons.iconFolder);

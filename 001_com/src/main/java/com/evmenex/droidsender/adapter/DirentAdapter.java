@@ -172,6 +172,8 @@ public final class DirentAdapter extends BaseAdapter
             viewHolder.date.setText("");
         }
 
+        // A recycled row may still carry another row's highlight.
+        view.setBackgroundColor(0);
         if(clickPosition >= 0 && clickPosition == position)
 		{
         	view.setBackgroundColor(this.highlightColor);

@@ -265,7 +265,7 @@ public final class CifsManager {
         return (currentDevice.cwd.equals(currentDevice.ROOT));
     }
 
-    private boolean goUp(int from, int count, boolean doSleep) {
+    public boolean goUp(int from, int count, boolean doSleep) {
         final int fsep = '/';
         int last = -1;
 

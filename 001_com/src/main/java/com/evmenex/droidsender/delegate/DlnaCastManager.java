@@ -1072,11 +1072,11 @@ public final class DlnaCastManager {
 		browseQueue.addFirst(newBrowse);
 	}
 	
-	final private static boolean isAtRoot() {
+	public static boolean isAtRoot() {
 		return browseDevice.cwd.equals(browseDevice.ROOT);
 	}
 	
-	final private boolean navigateUp(int currentView, int refreshing,
+	public final boolean navigateUp(int currentView, int refreshing,
 			boolean refreshWhenFinished) {
 		if(upnpController==null) 
 			return false;

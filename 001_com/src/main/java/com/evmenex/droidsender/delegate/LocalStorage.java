@@ -295,7 +295,7 @@ public final class LocalStorage {
 	/**
 	 * A second call only rebinds the context and handler, with no device rescan.
 	 */
-	private void init(Context appContext, Handler handler0)
+	public void init(Context appContext, Handler handler0)
 	{
 		synchronized(storageLock) { 			
 			if(LocalStorage.context != null) {
@@ -326,14 +326,14 @@ public final class LocalStorage {
 		Log.i(Global.LOGTAG,"Storage Init done\n");
 	}
 
-	private void destroy()
+	public void destroy()
 	{
 		synchronized(storageLock) {
 			handler = null;
 		}
 		Log.i(Global.LOGTAG,"Storage Destroy done\n");
 	}
-	private static void selectDevice(int sItem)
+	public static void selectDevice(int sItem)
 	{
 		if(sItem >= 0 && sItem < devices.size())
 		{
@@ -368,7 +368,7 @@ public final class LocalStorage {
 	 * The session id is bumped even when already at root. cwd_logic, the display path, is trimmed
 	 * on its own.
 	 */
-	private boolean navigateUp(int startIndex, int count, boolean lazyStart)
+	public boolean navigateUp(int startIndex, int count, boolean lazyStart)
 	{	
 		if(currentDevice==null)return false;
 		Global.listSessionId0++;
@@ -414,7 +414,7 @@ public final class LocalStorage {
 	 * A null curdir with startIndex 0 resets to root and starts the scan; with a higher startIndex
 	 * it pages the current cwd. Only folders (fmt 32) with nonzero size can be entered.
 	 */
-	private boolean enterDirectory(DirentObj curdir, int startIndex, int count, boolean lazyStart)
+	public boolean enterDirectory(DirentObj curdir, int startIndex, int count, boolean lazyStart)
 	{
 		if(currentDevice==null)return false;
 		if(curdir==null)

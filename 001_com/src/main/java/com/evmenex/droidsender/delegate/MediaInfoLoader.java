@@ -17,7 +17,7 @@ final class MediaInfoLoader implements Runnable {
 	private String fileName;
 	private String path;
 	
-	private MediaInfoLoader(final MediaMeta meta, int kind, String url, String sourceUrl, 
+	MediaInfoLoader(final MediaMeta meta, int kind, String url, String sourceUrl, 
 			String fileName, String localPath) {
 		this.meta = meta;
 		this.kind = kind;

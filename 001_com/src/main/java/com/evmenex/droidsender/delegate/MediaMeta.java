@@ -49,9 +49,48 @@ public class MediaMeta {
    Handler urlHandler;
    Handler httpHandler;
 
-   final native Object pat(String text, int flags);
+   /**
+    * The tags of the audio or video file at path, as an ami: duration, title, album, artist and its
+    * picture (at most thumbWidth x thumbHeight); null when none can be read.
+    */
+   final Object pat(String path, int flags) {
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      try {
+         retriever.setDataSource(path);
+         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+         Bitmap cover = null;
+         byte[] picture = retriever.getEmbeddedPicture();
+         if(picture != null) {
+            cover = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            if(cover != null) {
+               cover = Bitmap.createScaledBitmap(cover, this.thumbWidth, this.thumbHeight, true);
+            }
+         }
+         return new ami(duration == null ? 0 : Integer.parseInt(duration),
+               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST), cover);
+      } catch (Exception e) {
+         return null;
+      } finally {
+         try {
+            retriever.release();
+         } catch (Exception e) {
+         }
+      }
+   }
 
-   public static native ArrayList<String> ge();
+   /** The extensions of the media files that the app plays: images, music and video. */
+   public static ArrayList<String> ge() {
+      ArrayList<String> ret = new ArrayList<>();
+      Global.FileFmt("");
+      for(java.util.Map.Entry<String, Integer> e : Global.supportFmt.entrySet()) {
+         if(e.getValue() == 2 || e.getValue() == 4 || e.getValue() == 8) {
+            ret.add(e.getKey());
+         }
+      }
+      return ret;
+   }
 
    public MediaMeta(Context context) {
       this.flags = 0;
@@ -62,17 +101,22 @@ public class MediaMeta {
       this.context = context;
       this._context = context;
       gtu(null);
+      // pat and ge are plain Java, ready at once.
+      Global.jni2Loaded = true;
+      this.startInfoLoad();
+      this.startImageLoad();
+      this.startFrameLoad();
    }
 
-   private void setFileHandler(Handler handler) {
+   public void setFileHandler(Handler handler) {
       this.fileHandler = handler;
    }
 
-   private void setUrlHandler(Handler handler) {
+   public void setUrlHandler(Handler handler) {
       this.urlHandler = handler;
    }
 
-   private void setHttpHandler(Handler handler) {
+   public void setHttpHandler(Handler handler) {
       this.httpHandler = handler;
    }
 
@@ -292,7 +336,10 @@ public class MediaMeta {
       }
 
       if(added) {
-         if(entry.type != 3 && entry.type != 1 && entry.type == 2) {
+         if(entry.type == 3 || entry.type == 1 || entry.type == 2) {
+            String url = entry.type == 1 ? DlnaCastManager.pickReachableUri(entry.instance) : null;
+            String dir = entry.type == 2 ? CifsManager.currentDevice.cwd : null;
+            new Thread(new MediaInfoLoader(this, entry.type, url, dir, entry.filename, entry.pathname)).start();
          }
       } else {
          text = this.getInfoText(entry.pathname);
