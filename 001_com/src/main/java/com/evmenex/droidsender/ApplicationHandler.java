@@ -28,6 +28,10 @@ final class ApplicationHandler extends Handler
 				app.remoteDevices.addAll(((TreeMap<String, DeviceObj>) msg.obj).values());
 			}
 		}
+		// 8197: the SMB scan is complete.
+		if (msg.what == 8197) {
+			app.pendingCount = 0;
+		}
 		SenderActivity activity = SenderApplication.activity;
 		if (activity != null && activity.messageHandler != null)
 			activity.messageHandler.sendMessage(Message.obtain(msg));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class CancelDialogListener implements DialogInterface.OnClickListener 
 {
 	final SenderActivity activity; 
-	private CancelDialogListener(SenderActivity activity) {
+	CancelDialogListener(SenderActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -71,8 +71,10 @@ final class DeviceItemClickListener implements OnItemClickListener
 				if (psw!=null && psw.length()>0) {
 					CifsManager.setCurrentDevice(deviceObj, psw, uid);
 				}
-				else
+				else {
+					activity.showLoginDialog(pos);
 					return;
+				}
 			}
 			else {					
 				CifsManager.setCurrentDevice(deviceObj, "", "");							

@@ -1,6 +1,7 @@
 package com.evmenex.droidsender;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,6 +18,7 @@ import android.view.Window;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -252,6 +254,39 @@ public class SenderActivity extends Activity implements OnClickListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/**
+	 * Asks for the user and password of the SMB host at position pos of the device list, stores
+	 * them (in the pair of maps that Config saves) and opens the host with them.
+	 */
+	void showLoginDialog(final int pos) {
+		final View form = getLayoutInflater().inflate(R.layout.smb_login, null);
+		confirmDialog = new CustomDialog.Builder(this,
+				Global.RES_style_WaxDialog, Global.RES_style_About_dialog,
+				0.9f, Global.RES_layout_dialog_alert,
+				Global.RES_id_adg_root_view, Global.RES_id_adg_title_text,
+				Global.RES_id_adg_message, Global.RES_id_adg_messageP,
+				Global.RES_id_adg_confirm_btn, Global.RES_id_adg_cancel_btn,
+				Global.RES_id_adg_left_padding, Global.RES_id_adg_right_padding)
+				.setTitle(selectedHost)
+				.setView(form)
+				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String user = ((EditText) form.findViewById(R.id.smb_user)).getText().toString();
+						String password = ((EditText) form.findViewById(R.id.smb_password)).getText().toString();
+						SenderApplication.hostPasswords.put(selectedHost, user);
+						SenderApplication.hostUsernames.put(selectedHost, password);
+						if (WaxPlayService._config != null)
+							WaxPlayService._config.save_SmbAuthMap();
+						dialog.dismiss();
+						confirmDialog = null;
+						if (user.length() > 0)
+							deviceItemClickListener.onItemClick(deviceListView, null, pos, pos);
+					}
+				})
+				.setNegativeButton(R.string.CANCEL, new CancelDialogListener(this))
+				.CreateAndShow(true);
+	}
+
 	/** The thumbnail goes up a level, and from a device's root back to the device list. */
 	@Override public void onClick(View v) { 
 		if (v != thumbnailView || busyCount > 0) {

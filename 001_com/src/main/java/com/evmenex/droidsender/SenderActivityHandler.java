@@ -194,6 +194,10 @@ final class SenderActivityHandler extends Handler
 			activity.currentDirectory = "";										
 			activity.pathView.setText(activity.currentDirectory); 			
 			break;			
+		case 8198:
+			// A finished scan asks for the next one.
+			activity.nasBrowser.connect("");
+			break;
 		case 16385:
 			// While the device list is visible this is ignored. Only fmt 32 entries are matched by
 			// name.

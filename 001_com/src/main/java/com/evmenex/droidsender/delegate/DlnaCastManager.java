@@ -354,6 +354,7 @@ public final class DlnaCastManager {
 				if(((source.type != 1 && source.type != 4 && source.type != 5) ||
 						(source.type == 1 && compressed==true)) &&
 						uri.lastIndexOf('/')>0 && uri.lastIndexOf('/')<uri.length()){
+					HttpMediaServer mediaServer = ensureMediaServer();
 					mediaServer.shareFile(uri);				
 					String filename = HttpMediaServer.encodeFileName(uri.substring(uri.lastIndexOf('/')+1));
 					uri = "http://" + Global.getLocalIpAddr(localip) + ":"
