@@ -55,7 +55,6 @@ public class ServiceJobsTest {
         Global.serviceExiting = true;
         // The service's threads look at the flag every half second at most.
         Thread.sleep(600);
-        NoExit.remove();
         WaxPlayService.dormantDelayMs = 30 * 60 * 1000L;
         WaxPlayService.clearDormantTimer();
     }

@@ -60,7 +60,6 @@ public class ServiceMessagesTest {
 
     @After
     public void tearDown() {
-        NoExit.remove();
         WaxPlayService.auatc = false;
     }
 
