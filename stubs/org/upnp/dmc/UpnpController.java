@@ -56,6 +56,9 @@ public class UpnpController {
 	private UpnpControllerInterface listener = null;
 	private final Map<String, RemoteDevice> servers = new LinkedHashMap<String, RemoteDevice>();
 	private final Map<String, RemoteDevice> renderers = new LinkedHashMap<String, RemoteDevice>();
+	// Every device seen, by UDN: one that answers on several addresses is removed and added again
+	// as each of them announces it, and a selection made in between still finds it.
+	private final Map<String, RemoteDevice> seen = new LinkedHashMap<String, RemoteDevice>();
 	private RemoteDevice mediaServer = null;
 	private RemoteDevice mediaRenderer = null;
 	private String cwd = "0";
@@ -67,7 +70,9 @@ public class UpnpController {
 	/** Starts the control point and searches the network; devices arrive through the listener. */
 	public int initUpnpProtocolControllerStack(Context context, UpnpControllerInterface listener, String appName, String reserved, boolean flag) {
 		this.listener = listener;
-		upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration());
+		// Without its runtime check, which would ask for jUPnP's Android configuration.
+		upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+		});
 		upnp.startup();
 		upnp.getRegistry().addListener(new DefaultRegistryListener() {
 			@Override
@@ -90,6 +95,7 @@ public class UpnpController {
 		synchronized (this) {
 			servers.clear();
 			renderers.clear();
+			seen.clear();
 		}
 	}
 
@@ -98,6 +104,7 @@ public class UpnpController {
 		boolean server = device.findService(CONTENT_DIRECTORY) != null;
 		boolean renderer = device.findService(AV_TRANSPORT) != null;
 		synchronized (this) {
+			if (added) seen.put(udn, device);
 			if (server) {
 				if (added) servers.put(udn, device); else servers.remove(udn);
 			}
@@ -138,13 +145,13 @@ public class UpnpController {
 	}
 
 	public synchronized void SetMS(DLNA_DeviceData device) {
-		mediaServer = device == null ? null : servers.get(device.URN);
+		mediaServer = device == null ? null : seen.get(device.URN);
 		cwd = "0";
 		parents.clear();
 	}
 
 	public synchronized void SetMR(DLNA_DeviceData device) {
-		mediaRenderer = device == null ? null : renderers.get(device.URN);
+		mediaRenderer = device == null ? null : seen.get(device.URN);
 	}
 
 	/** Enters the container objid of the selected server. */

@@ -22,7 +22,9 @@ public class AndroidUpnpServiceImpl extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration());
+		// Without its runtime check, which would ask for jUPnP's Android configuration.
+		upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+		});
 		upnpService.startup();
 	}
 

@@ -109,18 +109,18 @@ final class DirListTask implements Runnable {
                             || dobj.container.contains("item.unknownItem")) {
                         if (!isHidden)
                             isHidden = Global.isAttrHidden(dobj.name,
-                                    fileSize, 2);
-                        fobj = new Global().new DirentObj(
-                                1,
-                                2, dobj.name, 
-                                pf, fileSize, isHidden, 0, filter_file_date, dobj);
-                    } else if (dobj.container.contains("item.imageItem")) {
-                        if (!isHidden)
-                            isHidden = Global.isAttrHidden(dobj.name,
                                     fileSize, 8);
                         fobj = new Global().new DirentObj(
                                 1,
                                 8, dobj.name, 
+                                pf, fileSize, isHidden, 0, filter_file_date, dobj);
+                    } else if (dobj.container.contains("item.imageItem")) {
+                        if (!isHidden)
+                            isHidden = Global.isAttrHidden(dobj.name,
+                                    fileSize, 2);
+                        fobj = new Global().new DirentObj(
+                                1,
+                                2, dobj.name, 
                                 pf, fileSize, isHidden, 0, filter_file_date, dobj);
                         // pick the first small resource (under 256x256) as thumbnail
                         if (mdo != null && mdo.itemresource != null

@@ -269,7 +269,7 @@ public final class DlnaCastManager {
 					// The file's content goes to mirrorServPort while the probed port is returned.
 					// A non-numeric reply is caught and the next port is tried.
 					mdev.mirrorServPort = Integer.parseInt(rets);	
-					Log.i(Global.LOGTAG,"DLNA Query DMR: MRPT is " + targetDevice.mirrorServPort);		
+					Log.i(Global.LOGTAG,"DLNA Query DMR: MRPT is " + mdev.mirrorServPort);		
 					return mirrort;
 				}
 			}		
@@ -310,9 +310,9 @@ public final class DlnaCastManager {
 			uri 						= source.pathname;						
 		}
 		if (uri != null&&uri.length()>0) {
-			// The fmt bit selects a default MIME type: 2 video (flv for type 4), 4 audio, 8 image,
+			// The fmt bit selects a default MIME type: 8 video (flv for type 4), 4 audio, 2 image,
 			// 16 rich text. Other values leave it empty.
-			if(source.fmt ==2){
+			if(source.fmt ==8){
 				if(source.type!=4)
 					spTypeStr="video/mp4";
 				else
@@ -320,7 +320,7 @@ public final class DlnaCastManager {
 			}
 			else if(source.fmt==4)
 				spTypeStr="audio/mpeg";
-			else if(source.fmt==8)
+			else if(source.fmt==2)
 				spTypeStr="image/jpeg";
 			else if(source.fmt==16)
 				spTypeStr="text/richtext";										
@@ -336,7 +336,7 @@ public final class DlnaCastManager {
 			boolean compressed=false;
 			// Non-local images are reduced to at most 1920x1080. When the result is the compressed
 			// file under SYSPATH, the size is taken from that file.
-			if (source.fmt == 8&& !local) {
+			if (source.fmt == 2&& !local) {
 				uri = Global.PrecompressImage(source, uri,
 							1920, 1080,
 							Global.imageRotation);
@@ -521,7 +521,7 @@ public final class DlnaCastManager {
 	 * fileName. Otherwise it returns the queued command length. Example: event 2 with 4,1 queues
 	 * "PUT /keyEvent=4,1\r\n", 19 characters.
 	 */
-	private static int queueInputEvent(int event, int keyCode, int keyData,
+	public static int queueInputEvent(int event, int keyCode, int keyData,
 								int moucem, int moucx, int mucy,
 								String fileName, String fileInfo) {		
 		if(targetDevice == null)
@@ -604,7 +604,7 @@ public final class DlnaCastManager {
 	 * Each play starts a new play session. SetUriThread gets the id captured here, and currentItem
 	 * holds item.clone2() rather than item.
 	 */
-	final private void playItem(final DirentObj item, final String name, final String extra){
+	public final void playItem(final DirentObj item, final String name, final String extra){
 		if(item == null) return;
 		if(upnpController==null)
 			return;
@@ -619,7 +619,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(100);
 	}
 	
-	private void play(){
+	public void play(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -649,7 +649,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void resume(){
+	public void resume(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -662,7 +662,7 @@ public final class DlnaCastManager {
 			{
 				try
 				{
-					if(RemotePlayerBridge.player != null && (currentItem.fmt==2 || currentItem.fmt==4))
+					if(RemotePlayerBridge.player != null && (currentItem.fmt==8 || currentItem.fmt==4))
 					{
 						RemotePlayerBridge.player.resume(RemotePlayerBridge.currentSession());
 					}
@@ -699,7 +699,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void pause(){
+	public void pause(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -711,7 +711,7 @@ public final class DlnaCastManager {
 		{		
 			try 
 			{
-				if(RemotePlayerBridge.player != null && (currentItem.fmt==2 || currentItem.fmt==4) ){
+				if(RemotePlayerBridge.player != null && (currentItem.fmt==8 || currentItem.fmt==4) ){
 					RemotePlayerBridge.player.pause(RemotePlayerBridge.currentSession());					
 				}
 			}catch(Exception exc)
@@ -738,7 +738,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void getVolume(){
+	public void getVolume(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -770,7 +770,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void setVolume(int volume){
+	public void setVolume(int volume){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -800,7 +800,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void queryPosition(){
+	public void queryPosition(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -811,7 +811,7 @@ public final class DlnaCastManager {
 		if (targetDevice.type == 7) {
 			try 
 			{
-				if(RemotePlayerBridge.player != null && (currentItem.fmt==2 || currentItem.fmt==4) ){
+				if(RemotePlayerBridge.player != null && (currentItem.fmt==8 || currentItem.fmt==4) ){
 					RemotePlayerBridge.player.queryPosition(RemotePlayerBridge.currentSession());					
 				}
 			}catch(Exception exc)
@@ -838,7 +838,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void queryTransportInfo(){
+	public void queryTransportInfo(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -877,7 +877,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void seek(int pos){
+	public void seek(int pos){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -886,19 +886,19 @@ public final class DlnaCastManager {
 			return;
 		// Counted before the target type is examined, so it grows even when nothing is sent. pos
 		// is in seconds. A type 7 player gets milliseconds (90 becomes 90000), while UPnP gets a
-		// REL_TIME string from GetTimeString.
+		// REL_TIME string from convertToTime.
 		++seekCount;
 		if (targetDevice.type == 7) { 	
 			try 
 			{
-				if(RemotePlayerBridge.player != null && (currentItem.fmt==2 || currentItem.fmt==4) ){
+				if(RemotePlayerBridge.player != null && (currentItem.fmt==8 || currentItem.fmt==4) ){
 					RemotePlayerBridge.player.seek(pos*1000, RemotePlayerBridge.currentSession());					
 				}
 			}catch(Exception exc)
 			{}
 			return;
 		} 
-		String val = Global.GetTimeString(pos);
+		String val = Global.convertToTime(pos);
 		if(targetDevice.discovertype == 1)
 		{
 			upnpController.Seek(val);
@@ -919,7 +919,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void stop(){
+	public void stop(){
 		if(upnpController==null) 
 			return;
 		if(targetDevice == null)
@@ -954,7 +954,7 @@ public final class DlnaCastManager {
 		Global.do_sleep(30);
 	}
 	
-	private void selectTargetDevice(final 	DeviceObj device){
+	public void selectTargetDevice(final 	DeviceObj device){
 		if(upnpController==null) 
 			return;
 		boolean isUpdate=true;
@@ -1106,7 +1106,7 @@ public final class DlnaCastManager {
 		browseDevice.cwd = browseDevice.cwd.substring(0, pos + 1);
 		
 		// While a UI handler exists, the most recently queued snapshot is re-sent to the UI after
-		// 100 ms instead of browsing again. Only without a handler does a new browse start.
+		// 100 ms instead of browsing again. Otherwise a new browse starts.
 		synchronized(uiLock){
 			if(uiHandler!=null){
 				DirentRequest previous = pollBrowseRequest();
@@ -1121,7 +1121,6 @@ public final class DlnaCastManager {
 					uiHandler.sendMessageDelayed(msg,100);					
                     return true;
 				}
-                return false;
 			}
 		}		
 		startBrowse(currentView, refreshing, refreshWhenFinished,false);
@@ -1209,25 +1208,25 @@ public final class DlnaCastManager {
 			musicMeta = Global.mediaMetas.getInfo(item.pathname);
 			if(musicMeta!=null){
 				if(musicMeta.title!=null&&musicMeta.title.length()>0)
-					didl += "<dc:title>" + musicMeta.title + "</dc:title>";
+					didl += "<dc:title>" + DelegateUPnP.escapeXml(musicMeta.title) + "</dc:title>";
 				else
-					didl += "<dc:title>" + title + "</dc:title>";
+					didl += "<dc:title>" + DelegateUPnP.escapeXml(title) + "</dc:title>";
 				if(musicMeta.album!=null&&musicMeta.album.length()>0)
-					didl += "<upnp:album>" + musicMeta.album + "</upnp:album>";						
+					didl += "<upnp:album>" + DelegateUPnP.escapeXml(musicMeta.album) + "</upnp:album>";						
 				if(musicMeta.artist!=null&&musicMeta.artist.length()>0)
-					didl += "<upnp:artist>" + musicMeta.artist + "</upnp:artist>";
+					didl += "<upnp:artist>" + DelegateUPnP.escapeXml(musicMeta.artist) + "</upnp:artist>";
 			}
 			else
-				didl += "<dc:title>" + title + "</dc:title>";
+				didl += "<dc:title>" + DelegateUPnP.escapeXml(title) + "</dc:title>";
 		}
 		else
-			didl += "<dc:title>" + title + "</dc:title>";
+			didl += "<dc:title>" + DelegateUPnP.escapeXml(title) + "</dc:title>";
 		// The size attribute is written only for positive sizes. The password element appears only
 		// with useAuth and a non-empty auth.
 		didl += "<res protocolInfo=\"http-get:*:" + mime + ":*\"";
 		if (size > 0)
 			didl += " size=\"" + size + "\"";
-		didl += ">" + uri + "</res>";
+		didl += ">" + DelegateUPnP.escapeXml(uri) + "</res>";
 		if (useAuth&&auth != null && auth.length() > 0) {
 			didl += "<upnp:password>" + auth + "</upnp:password>";
 		}
@@ -1271,7 +1270,7 @@ public final class DlnaCastManager {
 		return true;
 	}		
 
-	private  static void queryDeviceExtras(){
+	public static void queryDeviceExtras(){
 		String hostaddr="";		
 		if(targetDevice.type!=3)
 			return;

@@ -146,7 +146,10 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
             // On failure, playing and play state reset to 0 before the UI is told. Result 401
             // sends a message carrying the host name instead of the generic one.
             if (result == 0) {
-                DlnaCastManager.uiHandler.sendEmptyMessage(28680);
+                if (DlnaCastManager.uiHandler != null)
+                    DlnaCastManager.uiHandler.sendEmptyMessage(28680);
+                if (Global.play_State == 1)
+                    owner.play();
             } else {
                 DlnaCastManager.browseSessionId++;
                 Global.user_Playing = 0;
@@ -178,6 +181,8 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                         .equals(arg1.devicename))
             return;
         Log.i(Global.LOGTAG, "Play = " + result);
+        if (result != 0)
+            return;
         synchronized (DlnaCastManager.uiLock) {
             // Only the first Play reply after a stop switches the state to playing. Later replies
             // only send 28678.

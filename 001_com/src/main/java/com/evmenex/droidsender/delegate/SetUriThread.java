@@ -58,7 +58,7 @@ final class SetUriThread extends Thread {
                     if (isLocal)
                         RemotePlayerBridge.session
                                 .setTitle(title);
-                    if (currentSnapshot.fmt == 8) {
+                    if (currentSnapshot.fmt == 2) {
                         // Photos are downloaded to one fixed file and sent as a file. The old file
                         // is deleted first so the file holds only this download.
                         String tmpPhoto = Global.sdcardPath
@@ -73,7 +73,7 @@ final class SetUriThread extends Thread {
                                         RemotePlayerBridge
                                                 .getTarget(),
                                         PhotoOptions.getTransition());
-                    } else if (currentSnapshot.fmt == 2
+                    } else if (currentSnapshot.fmt == 8
                             || currentSnapshot.fmt == 4) {
                         RemotePlayerBridge.session
                                 .playMedia(new URL(
@@ -87,7 +87,7 @@ final class SetUriThread extends Thread {
         }
         // A format other than 2, 4, 8 or 16 leaves meta empty, but the URI is still sent.
         String meta = "";
-        if (currentSnapshot.fmt == 2) {
+        if (currentSnapshot.fmt == 8) {
             // Type 4 entries are announced under a fixed name with size 2147483647
             // (Integer.MAX_VALUE) instead of the item's own name and size.
             if (currentSnapshot.type != 4)
@@ -112,7 +112,7 @@ final class SetUriThread extends Thread {
                             "object.item.audioItem.music",
                             mediaTitle, mediaUri, mediaSize,
                             isLocal, extraUri);
-        else if (currentSnapshot.fmt == 8)
+        else if (currentSnapshot.fmt == 2)
             meta = DlnaCastManager
                     .buildDidlMetadata(currentSnapshot,
                             currentSnapshot.filename,
@@ -127,16 +127,16 @@ final class SetUriThread extends Thread {
                             mediaTitle, mediaUri, mediaSize,
                             isLocal, extraUri);
         Log.i(Global.LOGTAG, "SetURI: " + mediaUri + "\n");
-        // The angle brackets are escaped so the DIDL XML is carried as text inside
-        // CurrentURIMetaData.
-        meta = meta.replace("<", "&lt;");
-        meta = meta.replace(">", "&gt;");
         // Discovertype 1 goes straight through upnpController. Discovertype 2 queues a raw SOAP
         // request for ActionQueueWorker. Any other value sends nothing.
         if (DlnaCastManager.targetDevice.discovertype == 1) {
             owner.upnpController
                     .SetCustomURI(mediaUri, meta);
         } else if (DlnaCastManager.targetDevice.discovertype == 2) {
+            // The angle brackets are escaped so the DIDL XML is carried as text inside
+            // CurrentURIMetaData.
+            meta = meta.replace("<", "&lt;");
+            meta = meta.replace(">", "&gt;");
             String ctrlPath = "/upnp/control/rendertransport1";
             String action = "AVTransport:1#SetAVTransportURI";
             String body = String

@@ -447,7 +447,7 @@ public class DelegateUPnP {
 	private Global.DirentObj param_contentObj=null;
 	private UpnpController upnpInstance=null;
 	
-	private static String escapeXml(String s)
+	static String escapeXml(String s)
 	{
 		if(s==null)
 			return null;

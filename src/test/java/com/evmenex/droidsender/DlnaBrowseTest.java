@@ -1,0 +1,59 @@
+package com.evmenex.droidsender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evmenex.droidsender.delegate.Global.DeviceObj;
+import com.evmenex.testing.UpnpTestDevices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A media server on the test network, browsed from the sender's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaBrowseTest {
+    SenderActivity a;
+
+    int server() {
+        for (int i = 0; i < a.allDevices.size(); i++) {
+            DeviceObj d = a.allDevices.get(i);
+            if (d.type == 2 && "Test Server".equals(d.hostname)) return i;
+        }
+        return -1;
+    }
+
+    int entry(String name) {
+        for (int i = 0; i < a.visibleItems.size(); i++) if (a.visibleItems.get(i).filename.equals(name)) return i;
+        return -1;
+    }
+
+    @After
+    public void stopDevices() {
+        UpnpTestDevices.stop();
+    }
+
+    @Test
+    public void serverFoldersPageAndGoUp() throws Exception {
+        UpnpTestDevices.start();
+        a = Robolectric.buildActivity(SenderActivity.class).setup().get();
+        assertTrue(SenderActivityTest.await(60000, () -> server() > 0));
+        int s = server();
+        a.deviceListView.performItemClick(null, s, s);
+        assertTrue(SenderActivityTest.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.busyCount == 0));
+
+        int movies = entry("Movies");
+        a.fileListView.performItemClick(null, movies, movies);
+        assertTrue(SenderActivityTest.await(20000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
+        a.loadMoreItems(false);
+        assertTrue(SenderActivityTest.await(20000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
+        assertEquals("clip01.mp4", a.visibleItems.get(0).filename);
+        assertEquals(8, a.visibleItems.get(0).fmt);
+        assertEquals(1001, a.visibleItems.get(0).filesize);
+
+        a.thumbnailView.performClick();
+        assertTrue(SenderActivityTest.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.visibleItems.size() == 2));
+    }
+}
