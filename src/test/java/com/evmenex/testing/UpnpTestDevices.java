@@ -46,17 +46,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * UPnP devices that a test hosts with jUPnP: a MediaServer ("Test Server": Movies with 20 videos,
  * Music with one song) and two MediaRenderers, "Test Renderer", which keeps what it is told and
  * fetches the URI it plays with a Range request, and "Locked Renderer", which refuses
- * SetAVTransportURI with 401. Start it before the app's control point: jUPnP's Jetty container is
+ * SetAVTransportURI with 401 and isn't one the mirror-cast control lists. Start it before the app's control point: jUPnP's Jetty container is
  * one per process and serves the first service's devices.
  */
 public class UpnpTestDevices {
     public static volatile String uri, metadata, seekTarget, rangeStatus, rangeBody, state = "NO_MEDIA_PRESENT";
     public static volatile int volume = 20;
+    /** Begins as the renderers that the mirror-cast control lists do. */
+    static final String RENDERER_UDN = "e59fe16a-18c4-9664-6ac6-000000000001";
     static final Map<String, Container> containers = new LinkedHashMap<>();
     static UpnpService upnp;
 
@@ -77,20 +80,23 @@ public class UpnpTestDevices {
         containers.put("1", movies);
         containers.put("2", music);
 
+        // One address on the test network: a device announced from several is taken as moved
+        // each time, and its actions race with that.
+        System.setProperty("org.jupnp.network.useAddresses", "10.77.0.1");
         upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
         });
         upnp.startup();
-        upnp.getRegistry().addDevice(device("MediaServer", "Test Server", service(Directory.class)));
-        upnp.getRegistry().addDevice(device("MediaRenderer", "Test Renderer", service(Transport.class), service(Rendering.class)));
-        upnp.getRegistry().addDevice(device("MediaRenderer", "Locked Renderer", service(LockedTransport.class), service(Rendering.class)));
+        upnp.getRegistry().addDevice(device("MediaServer", "Test Server", new UDN(UUID.nameUUIDFromBytes(new byte[] {1})), service(Directory.class)));
+        upnp.getRegistry().addDevice(device("MediaRenderer", "Test Renderer", new UDN(RENDERER_UDN), service(Transport.class), service(Rendering.class)));
+        upnp.getRegistry().addDevice(device("MediaRenderer", "Locked Renderer", new UDN(UUID.nameUUIDFromBytes(new byte[] {2})), service(LockedTransport.class), service(Rendering.class)));
     }
 
     public static void stop() {
         if (upnp != null) upnp.shutdown();
     }
 
-    static LocalDevice device(String type, String name, LocalService<?>... services) throws Exception {
-        return new LocalDevice(new DeviceIdentity(new UDN(java.util.UUID.nameUUIDFromBytes(name.getBytes()))), new UDADeviceType(type, 1),
+    static LocalDevice device(String type, String name, UDN udn, LocalService<?>... services) throws Exception {
+        return new LocalDevice(new DeviceIdentity(udn), new UDADeviceType(type, 1),
                 new DeviceDetails(name), services);
     }
 

@@ -43,6 +43,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Timer;
 
+import org.fourthline.Utils;
+
 /**
  * The receiver service: holds the receiver's settings and device flags, runs the service's threads
  * and timers, owns the audio players and hands the server library's streams to the player. Its
@@ -194,9 +196,21 @@ public class WaxPlayService extends Service
         if(updateServer().length() > 0)
             startUpgradeCheck();
         startBatteryTimer();
+        Utils.MAIN_SERVICE_CREATED = true;
+        startMediaServer();
         // The CPU probe (7), then the other editions of the app and the first-run notice (8).
         hdl.sendEmptyMessage(7);
         hdl.sendEmptyMessage(8);
+    }
+
+    /** The phone's media as a UPnP media server; the multicast lock lets its discovery through. */
+    private void startMediaServer()
+    {
+        nasDevice = ((WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createMulticastLock("dms");
+        nasDevice.acquire();
+        nasService = new DlnaMediaServer();
+        DlnaMediaServer.start2(this);
+        DlnaMediaServer.setupContainers(false);
     }
 
     private void startForegroundNotice()

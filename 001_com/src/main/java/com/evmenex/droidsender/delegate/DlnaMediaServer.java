@@ -364,9 +364,10 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
         return null;
     }
 	
-	private static void start2(Context ctx)
+	public static void start2(Context ctx)
 	{
 		DlnaMediaServer.context = ctx;
+		setHostAddress(Global.getLocalIpAddr(""));
 		
 	    // The device and HTTP server are built only while localDevice is null; context is still
 	    // updated on every call.
@@ -463,6 +464,11 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 			rootObject.getContainer().getContainers().clear();
 			rootObject.getContainer().setChildCount(0);
 	        objectMap.clear();  
+	        for (Container container : new Container[] {videosContainer, audiosContainer, imagesContainer})
+	        {
+	        	container.getItems().clear();
+	        	container.setChildCount(0);
+	        }
 			
 	        if (upnpService != null) 
 	        {
@@ -508,11 +514,12 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	 * Runs once per start; later calls return until stop resets initState. force is only passed on
 	 * to the scanner.
 	 */
-	private static void setupContainers(boolean force)
+	public static void setupContainers(boolean force)
 	{
 		if (initState != 0)
 			return;
 		initState = 1;
+		objectMap.put(ROOT_ID, rootObject);
 			
 		// mkdir is not recursive, so Global.SYSPATH must already exist. Only newly created
 		// directories are chmod-ed.

@@ -3,7 +3,6 @@ package com.evmenex.droidsender.delegate;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory.Options;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -153,7 +152,7 @@ final class MediaScanner extends Thread {
                     }
 
                     // Parent id "1" places videos in the video container; audio uses "2" and
-                    // images "4".
+                    // images "3".
                     VideoItem videoItem = new VideoItem(itemid, "1", title, artist, res);
                     if (fthumbpath != null) {
                         String thumbpathurl = "http://"
@@ -175,6 +174,7 @@ final class MediaScanner extends Thread {
                         Log.v(Global.LOGTAG, "[DMS]added video item {" + title
                                 + "} from " + filepathurl);
                 }
+                cursor.close();
             } catch (Exception e) {
             } catch (Throwable e) {
             }
@@ -239,6 +239,7 @@ final class MediaScanner extends Thread {
                         Log.v(Global.LOGTAG, "[DMS]added audio item {" + title
                                 + "} from " + filepathurl);
                 }
+                cursor.close();
             } catch (Exception e) {
             } catch (Throwable e) {
             }
@@ -255,8 +256,7 @@ final class MediaScanner extends Thread {
                         }, null, null, null);
                 while (DlnaMediaServer.initState == 1 && cursor.moveToNext())
                     thumbs.put(cursor.getInt(0), cursor.getString(1));
-                if (Integer.parseInt(Build.VERSION.SDK) < 14)
-                    cursor.close();
+                cursor.close();
             } catch (Exception e) {
             } catch (Throwable e) {
             }
@@ -274,9 +274,6 @@ final class MediaScanner extends Thread {
                                 MediaStore.Images.Media.DESCRIPTION
                         }, null, null, MediaStore.Images.Media.DATA);
 
-                String imagetype = "3";
-                // The image parent id is "3" + 1, giving 4.
-                int pid = Integer.valueOf(imagetype).intValue() + 1;
                 Container imageContainer = DlnaMediaServer.imagesContainer;
                 while (DlnaMediaServer.initState == 1 && cursor.moveToNext()) {
                     long id = cursor
@@ -304,7 +301,7 @@ final class MediaScanner extends Thread {
                     // try to get thumbnail
                     String fthumbpath = null;
                     Container container = imageContainer;
-                    ImageItem item = new ImageItem(itemid, String.valueOf(pid),
+                    ImageItem item = new ImageItem(itemid, DlnaMediaServer.IMAGE_ID,
                             title, artist, res);
                     // The int cast must match the Integer keys filled with getInt above.
                     if (thumbs.containsKey((int) id)) {
@@ -334,6 +331,7 @@ final class MediaScanner extends Thread {
                         Log.v(Global.LOGTAG, "[DMS]added image item {" + title
                                 + "} from " + filepathurl);
                 }
+                cursor.close();
             } catch (Exception e) {
             } catch (Throwable e) {
             }

@@ -20,6 +20,8 @@ final class UpnpServiceConnection implements ServiceConnection
 		// Publishes the device built by start2; bindService is requested only after that build
 		// step has run.
 		DlnaMediaServer.upnpService=(AndroidUpnpService)ibinder;	       
-		DlnaMediaServer.upnpService.getRegistry().addDevice(DlnaMediaServer.getLocalDevice());		
+		org.fourthline.Utils.UPNP_SERVICE_CREATED = true;
+		if (DlnaMediaServer.getLocalDevice() != null)
+			DlnaMediaServer.upnpService.getRegistry().addDevice(DlnaMediaServer.getLocalDevice());		
 	}	
 }

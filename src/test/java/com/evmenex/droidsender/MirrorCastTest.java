@@ -1,0 +1,68 @@
+package com.evmenex.droidsender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.evmenex.droidsender.delegate.DelegateUPnP;
+import com.evmenex.droidsender.delegate.Global;
+import com.evmenex.droidsender.delegate.Global.DeviceObj;
+import com.evmenex.testing.UpnpTestDevices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The phone's mirror stream sent to a renderer on the test network through the mirror-cast control. */
+@RunWith(RobolectricTestRunner.class)
+public class MirrorCastTest {
+    final Map<String, DeviceObj> renderers = new ConcurrentHashMap<>();
+
+    @After
+    public void stopDevices() {
+        UpnpTestDevices.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mirrorUriSetPlayedPausedAndStopped() throws Exception {
+        UpnpTestDevices.start();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 4098)
+                    for (DeviceObj d : (List<DeviceObj>) msg.obj) renderers.put(d.hostname, d);
+            }
+        };
+        DelegateUPnP control = new DelegateUPnP();
+        control.StartService(RuntimeEnvironment.getApplication(), ui);
+        assertTrue(SenderActivityTest.await(60000, () -> renderers.containsKey("Test Renderer")));
+        assertFalse(renderers.containsKey("Locked Renderer"));
+
+        control.SetCurrentDMR(renderers.get("Test Renderer"));
+        control.Play(new Global().new DirentObj(4, 2, "mirror", "", 0, false, 0, "", null), "secret");
+        assertTrue(SenderActivityTest.await(20000, () -> "PLAYING".equals(UpnpTestDevices.state) && Global.play_State == 2));
+        assertEquals(SenderService.gsa(), UpnpTestDevices.uri);
+        assertTrue(UpnpTestDevices.metadata, UpnpTestDevices.metadata.contains("<upnp:password>secret</upnp:password>"));
+
+        control.Pause();
+        assertTrue(SenderActivityTest.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
+        control.GetTransportInfo();
+        assertTrue(SenderActivityTest.await(10000, () -> Global.play_State == 3));
+        control.Resume();
+        assertTrue(SenderActivityTest.await(10000, () -> "PLAYING".equals(UpnpTestDevices.state)));
+        control.Stop();
+        assertTrue(SenderActivityTest.await(10000, () -> "STOPPED".equals(UpnpTestDevices.state)));
+        control.StopService();
+    }
+}
