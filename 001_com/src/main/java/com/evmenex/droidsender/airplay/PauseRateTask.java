@@ -31,7 +31,7 @@ final class PauseRateTask implements Runnable {
             // and tells no listener.
             while (this.airPlay.playbackState != -1 && retries-- > 0) {
                 if (airPlay.controlSocket != null) {
-                    this.airPlay.controlOut.write("POST /rate?value=0.000000\r\n".getBytes());
+                    this.airPlay.controlOut.write("POST /rate?value=0.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
                     this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
                             .getBytes());

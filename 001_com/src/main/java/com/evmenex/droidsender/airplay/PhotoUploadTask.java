@@ -54,7 +54,7 @@ final class PhotoUploadTask implements Runnable {
         try {
             while (this.airPlay.playbackState != -1 && retries-- > 0) {
                 if (this.airPlay.controlSocket != null) {
-                    this.airPlay.controlOut.write("PUT /photo\r\n".getBytes());
+                    this.airPlay.controlOut.write("PUT /photo HTTP/1.1\r\n".getBytes());
                     // Content-Length comes from whichever source is set: file.length() for a file,
                     // otherwise data.length. With a null array the length lookup throws, and the
                     // upload ends in onPhotoError.

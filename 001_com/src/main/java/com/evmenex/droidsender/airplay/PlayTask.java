@@ -38,7 +38,7 @@ final class PlayTask implements Runnable {
             while (this.airPlay.playbackState != -1 && retries-- > 0) {
                 byte[] body;
                 if (airPlay.controlSocket != null) {
-                    this.airPlay.controlOut.write("POST /play\r\n".getBytes());
+                    this.airPlay.controlOut.write("POST /play HTTP/1.1\r\n".getBytes());
                     // Content-Length counts the same builder written after the blank line. For a
                     // 40-character URL that is 18 + 40 + 1 + 18 = 77.
                     this.airPlay.controlOut.write(new StringBuilder("Content-Length: ").append(content.length()).append("\r\n").toString().getBytes());

@@ -34,7 +34,7 @@ final class PlaybackInfoTask implements Runnable {
 				byte[] resBytes = null;
 				int responseCode = -1;
 				if (client.controlSocket != null) {
-					client.controlOut.write("GET /playback-info\r\n".getBytes());
+					client.controlOut.write("GET /playback-info HTTP/1.1\r\n".getBytes());
 					client.controlOut.write("Content-Length: 0\r\n".getBytes());
 					client.controlOut.write(("User-Agent: " + client.userAgent
 							+ "\r\n").getBytes());

@@ -32,7 +32,7 @@ final class ReverseEventTask implements Runnable {
                 if (Global.mDebugLevel > 0) {
                     Log.v("_ADJNI_", "[AIRPLAY][E]reverse");
                 }
-                this.airPlay.eventOut.write("POST /reverse\r\n".getBytes());
+                this.airPlay.eventOut.write("POST /reverse HTTP/1.1\r\n".getBytes());
                 this.airPlay.eventOut.write("Upgrade: PTTH/1.0\r\n".getBytes());
                 this.airPlay.eventOut.write("Connection: Upgrade\r\n".getBytes());
                 this.airPlay.eventOut.write("Content-Length: 0\r\n".getBytes());

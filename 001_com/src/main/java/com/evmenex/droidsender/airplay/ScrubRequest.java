@@ -41,7 +41,7 @@ final class ScrubRequest implements Runnable {
 					// Position is in thousandths of a second, written as seconds with six
 					// decimals: 61250 becomes "61.250000". Locale.US keeps the digits ASCII.
 					session.controlOut.write(("POST /scrub?position=" + position / 1000 + "."
-							+ String.format(Locale.US, "%03d", position % 1000) + "000" + "\r\n").getBytes());
+							+ String.format(Locale.US, "%03d", position % 1000) + "000" + " HTTP/1.1\r\n").getBytes());
 					session.controlOut.write(("Content-Length: 0\r\n").getBytes());
 					session.controlOut.write(("User-Agent: " + session.userAgent + "\r\n").getBytes());
 					session.controlOut.write(("X-Apple-Session-ID: " + session.sessionId + "\r\n").getBytes());

@@ -32,7 +32,7 @@ final class ScrubTask implements Runnable {
             while (this.airPlay.playbackState != -1 && retries-- > 0) {
                 byte[] body = null;
                 if (airPlay.controlSocket != null) {
-                    this.airPlay.controlOut.write("GET /scrub\r\n".getBytes());
+                    this.airPlay.controlOut.write("GET /scrub HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
                     this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
                             .getBytes());
@@ -85,7 +85,7 @@ final class ScrubTask implements Runnable {
                     // onProgress fires on every 200, even without a body; it then carries the
                     // previous duration and position values.
                     if (this.airPlay.listener != null) {
-                        this.airPlay.listener.onProgress(this.airPlay.durationMs, this.airPlay.positionMs);
+                        this.airPlay.listener.onProgress(this.airPlay.positionMs, this.airPlay.durationMs);
                         return;
                     }
                     return;

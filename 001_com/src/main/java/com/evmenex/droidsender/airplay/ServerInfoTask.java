@@ -31,7 +31,7 @@ final class ServerInfoTask implements Runnable {
             while (this.airPlay.playbackState == -1 && retries-- > 0) {
                 byte[] body = null;
                 if (airPlay.controlSocket != null) {
-                    this.airPlay.controlOut.write("GET /server-info\r\n".getBytes());
+                    this.airPlay.controlOut.write("GET /server-info HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
                     this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
                             .getBytes());

@@ -34,7 +34,7 @@ final class StopRequest implements Runnable {
 				int response = 0;
 
 				if (session.controlSocket != null) {
-					session.controlOut.write(("POST /stop" + "\r\n").getBytes());
+					session.controlOut.write(("POST /stop HTTP/1.1" + "\r\n").getBytes());
 					session.controlOut.write(("Content-Length: 0\r\n").getBytes());
 					session.controlOut.write(("User-Agent: " + session.userAgent + "\r\n").getBytes());
 					session.controlOut.write(("X-Apple-Session-ID: " + session.sessionId + "\r\n").getBytes());

@@ -144,6 +144,7 @@ public final class DlnaCastManager {
 				}catch (java.lang.Throwable e1) {	
 				}
 				DlnaCastManager.ensureMediaServer();								
+				RemotePlayerBridge.browse();
 				Global.jniLoaded = true;										
 				Log.i(Global.LOGTAG,"UPnP Init done\n");
 			} catch (UnsatisfiedLinkError e) {	
@@ -594,7 +595,7 @@ public final class DlnaCastManager {
 		return redirectUrl;
 	}
 	
-	private static void notifyRenderDeviceUpdated(){
+	public static void notifyRenderDeviceUpdated(){
 		if(eventHandler!=null){
 			eventHandler.OnUpdateRenderDevice();
 		}

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.jmdns.ServiceInfo;
+
 import org.upnp.dmc.DLNA_ConnectionInfo;
 import org.upnp.dmc.DLNA_DeviceData;
 import org.upnp.dmc.DLNA_MediaInfo;
@@ -13,6 +15,8 @@ import org.upnp.dmc.DLNA_PositionInfo;
 import org.upnp.dmc.DLNA_TransportInfo;
 import org.upnp.dmc.DLNA_TransportSettings;
 import org.upnp.dmc.UpnpControllerInterface;
+
+import com.evmenex.droidsender.airplay.client.RemotePlayerBridge;
 
 /**
  * Receives upnpController callbacks and turns results into uiHandler messages. Result callbacks
@@ -104,6 +108,11 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                 }
             }
         }
+        // AirPlay receivers that the mDNS browse found are type 7 renderers.
+        for (ServiceInfo info : RemotePlayerBridge.receivers.values())
+            mrList.add(new Global().new DeviceObj(7, 1, info.getName(),
+                    info.getHostAddresses().length > 0 ? info.getHostAddresses()[0] : "",
+                    "", false, info, "", ""));
         synchronized (DlnaCastManager.uiLock) {
             if (DlnaCastManager.uiHandler != null) {
                 Message msg = Message.obtain();

@@ -12,9 +12,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 /**
  * Joins the casting code to AirPlay targets (device type 7): it finds a receiver's "_airplay._tcp"
@@ -27,6 +31,8 @@ public class RemotePlayerBridge implements AirPlayListener {
 	public static RemotePlayer player = null;
 	static ServiceInfo target = null;
 	static JmDNS jmdns = null;
+	/** The AirPlay receivers that the browse has found, by name. */
+	public static final Map<String, ServiceInfo> receivers = new ConcurrentHashMap<String, ServiceInfo>();
 
 	public static ServiceInfo getTarget() {
 		return target;
@@ -40,6 +46,33 @@ public class RemotePlayerBridge implements AirPlayListener {
 	public static synchronized JmDNS mdns() throws IOException {
 		if (jmdns == null) jmdns = JmDNS.create(InetAddress.getByName(Global.getLocalIpAddr("")));
 		return jmdns;
+	}
+
+	/** Browses for AirPlay receivers on its own thread; each one found or gone updates the renderer list. */
+	public static void browse() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					mdns().addServiceListener(SERVICE_TYPE, new ServiceListener() {
+						public void serviceAdded(ServiceEvent event) {
+							event.getDNS().requestServiceInfo(event.getType(), event.getName());
+						}
+
+						public void serviceRemoved(ServiceEvent event) {
+							receivers.remove(event.getName());
+							DlnaCastManager.notifyRenderDeviceUpdated();
+						}
+
+						public void serviceResolved(ServiceEvent event) {
+							receivers.put(event.getName(), event.getInfo());
+							DlnaCastManager.notifyRenderDeviceUpdated();
+						}
+					});
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	/** Makes the AirPlay receiver named hostname the target, with a new client for it. */
@@ -88,9 +121,9 @@ public class RemotePlayerBridge implements AirPlayListener {
 	public void onStatus(String msg) {
 	}
 
-	/** Position and duration in milliseconds, as the renderer's position (28676). */
-	public void onProgress(int duration, int position) {
-		post(28676, position, duration);
+	/** Position and duration in milliseconds, posted in seconds as the renderer's position (28676). */
+	public void onProgress(int position, int duration) {
+		post(28676, position / 1000, duration / 1000);
 	}
 
 	public void onScrubError(String msg) {
@@ -126,9 +159,9 @@ public class RemotePlayerBridge implements AirPlayListener {
 	}
 
 	public void onStateChanged(String state) {
-		if ("playing".equals(state)) Global.play_State = Global.STATE_PLAYING;
-		else if ("paused".equals(state)) Global.play_State = Global.STATE_PAUSED;
-		else if ("stopped".equals(state)) Global.play_State = Global.STATE_STOPPED;
+		if ("PLAYING".equals(state)) Global.play_State = Global.STATE_PLAYING;
+		else if ("PAUSED_PLAYBACK".equals(state)) Global.play_State = Global.STATE_PAUSED;
+		else if ("STOPPED".equals(state)) Global.play_State = Global.STATE_STOPPED;
 	}
 
 	public void onPhotoShown(File file) {
