@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evmenex.airplaydmr.WaxPlayService;
+import com.evmenex.droidsender.doodle.DoodleWindow;
+import com.evmenex.utils.Config;
 import com.evmenex.video.GalleryView;
 
 import java.util.ArrayList;
@@ -35,6 +37,8 @@ public class WaxPlayer extends Activity
 	private LinearLayout root;
 	private GalleryView gallery;
 	private int fragmentCount = 0;
+	/** The doodle overlay, shown while Config.DOODLE_VIEW is on. */
+	public DoodleWindow doodleWindow = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -48,6 +52,11 @@ public class WaxPlayer extends Activity
 		setContentView(root);
 		WaxPlayService.mediaplayer = this;
 		activityRunning = true;
+		if (Config.DOODLE_VIEW != 0)
+		{
+			doodleWindow = new DoodleWindow(this);
+			doodleWindow.show((ViewGroup) findViewById(android.R.id.content));
+		}
 		openStreams();
 	}
 
@@ -74,6 +83,8 @@ public class WaxPlayer extends Activity
 					if (gallery != null)
 						stopGallery();
 					root.addView(player.start(), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+					if (doodleWindow != null && player.keyView != null)
+						doodleWindow.videoView = player.keyView;
 				}
 				MPlayerCount = players.size();
 				WaxPlayService.player_Counter = MPlayerCount;
@@ -219,6 +230,8 @@ public class WaxPlayer extends Activity
 	protected void onDestroy()
 	{
 		exiting = true;
+		if (doodleWindow != null)
+			doodleWindow.dismiss();
 		for (WaxPlayer2 p : players.values())
 			p.stop();
 		players.clear();

@@ -39,6 +39,8 @@ public class WaxPlayer2 implements View.OnTouchListener
 	public int zoomState = 0;
 	public SDNativeView sDNativeView = null;
 	public SDVideoView sDVideoView = null;
+	/** For a mirroring stream, the video view that hands keys on to the sender. */
+	public SDVideoView keyView = null;
 	public HDImageView hDImageView = null;
 	public HDVideoView hDVideoView = null;
 	public ViewGroup wholeLayout = null;
@@ -83,6 +85,9 @@ public class WaxPlayer2 implements View.OnTouchListener
 			sDNativeView = new SDNativeView(activity);
 			sDNativeView.mediaplayer = this;
 			layout.addView(sDNativeView, fill);
+			// Not shown: a mirroring sender's keys go through it to the native view.
+			keyView = new SDVideoView(activity);
+			keyView.mediaplayer = this;
 			sDNativeView.setOnErrorListener(new SDNativeView.OnErrorListener() {
 				public boolean onError(int what)
 				{
