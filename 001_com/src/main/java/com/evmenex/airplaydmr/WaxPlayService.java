@@ -30,6 +30,7 @@ import com.evmenex.droidsender.delegate.CustomDialog;
 import com.evmenex.droidsender.delegate.DlnaMediaServer;
 import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.droidsender.delegate.Updater;
+import com.evmenex.droidsender.permission.WakeLockHelper;
 import com.evmenex.ui.WaxPlayer;
 import com.evmenex.ui.WaxPlayer4Hws;
 import com.evmenex.ui.WaxPlayerSetting;
@@ -197,7 +198,10 @@ public class WaxPlayService extends Service
             startUpgradeCheck();
         startBatteryTimer();
         Utils.MAIN_SERVICE_CREATED = true;
+        WakeLockHelper.acquireLocks(this, WakeLockHelper.FLAG_WAKE_LOCK | WakeLockHelper.FLAG_WIFI_LOCK | WakeLockHelper.FLAG_MULTICAST_LOCK);
         startMediaServer();
+        if(ENABLE_REMOTECONTROL_BTHID)
+            Global.initBtScan(this);
         // The CPU probe (7), then the other editions of the app and the first-run notice (8).
         hdl.sendEmptyMessage(7);
         hdl.sendEmptyMessage(8);
@@ -247,6 +251,7 @@ public class WaxPlayService extends Service
         stopAudioService();
         if(hdl != null)
             hdl.removeCallbacksAndMessages(null);
+        WakeLockHelper.releaseLocks(WakeLockHelper.FLAG_WAKE_LOCK | WakeLockHelper.FLAG_WIFI_LOCK | WakeLockHelper.FLAG_MULTICAST_LOCK);
         _self = null;
         super.onDestroy();
     }

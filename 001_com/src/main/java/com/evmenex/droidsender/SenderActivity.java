@@ -37,6 +37,8 @@ import com.evmenex.droidsender.delegate.Global.DirentObj;
 import com.evmenex.droidsender.delegate.LocalStorage;
 import com.evmenex.droidsender.delegate.MediaMeta;
 import com.evmenex.droidsender.delegate.NamedEntry;
+import com.evmenex.droidsender.permission.PermissionCallback;
+import com.evmenex.droidsender.permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,8 +149,33 @@ public class SenderActivity extends Activity implements OnClickListener
     	dlnaBrowser.init(this, messageHandler);
     	nasBrowser = app.getNasBrowser(this);
     	nasBrowser.init(this, app.uiHandler);
+    	PermissionHelper.startPermissionRequestHandler(this, storageAccess, new int[] {2, 3});
     }
  
+    /** Storage access for the local storage browser: codes 2 (media) and 3 (all files). */
+    final PermissionCallback storageAccess = new PermissionCallback() {
+    	public void onAllGranted(int requestCode, Object parentObj) {
+    		Log.i(Global.LOGTAG, "storage access " + requestCode + " granted");
+    	}
+
+    	public void onDenied(int requestCode, Object parentObj, String[] deniedPermissions) {
+    		Log.i(Global.LOGTAG, "storage access " + requestCode + " denied");
+    	}
+
+    	public void onError(Exception e) {
+    	}
+    };
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    	PermissionHelper.onRequestPermissionsResult(storageAccess, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	PermissionHelper.onAllFilesAccessResult(storageAccess, requestCode, resultCode);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);        

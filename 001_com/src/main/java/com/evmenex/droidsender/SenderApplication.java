@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.evmenex.airplaydmr.R;
 
+import com.evmenex.droidsender.delegate.BillingManager;
 import com.evmenex.droidsender.delegate.CifsManager;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
@@ -85,6 +86,7 @@ public class SenderApplication extends Application
 		Global.SYSPATH = getFilesDir().getPath();
 		Global.sdcardPath = Environment.getExternalStorageDirectory().getPath();
 		Global.RES_app_name = getString(R.string.app_name);
+		BillingManager.init(this);
 	}
 	
     private List<DeviceObj> getRemoteDevices() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import com.evmenex.airplaydmr.R;
 import com.evmenex.airplaydmr.RegcodeDialog;
 import com.evmenex.airplaydmr.WaxPlayService;
 import com.evmenex.airplaydmr.WaxPlayerPurchase;
+import com.evmenex.droidsender.delegate.Global;
+import com.evmenex.droidsender.permission.PermissionCallback;
+import com.evmenex.droidsender.permission.PermissionHelper;
 import com.evmenex.utils.Config;
 
 /**
@@ -46,6 +50,30 @@ public class WaxPlayerSetting extends Activity
 			}
 		});
 		startService();
+		PermissionHelper.requestPermissions(this, notices, 1);
+	}
+
+	/** The service's notifications (code 1). */
+	final PermissionCallback notices = new PermissionCallback() {
+		public void onAllGranted(int requestCode, Object parentObj)
+		{
+			Log.i(Global.LOGTAG, "notifications granted");
+		}
+
+		public void onDenied(int requestCode, Object parentObj, String[] deniedPermissions)
+		{
+			Log.i(Global.LOGTAG, "notifications denied");
+		}
+
+		public void onError(Exception e)
+		{
+		}
+	};
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		PermissionHelper.onRequestPermissionsResult(notices, requestCode, permissions, grantResults);
 	}
 
 	private void startService()

@@ -3,24 +3,26 @@ package com.evmenex.droidsender.permission;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.PowerManager;
+
+import com.evmenex.airplaydmr.WaxPlayService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
+/** The receiver's service holds the wake lock while it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeLockHelperTest {
     @Test
-    public void locksAreHeldUntilReleased() {
-        Context context = RuntimeEnvironment.getApplication();
-        WakeLockHelper.acquireLocks(context, WakeLockHelper.FLAG_WAKE_LOCK | WakeLockHelper.FLAG_WIFI_LOCK | WakeLockHelper.FLAG_MULTICAST_LOCK);
+    public void locksAreHeldWhileTheServiceRuns() {
+        ServiceController<WaxPlayService> service = Robolectric.buildService(WaxPlayService.class).create();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
-        WakeLockHelper.releaseLocks(WakeLockHelper.FLAG_WAKE_LOCK);
+        service.destroy();
         assertFalse(lock.isHeld());
     }
 }

@@ -220,7 +220,7 @@ public final class BillingManager {
         return true;
     }
 
-    private static void init(Context actContext){
+    public static void init(Context actContext){
         // A null context returns before locking, so no unlock is owed on that path.
         if(actContext==null){
             return;

@@ -17,12 +17,17 @@ final class PermissionRequestHandler implements PermissionCallback {
         this.activity = activity;
         this.callback = callback;
         for (int code : requestCodes) codes.add(code);
+        current = this;
         next();
     }
 
+    /** The handler running now: an activity passes its results on with its own callback. */
+    static PermissionRequestHandler current = null;
+
     /** The handler behind a callback, or null when it is a plain callback. */
     static PermissionRequestHandler asHandler(PermissionCallback callback) {
-        return callback instanceof PermissionRequestHandler ? (PermissionRequestHandler) callback : null;
+        if (callback instanceof PermissionRequestHandler) return (PermissionRequestHandler) callback;
+        return current != null && current.callback == callback ? current : null;
     }
 
     private void next() {
