@@ -122,9 +122,10 @@ public class ServiceJobsTest {
             prefs.edit().putString("CUSTSERVURI", "127.0.0.1").putInt("NOTICED", 1).commit();
             WaxPlayService.CUSTSERV_PORT = server.port();
             settingsAndService();
-            assertTrue(ReceiverState.await(8000, () -> "42".equals(WaxPlayService._screenIpCode)));
+            // the login's answer is stored in this order by the service's ping thread
+            assertTrue(ReceiverState.await(8000, () -> "42".equals(WaxPlayService._screenIpCode)
+                    && "10.0.0.2".equals(WaxPlayService._config.getXferServAddr())));
             assertEquals("Hall TV", WaxPlayService._config.getNickName());
-            assertEquals("10.0.0.2", WaxPlayService._config.getXferServAddr());
             assertTrue(server.lastQuery.contains("HWADDR="));
             assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
