@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import com.evmenex.testing.MainLooper;
 
 /** The player shows what the server sends: video, photos, mirroring; playback broadcasts and audio. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class PlayerTest {
 
     /** The player finished: Android ends it. */
     void closed() throws InterruptedException {
-        assertTrue(ReceiverState.await(3000, controller.get()::isFinishing));
+        assertTrue(MainLooper.await(3000, controller.get()::isFinishing));
         controller.pause().stop().destroy();
     }
 
@@ -100,7 +101,7 @@ public class PlayerTest {
         HDVideoView video = find(player.getWindow().getDecorView(), HDVideoView.class);
         assertNotNull(video);
         surfaceCreated(video);
-        assertTrue(ReceiverState.await(3000, video::isPlaying));
+        assertTrue(MainLooper.await(3000, video::isPlaying));
         assertEquals(1, player.get_mediaFormat("127.0.0.1", 0));
         player.gotoStop("*", true, 1, false, -1);
         closed();
@@ -128,7 +129,7 @@ public class PlayerTest {
         WaxPlayer player = player();
         HDImageView image = find(player.getWindow().getDecorView(), HDImageView.class);
         assertNotNull(image);
-        assertTrue(ReceiverState.await(3000, () -> image.get_width() == 40 && image.getVisibility() == View.VISIBLE));
+        assertTrue(MainLooper.await(3000, () -> image.get_width() == 40 && image.getVisibility() == View.VISIBLE));
         assertEquals(30, image.get_height());
         player.gotoStop("*", true, 1, false, -1);
         closed();
@@ -153,7 +154,7 @@ public class PlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         WaxPlayReceiver receiver = new WaxPlayReceiver();
         receiver.onReceive(app, new Intent(WaxPlayReceiver.ACTION_START_PLAYBACK).putExtra("url", url).putExtra("name", "stream"));
-        assertTrue(ReceiverState.await(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(MainLooper.await(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
         WaxPlayer player = player();
         assertEquals(1, player.MPlayerCount);
         receiver.onReceive(app, new Intent(WaxPlayReceiver.ACTION_STOP_PLAYBACK).putExtra("target", "*"));

@@ -1,14 +1,8 @@
 package com.evmenex.airplaydmr;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.evmenex.droidsender.delegate.Global;
 
-import java.util.function.BooleanSupplier;
-
-/** The receiver's static state, reset between tests, and a wait that runs the main looper. */
+/** The receiver's static state, reset between tests. */
 final class ReceiverState {
     static void reset() {
         Global.serviceExiting = false;
@@ -23,17 +17,5 @@ final class ReceiverState {
         WaxPlayService.streamMap.clear();
         WaxPlayService.AoPlayerMap.clear();
         Global.ACTIVITY_DISPLAY_ID = 0;
-    }
-
-    /** Runs the main looper until done holds, for up to timeoutMs. */
-    static boolean await(long timeoutMs, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            // The main looper's clock moves with real time, so delayed messages come due.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.security.MessageDigest;
+import com.evmenex.testing.MainLooper;
 
 /** The service's own jobs: update, managed server, dynamic PIN, dormant timer, prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class ServiceJobsTest {
     }
 
     CustomDialog awaitDialog(String messagePart) throws InterruptedException {
-        ReceiverState.await(8000, () -> {
+        MainLooper.await(8000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof CustomDialog && d.isShowing() && ((CustomDialog) d).msgView.getText().toString().contains(messagePart);
         });
@@ -107,7 +108,7 @@ public class ServiceJobsTest {
             server.put("/config", ("com.evmenex.airplaydmr\n1.0.1\nupdate.apk\n" + apk.length + "\n" + md5("other".getBytes()) + "\nfixes\n2026-12-01\n").getBytes("UTF-8"));
             prefs.edit().putString("update_server", server.url("")).putInt("NOTICED", 1).commit();
             settingsAndService();
-            assertTrue(ReceiverState.await(8000, () -> "/update.apk".equals(server.lastPath)));
+            assertTrue(MainLooper.await(8000, () -> "/update.apk".equals(server.lastPath)));
             Thread.sleep(500);
             assertFalse(new File(app.getFilesDir(), "update.apk").exists());
             assertFalse(WaxPlayService.readyDoUpgrade);
@@ -123,19 +124,19 @@ public class ServiceJobsTest {
             WaxPlayService.CUSTSERV_PORT = server.port();
             settingsAndService();
             // the login's answer is stored in this order by the service's ping thread
-            assertTrue(ReceiverState.await(8000, () -> "42".equals(WaxPlayService._screenIpCode)
+            assertTrue(MainLooper.await(8000, () -> "42".equals(WaxPlayService._screenIpCode)
                     && "10.0.0.2".equals(WaxPlayService._config.getXferServAddr())));
             assertEquals("Hall TV", WaxPlayService._config.getNickName());
             assertTrue(server.lastQuery.contains("HWADDR="));
             assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
             WaxPlayService.airplayerLoaded = true;
-            assertTrue(ReceiverState.await(15000, () -> !WaxPlayService.airplayerLoaded));
+            assertTrue(MainLooper.await(15000, () -> !WaxPlayService.airplayerLoaded));
             assertEquals("/PING", server.lastPath);
             assertTrue(server.lastQuery.contains("APPSTATE=IDLE"));
 
             server.put("/PING", "<errorCode>0</errorCode><UpdateUrl>https://127.0.0.1:1/upd</UpdateUrl>".getBytes("UTF-8"));
-            assertTrue(ReceiverState.await(15000, () -> "https://127.0.0.1:1/upd".equals(WaxPlayService._update.baseUrl)));
+            assertTrue(MainLooper.await(15000, () -> "https://127.0.0.1:1/upd".equals(WaxPlayService._update.baseUrl)));
         }
     }
 
@@ -145,7 +146,7 @@ public class ServiceJobsTest {
         WaxPlayService.man = "EvmeNexBox";
         settingsAndService();
         assertTrue(WaxPlayService.last_startHWS != 0);
-        assertTrue(ReceiverState.await(5000, () -> WaxPlayer4Hws.castPin.matches("[1-9][0-9]{5}")));
+        assertTrue(MainLooper.await(5000, () -> WaxPlayer4Hws.castPin.matches("[1-9][0-9]{5}")));
         assertEquals(Config.NICKNAME, WaxPlayer4Hws.castName);
     }
 
@@ -155,8 +156,8 @@ public class ServiceJobsTest {
         WaxPlayService.dormantDelayMs = 200;
         settingsAndService();
         assertEquals(1, Config.AIRPLAY);
-        assertTrue(ReceiverState.await(5000, () -> Config.AIRPLAY == 0 && Config.AIRTUNE == 0));
-        assertTrue(ReceiverState.await(5000, () -> noExit.exits > 0));
+        assertTrue(MainLooper.await(5000, () -> Config.AIRPLAY == 0 && Config.AIRTUNE == 0));
+        assertTrue(MainLooper.await(5000, () -> noExit.exits > 0));
     }
 
     @Test

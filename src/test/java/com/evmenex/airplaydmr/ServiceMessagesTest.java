@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import com.evmenex.testing.MainLooper;
 
 /** The service's message codes: toasts, activation and registration, restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,7 @@ public class ServiceMessagesTest {
     }
 
     static void assertToast(String text) throws InterruptedException {
-        ReceiverState.await(3000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.await(3000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
@@ -78,7 +79,7 @@ public class ServiceMessagesTest {
         send(9, 3 * 65536 + 7000, 0x193, "server refused");
         assertToast("AirPlay DMR:193-server refused");
         int shown = ShadowToast.shownToastCount();
-        assertTrue(ReceiverState.await(6000, () -> ShadowToast.shownToastCount() > shown));
+        assertTrue(MainLooper.await(6000, () -> ShadowToast.shownToastCount() > shown));
 
         WaxPlayService.activationPending = true;
         send(10, 3 * 65536 + 2000, 5, "plain");
@@ -182,6 +183,6 @@ public class ServiceMessagesTest {
         assertEquals(WaxPlayService.class.getName(), stopped.getComponent().getClassName());
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
-        assertTrue(ReceiverState.await(3000, () -> noExit.exits > 0));
+        assertTrue(MainLooper.await(3000, () -> noExit.exits > 0));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import com.evmenex.testing.MainLooper;
 
 /** Broadcasts that the receiver answers: boot, and the vendors' power, source and screen actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +59,14 @@ public class WaxPlayReceiverTest {
         Robolectric.buildService(WaxPlayService.class).create();
         WaxPlayService.man = "RoadRover";
         broadcast(new Intent(WaxPlayReceiver.ACTION_QB_POWEROFF));
-        assertTrue(ReceiverState.await(5000, () -> ShadowToast.getTextOfLatestToast() != null
+        assertTrue(MainLooper.await(5000, () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("POWEROFF: ")));
 
         WaxPlayService.man = "BenQ_SuZhou";
         WaxPlayService.streamMap.put("10.0.0.9", new Object[] {"http://h/v.mp4", "v", 1});
         broadcast(new Intent(WaxPlayReceiver.ACTION_SOURCE_SWITCH).putExtra("source", 1));
         assertEquals(1, WaxPlayService.exitOnActivityPause);
-        assertTrue(ReceiverState.await(5000, WaxPlayService.streamMap::isEmpty));
+        assertTrue(MainLooper.await(5000, WaxPlayService.streamMap::isEmpty));
         broadcast(new Intent(WaxPlayReceiver.ACTION_SOURCE_SWITCH).putExtra("source", 0));
         assertEquals(0, WaxPlayService.exitOnActivityPause);
 

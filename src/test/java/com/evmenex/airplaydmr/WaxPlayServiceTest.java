@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import com.evmenex.testing.MainLooper;
 
 /** The receiver starts from its launcher, runs in the foreground and stops; its settings persist. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class WaxPlayServiceTest {
 
         controller.destroy();
         assertTrue(Global.serviceExiting);
-        assertTrue(ReceiverState.await(5000, () -> !threadRunning(KeepAliveThread.class)));
+        assertTrue(MainLooper.await(5000, () -> !threadRunning(KeepAliveThread.class)));
     }
 
     @Test

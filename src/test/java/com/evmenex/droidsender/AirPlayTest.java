@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jmdns.ServiceInfo;
+import com.evmenex.testing.MainLooper;
 
 /** The AirPlay client against receivers that the test runs on the test network. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +55,14 @@ public class AirPlayTest {
     }
 
     boolean saw(String event) throws InterruptedException {
-        return SenderActivityTest.await(15000, () -> events.contains(event));
+        return MainLooper.await(15000, () -> events.contains(event));
     }
 
     @Test
     public void photoVideoControlsAndPin() throws Exception {
         AirPlayReceiver receiver = new AirPlayReceiver("Locked AirPlay", "1234", "10.77.0.1");
         RemotePlayerBridge.browse();
-        assertTrue(SenderActivityTest.await(30000, () -> RemotePlayerBridge.receivers.containsKey("Locked AirPlay")));
+        assertTrue(MainLooper.await(30000, () -> RemotePlayerBridge.receivers.containsKey("Locked AirPlay")));
         RemotePlayerBridge.connect("Locked AirPlay");
         ServiceInfo target = RemotePlayerBridge.getTarget();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
@@ -95,7 +96,7 @@ public class AirPlayTest {
         client.getTime(target);
         assertTrue(saw("onProgress 61250/120000"));
         client.getPlaybackInfo(target);
-        assertTrue(SenderActivityTest.await(15000, () -> receiver.requests.contains("GET /playback-info") && client.getState() == 1));
+        assertTrue(MainLooper.await(15000, () -> receiver.requests.contains("GET /playback-info") && client.getState() == 1));
         client.stopVideo(target);
         assertTrue(saw("onStopped"));
         client.disconnect();
@@ -115,18 +116,18 @@ public class AirPlayTest {
         };
         DlnaCastManager manager = new DlnaCastManager();
         manager.init(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(SenderActivityTest.await(30000, () -> renderers.containsKey("Open AirPlay")));
+        assertTrue(MainLooper.await(30000, () -> renderers.containsKey("Open AirPlay")));
         assertEquals(7, renderers.get("Open AirPlay").type);
 
         File movie = new File(RuntimeEnvironment.getApplication().getFilesDir(), "movie.mp4");
         Files.write(movie.toPath(), "a movie".getBytes("UTF-8"));
         manager.selectTargetDevice(renderers.get("Open AirPlay"));
         manager.playItem(new Global().new DirentObj(3, 8, movie.getName(), movie.getPath(), movie.length(), false, 0, "", null), null, null);
-        assertTrue(SenderActivityTest.await(15000, () -> Global.play_State == Global.STATE_PLAYING));
+        assertTrue(MainLooper.await(15000, () -> Global.play_State == Global.STATE_PLAYING));
         String played = new String(receiver.lastBody, "UTF-8");
         assertTrue(played, played.contains("/movie.mp4"));
         manager.seek(30);
-        assertTrue(SenderActivityTest.await(15000, () -> receiver.requests.contains("POST /scrub?position=30.000000")));
+        assertTrue(MainLooper.await(15000, () -> receiver.requests.contains("POST /scrub?position=30.000000")));
         receiver.close();
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.evmenex.testing.MainLooper;
 
 /** A media server on the test network, browsed from the sender's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +40,21 @@ public class DlnaBrowseTest {
     public void serverFoldersPageAndGoUp() throws Exception {
         UpnpTestDevices.start();
         a = Robolectric.buildActivity(SenderActivity.class).setup().get();
-        assertTrue(SenderActivityTest.await(60000, () -> server() > 0));
+        assertTrue(MainLooper.await(60000, () -> server() > 0));
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
-        assertTrue(SenderActivityTest.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.busyCount == 0));
 
         int movies = entry("Movies");
         a.fileListView.performItemClick(null, movies, movies);
-        assertTrue(SenderActivityTest.await(20000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
         a.loadMoreItems(false);
-        assertTrue(SenderActivityTest.await(20000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
         assertEquals("clip01.mp4", a.visibleItems.get(0).filename);
         assertEquals(8, a.visibleItems.get(0).fmt);
         assertEquals(1001, a.visibleItems.get(0).filesize);
 
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.visibleItems.size() == 2));
+        assertTrue(MainLooper.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.visibleItems.size() == 2));
     }
 }

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.evmenex.testing.MainLooper;
 
 /** A local file cast to renderers on the test network, through the sender's DLNA manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class DlnaCastTest {
         };
         DlnaCastManager manager = new DlnaCastManager();
         manager.init(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(SenderActivityTest.await(60000, () -> renderers.containsKey("Test Renderer") && renderers.containsKey("Locked Renderer")));
+        assertTrue(MainLooper.await(60000, () -> renderers.containsKey("Test Renderer") && renderers.containsKey("Locked Renderer")));
 
         File movie = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip & more.mp4");
         Files.write(movie.toPath(), "0123456789".getBytes("UTF-8"));
@@ -59,7 +60,7 @@ public class DlnaCastTest {
         manager.selectTargetDevice(renderers.get("Test Renderer"));
         manager.playItem(item, null, null);
         // SetURI, then Play; the renderer reads the file from the sender's media server from byte 2
-        assertTrue(SenderActivityTest.await(20000, () -> Global.play_State == 2 && UpnpTestDevices.rangeBody != null));
+        assertTrue(MainLooper.await(20000, () -> Global.play_State == 2 && UpnpTestDevices.rangeBody != null));
         assertTrue(UpnpTestDevices.uri, UpnpTestDevices.uri.startsWith("http://10.77.0."));
         assertTrue(UpnpTestDevices.metadata, UpnpTestDevices.metadata.startsWith("<DIDL-Lite")
                 && UpnpTestDevices.metadata.contains("<dc:title>clip &amp; more.mp4</dc:title>"));
@@ -67,32 +68,32 @@ public class DlnaCastTest {
         assertEquals("23456789", UpnpTestDevices.rangeBody);
 
         manager.pause();
-        assertTrue(SenderActivityTest.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
+        assertTrue(MainLooper.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
         manager.queryTransportInfo();
-        assertTrue(SenderActivityTest.await(10000, () -> Global.play_State == 3));
+        assertTrue(MainLooper.await(10000, () -> Global.play_State == 3));
         manager.resume();
-        assertTrue(SenderActivityTest.await(10000, () -> "PLAYING".equals(UpnpTestDevices.state)));
+        assertTrue(MainLooper.await(10000, () -> "PLAYING".equals(UpnpTestDevices.state)));
 
         manager.seek(90);
-        assertTrue(SenderActivityTest.await(10000, () -> "00:01:30".equals(UpnpTestDevices.seekTarget)));
+        assertTrue(MainLooper.await(10000, () -> "00:01:30".equals(UpnpTestDevices.seekTarget)));
         manager.queryTransportInfo();
-        assertTrue(SenderActivityTest.await(10000, () -> Global.play_State == 2));
+        assertTrue(MainLooper.await(10000, () -> Global.play_State == 2));
         manager.queryPosition();
-        assertTrue(SenderActivityTest.await(10000, () -> messages.containsKey(28676)));
+        assertTrue(MainLooper.await(10000, () -> messages.containsKey(28676)));
         assertEquals(90, messages.get(28676).arg1);
         assertEquals(600, messages.get(28676).arg2);
 
         manager.setVolume(35);
-        assertTrue(SenderActivityTest.await(10000, () -> UpnpTestDevices.volume == 35));
+        assertTrue(MainLooper.await(10000, () -> UpnpTestDevices.volume == 35));
         messages.remove(4101);
         manager.getVolume();
-        assertTrue(SenderActivityTest.await(10000, () -> messages.containsKey(4101)));
+        assertTrue(MainLooper.await(10000, () -> messages.containsKey(4101)));
         assertEquals(35, messages.get(4101).arg1);
 
         // a renderer that wants a login: SetURI answers 401 and the UI is asked for one
         manager.selectTargetDevice(renderers.get("Locked Renderer"));
         manager.playItem(item, null, null);
-        assertTrue(SenderActivityTest.await(20000, () -> messages.containsKey(28677)));
+        assertTrue(MainLooper.await(20000, () -> messages.containsKey(28677)));
         assertEquals("Locked Renderer", messages.get(28677).obj);
         assertEquals(0, Global.play_State);
     }

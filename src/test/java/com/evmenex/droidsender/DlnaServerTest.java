@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.evmenex.testing.MainLooper;
 
 /** The phone's media served as a UPnP media server, found and browsed by the sender on the test network. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class DlnaServerTest {
     }
 
     void open(String name) throws InterruptedException {
-        assertTrue(name, SenderActivityTest.await(20000, () -> entry(name) >= 0 && a.busyCount == 0));
+        assertTrue(name, MainLooper.await(20000, () -> entry(name) >= 0 && a.busyCount == 0));
         int i = entry(name);
         a.fileListView.performItemClick(null, i, i);
     }
@@ -102,21 +103,21 @@ public class DlnaServerTest {
         TestApplication.bindUpnpService(app);
         Robolectric.buildService(WaxPlayService.class).create();
         a = Robolectric.buildActivity(SenderActivity.class).setup().get();
-        assertTrue(SenderActivityTest.await(60000, () -> server() > 0));
+        assertTrue(MainLooper.await(60000, () -> server() > 0));
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
-        assertTrue(SenderActivityTest.await(20000, () -> a.visibleItems.size() == 3 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 3 && a.busyCount == 0));
         assertTrue(entry("Videos") >= 0 && entry("Audios") >= 0 && entry("Images") >= 0);
 
         open("Images");
-        assertTrue(SenderActivityTest.await(20000, () -> entry("beach") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> entry("beach") >= 0 && a.busyCount == 0));
         assertEquals(2, a.visibleItems.get(entry("beach")).fmt);
         a.thumbnailView.performClick();
         open("Audios");
-        assertTrue(SenderActivityTest.await(20000, () -> entry("song") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> entry("song") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
         open("Videos");
-        assertTrue(SenderActivityTest.await(20000, () -> entry("holiday") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> entry("holiday") >= 0 && a.busyCount == 0));
         String url = DlnaCastManager.pickReachableUri(a.visibleItems.get(entry("holiday")).instance);
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("a holiday movie", new String(in.readAllBytes(), "UTF-8"));
@@ -127,7 +128,7 @@ public class DlnaServerTest {
         fillMediaStore(app, app.getFilesDir());
         DlnaMediaServer.start2(app);
         DlnaMediaServer.setupContainers(false);
-        assertTrue(SenderActivityTest.await(10000, () -> DlnaMediaServer.getObject("image-item-7") != null));
+        assertTrue(MainLooper.await(10000, () -> DlnaMediaServer.getObject("image-item-7") != null));
 
         DlnaMediaServer cds = new DlnaMediaServer();
         DIDLContent root = new DIDLParser().parse(cds.browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, -1, null).getResult());

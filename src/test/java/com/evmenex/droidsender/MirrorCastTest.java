@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.evmenex.testing.MainLooper;
 
 /** The phone's mirror stream sent to a renderer on the test network through the mirror-cast control. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,23 +47,23 @@ public class MirrorCastTest {
         };
         DelegateUPnP control = new DelegateUPnP();
         control.StartService(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(SenderActivityTest.await(60000, () -> renderers.containsKey("Test Renderer")));
+        assertTrue(MainLooper.await(60000, () -> renderers.containsKey("Test Renderer")));
         assertFalse(renderers.containsKey("Locked Renderer"));
 
         control.SetCurrentDMR(renderers.get("Test Renderer"));
         control.Play(new Global().new DirentObj(4, 2, "mirror", "", 0, false, 0, "", null), "secret");
-        assertTrue(SenderActivityTest.await(20000, () -> "PLAYING".equals(UpnpTestDevices.state) && Global.play_State == 2));
+        assertTrue(MainLooper.await(20000, () -> "PLAYING".equals(UpnpTestDevices.state) && Global.play_State == 2));
         assertEquals(SenderService.gsa(), UpnpTestDevices.uri);
         assertTrue(UpnpTestDevices.metadata, UpnpTestDevices.metadata.contains("<upnp:password>secret</upnp:password>"));
 
         control.Pause();
-        assertTrue(SenderActivityTest.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
+        assertTrue(MainLooper.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
         control.GetTransportInfo();
-        assertTrue(SenderActivityTest.await(10000, () -> Global.play_State == 3));
+        assertTrue(MainLooper.await(10000, () -> Global.play_State == 3));
         control.Resume();
-        assertTrue(SenderActivityTest.await(10000, () -> "PLAYING".equals(UpnpTestDevices.state)));
+        assertTrue(MainLooper.await(10000, () -> "PLAYING".equals(UpnpTestDevices.state)));
         control.Stop();
-        assertTrue(SenderActivityTest.await(10000, () -> "STOPPED".equals(UpnpTestDevices.state)));
+        assertTrue(MainLooper.await(10000, () -> "STOPPED".equals(UpnpTestDevices.state)));
         control.StopService();
     }
 }

@@ -32,22 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import com.evmenex.testing.MainLooper;
 
 /** The NAS/DMS browser on the device's own storage: albums, paging, up, thumbnails, tags, playing. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderActivityTest {
-    static boolean await(long timeoutMs, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            // The main looper's clock moves with real time, so delayed messages come due.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
-    }
-
     static void write(File f, byte[] data) throws Exception {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
@@ -87,32 +76,32 @@ public class SenderActivityTest {
 
         // the storage's albums, once the scan has sorted the files into them
         a.deviceListView.performItemClick(null, storage, storage);
-        assertTrue(await(10000, () -> names(a).equals("Documents,Images,Music,Videos,")
+        assertTrue(MainLooper.await(10000, () -> names(a).equals("Documents,Images,Music,Videos,")
                 && a.visibleItems.get(2).filesize == 21 && a.visibleItems.get(3).filesize == 2));
         assertEquals(View.VISIBLE, a.fileListView.getVisibility());
 
         // an album pages past 16 entries
         a.fileListView.performItemClick(null, 2, 2);
-        assertTrue(await(5000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
+        assertTrue(MainLooper.await(5000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
         assertEquals(21, (int) a.totalItems);
         a.loadMoreItems(false);
-        assertTrue(await(5000, () -> a.visibleItems.size() == 21));
+        assertTrue(MainLooper.await(5000, () -> a.visibleItems.size() == 21));
         assertEquals("song00.mp3", a.visibleItems.get(0).filename);
 
         // a row shows the song's tags
         View row = a.fileAdapter.getView(0, null, a.fileListView);
-        assertTrue(await(5000, () -> "First Song".equals(Global.mediaMetas.getInfoText(song.getPath()))));
+        assertTrue(MainLooper.await(5000, () -> "First Song".equals(Global.mediaMetas.getInfoText(song.getPath()))));
         row = a.fileAdapter.getView(0, row, a.fileListView);
         assertEquals("First Song", ((TextView) row.findViewById(com.evmenex.airplaydmr.R.id.gdocs_detail)).getText().toString());
 
         // up returns to the albums
         assertTrue(a.thumbnailView.isClickable());
         a.thumbnailView.performClick();
-        assertTrue(await(5000, () -> names(a).equals("Documents,Images,Music,Videos,")));
+        assertTrue(MainLooper.await(5000, () -> names(a).equals("Documents,Images,Music,Videos,")));
 
         // an image row gets its thumbnail
         a.fileListView.performItemClick(null, 1, 1);
-        assertTrue(await(5000, () -> a.visibleItems.size() == 1 && a.visibleItems.get(0).filename.equals("photo.jpg")));
+        assertTrue(MainLooper.await(5000, () -> a.visibleItems.size() == 1 && a.visibleItems.get(0).filename.equals("photo.jpg")));
         a.fileAdapter.getView(0, null, a.fileListView);
         Bitmap thumb = Global.mediaMetas.getImageThumb(a.visibleItems.get(0).pathname);
         assertNotNull(thumb);
@@ -120,9 +109,9 @@ public class SenderActivityTest {
 
         // a video plays in the receiver's player, and the playlist moves on when it ends
         a.thumbnailView.performClick();
-        assertTrue(await(5000, () -> names(a).startsWith("Documents")));
+        assertTrue(MainLooper.await(5000, () -> names(a).startsWith("Documents")));
         a.fileListView.performItemClick(null, 3, 3);
-        assertTrue(await(5000, () -> a.visibleItems.size() == 2));
+        assertTrue(MainLooper.await(5000, () -> a.visibleItems.size() == 2));
         String first = a.visibleItems.get(0).pathname;
         a.fileListView.performItemClick(null, 0, 0);
         assertTrue(WaxPlayService.streamMap.get("127.0.0.1")[0].toString().endsWith(first));
@@ -133,14 +122,14 @@ public class SenderActivityTest {
         player.get().gotoStop("*", true, 1, false, -1);
         shadowOf(Looper.getMainLooper()).idle();
         player.pause().stop().destroy();
-        assertTrue(await(5000, () -> WaxPlayService.streamMap.containsKey("127.0.0.1")
+        assertTrue(MainLooper.await(5000, () -> WaxPlayService.streamMap.containsKey("127.0.0.1")
                 && !WaxPlayService.streamMap.get("127.0.0.1")[0].toString().endsWith(first)));
 
         // the device list again, from the albums
         a.thumbnailView.performClick();
-        assertTrue(await(5000, () -> names(a).startsWith("Documents") && a.busyCount == 0));
+        assertTrue(MainLooper.await(5000, () -> names(a).startsWith("Documents") && a.busyCount == 0));
         a.thumbnailView.performClick();
-        assertTrue(await(5000, () -> a.deviceListView.getVisibility() == View.VISIBLE));
+        assertTrue(MainLooper.await(5000, () -> a.deviceListView.getVisibility() == View.VISIBLE));
         controller.pause().stop().destroy();
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.evmenex.testing.MainLooper;
 
 /**
  * SMB hosts and shares, against the Samba hosts that scripts/test.sh runs in the test network:
@@ -45,7 +46,7 @@ public class SmbBrowseTest {
     }
 
     void open(String name) throws InterruptedException {
-        assertTrue(name, SenderActivityTest.await(10000, () -> entry(name) >= 0 && a.busyCount == 0));
+        assertTrue(name, MainLooper.await(10000, () -> entry(name) >= 0 && a.busyCount == 0));
         int i = entry(name);
         a.fileListView.performItemClick(null, i, i);
     }
@@ -55,7 +56,7 @@ public class SmbBrowseTest {
         Robolectric.buildService(WaxPlayService.class).create();
         ActivityController<SenderActivity> controller = Robolectric.buildActivity(SenderActivity.class).setup();
         a = controller.get();
-        assertTrue(SenderActivityTest.await(60000, () -> host("10.77.0.2") > 0 && host("10.77.0.3") > 0));
+        assertTrue(MainLooper.await(60000, () -> host("10.77.0.2") > 0 && host("10.77.0.3") > 0));
         assertTrue(a.allDevices.get(host("10.77.0.3")).encrypted);
         assertTrue(!a.allDevices.get(host("10.77.0.2")).encrypted);
 
@@ -64,13 +65,13 @@ public class SmbBrowseTest {
         a.deviceListView.performItemClick(null, guest, guest);
         open("public");
         open("Folder");
-        assertTrue(SenderActivityTest.await(10000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
         a.loadMoreItems(false);
-        assertTrue(SenderActivityTest.await(10000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
         assertEquals(20, (int) a.totalItems);
         assertEquals("file01.txt", a.visibleItems.get(0).filename);
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(10000, () -> entry("movie.mp4") >= 0 && entry("Folder") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry("movie.mp4") >= 0 && entry("Folder") >= 0 && a.busyCount == 0));
 
         // an SMB file plays through the app's media server
         int movie = entry("movie.mp4");
@@ -86,9 +87,9 @@ public class SmbBrowseTest {
 
         // the host with a login: asked for, stored, used; a wrong one ends in the device list
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(10000, () -> entry("public") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry("public") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
         int locked = host("10.77.0.3");
         a.deviceListView.performItemClick(null, locked, locked);
         CustomDialog login = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -99,16 +100,16 @@ public class SmbBrowseTest {
         login.positiveButtonView.performClick();
         assertEquals("smbtester", SenderApplication.hostPasswords.get(name));
         open("private");
-        assertTrue(SenderActivityTest.await(10000, () -> entry("plan.txt") >= 0));
+        assertTrue(MainLooper.await(10000, () -> entry("plan.txt") >= 0));
 
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(10000, () -> entry("private") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry("private") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
-        assertTrue(SenderActivityTest.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
         SenderApplication.hostUsernames.put(name, "wrong");
         a.deviceListView.performItemClick(null, locked, locked);
         assertEquals(View.GONE, a.deviceListView.getVisibility());
-        assertTrue(SenderActivityTest.await(15000, () -> a.deviceListView.getVisibility() == View.VISIBLE));
+        assertTrue(MainLooper.await(15000, () -> a.deviceListView.getVisibility() == View.VISIBLE));
         assertEquals("", SenderApplication.hostUsernames.get(name));
         controller.pause().stop().destroy();
     }

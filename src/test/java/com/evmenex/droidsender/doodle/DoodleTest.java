@@ -11,7 +11,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import com.evmenex.testing.MainLooper;
 
 /** The doodle overlay over the player, with Config.DOODLE_VIEW on. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,6 @@ public class DoodleTest {
     static View tool(DoodleMenu menu, int i) {
         ViewGroup tools = (ViewGroup) ((ViewGroup) menu.mMenuWindow.rootView.getChildAt(0)).getChildAt(0);
         return tools.getChildAt(i).findViewById(Global.RES_drawbtn_draw_menu_item);
-    }
-
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     @Test
@@ -147,12 +138,12 @@ public class DoodleTest {
         remote.setDoodleMenuListener(doodle);
         doodle.layout.addView(remote);
         tap(remote.btnKeyHome);
-        assertTrue(await(() -> keys.contains(KeyEvent.KEYCODE_HOME)));
+        assertTrue(MainLooper.await(5000, () -> keys.contains(KeyEvent.KEYCODE_HOME)));
         tap(remote.btnControl);
         DirectionPadView pad = find(remote.mMenuWindow.rootView, DirectionPadView.class);
         pad.touching = true;
         new RepeatActionThread(pad, 1).start();
-        assertTrue(await(() -> keys.contains(KeyEvent.KEYCODE_DPAD_UP)));
+        assertTrue(MainLooper.await(5000, () -> keys.contains(KeyEvent.KEYCODE_DPAD_UP)));
         pad.touching = false;
     }
 }

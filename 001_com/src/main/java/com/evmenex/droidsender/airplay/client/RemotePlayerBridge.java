@@ -77,9 +77,12 @@ public class RemotePlayerBridge implements AirPlayListener {
 
 	/** Makes the AirPlay receiver named hostname the target, with a new client for it. */
 	public static synchronized void connect(String hostname) throws IOException {
-		ServiceInfo found = null;
-		for (ServiceInfo info : mdns().list(SERVICE_TYPE, 6000)) {
-			if (info.getName().equals(hostname)) found = info;
+		// A receiver that the browse has resolved needs no new query.
+		ServiceInfo found = receivers.get(hostname);
+		if (found == null) {
+			for (ServiceInfo info : mdns().list(SERVICE_TYPE, 6000)) {
+				if (info.getName().equals(hostname)) found = info;
+			}
 		}
 		if (found == null) throw new IOException("no AirPlay receiver " + hostname);
 		if (player != null) player.disconnect();
