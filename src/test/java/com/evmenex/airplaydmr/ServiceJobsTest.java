@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -108,9 +109,10 @@ public class ServiceJobsTest {
             server.put("/config", ("com.evmenex.airplaydmr\n1.0.1\nupdate.apk\n" + apk.length + "\n" + md5("other".getBytes()) + "\nfixes\n2026-12-01\n").getBytes("UTF-8"));
             prefs.edit().putString("update_server", server.url("")).putInt("NOTICED", 1).commit();
             settingsAndService();
-            assertTrue(MainLooper.await(8000, () -> "/update.apk".equals(server.lastPath)));
-            Thread.sleep(500);
-            assertFalse(new File(app.getFilesDir(), "update.apk").exists());
+            // the download thread logs the mismatch once the whole file is written, then deletes it
+            File download = new File(app.getFilesDir(), "update.apk");
+            assertTrue(MainLooper.await(8000, () -> ShadowLog.getLogsForTag(Global.LOGTAG).stream()
+                    .anyMatch(l -> l.msg.equals("md5 check sum mismatch")) && !download.exists()));
             assertFalse(WaxPlayService.readyDoUpgrade);
         }
     }
@@ -128,7 +130,9 @@ public class ServiceJobsTest {
                     && "10.0.0.2".equals(WaxPlayService._config.getXferServAddr())));
             assertEquals("Hall TV", WaxPlayService._config.getNickName());
             assertTrue(server.lastQuery.contains("HWADDR="));
-            assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+            // the restart that schedules the alarm runs later, on the main looper
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            assertTrue(MainLooper.await(8000, () -> shadowOf(alarms).getNextScheduledAlarm() != null));
 
             WaxPlayService.airplayerLoaded = true;
             assertTrue(MainLooper.await(15000, () -> !WaxPlayService.airplayerLoaded));
