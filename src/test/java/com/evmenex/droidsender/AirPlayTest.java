@@ -3,16 +3,11 @@ package com.evmenex.droidsender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.evmenex.droidsender.airplay.AirPlayClient;
 import com.evmenex.droidsender.airplay.AirPlayListener;
 import com.evmenex.droidsender.airplay.client.RemotePlayerBridge;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.testing.AirPlayReceiver;
 
 import org.junit.Test;
@@ -25,18 +20,16 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jmdns.ServiceInfo;
+import com.evmenex.testing.CastUi;
 import com.evmenex.testing.MainLooper;
 
 /** The AirPlay client against receivers that the test runs on the test network. */
 @RunWith(RobolectricTestRunner.class)
 public class AirPlayTest {
     final List<String> events = new CopyOnWriteArrayList<>();
-    final Map<String, DeviceObj> renderers = new ConcurrentHashMap<>();
 
     /** A listener that notes each call by its method name, and onProgress with its values. */
     AirPlayListener recorder() {
@@ -104,24 +97,17 @@ public class AirPlayTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void castToAnAirPlayTargetThroughTheCastManager() throws Exception {
         AirPlayReceiver receiver = new AirPlayReceiver("Open AirPlay", null, "10.77.0.1");
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 4098)
-                    for (DeviceObj d : (List<DeviceObj>) msg.obj) renderers.put(d.hostname, d);
-            }
-        };
+        CastUi ui = new CastUi();
         DlnaCastManager manager = new DlnaCastManager();
         manager.init(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(MainLooper.await(30000, () -> renderers.containsKey("Open AirPlay")));
-        assertEquals(7, renderers.get("Open AirPlay").type);
+        assertTrue(MainLooper.await(30000, () -> ui.renderers.containsKey("Open AirPlay")));
+        assertEquals(7, ui.renderers.get("Open AirPlay").type);
 
         File movie = new File(RuntimeEnvironment.getApplication().getFilesDir(), "movie.mp4");
         Files.write(movie.toPath(), "a movie".getBytes("UTF-8"));
-        manager.selectTargetDevice(renderers.get("Open AirPlay"));
+        manager.selectTargetDevice(ui.renderers.get("Open AirPlay"));
         manager.playItem(new Global().new DirentObj(3, 8, movie.getName(), movie.getPath(), movie.length(), false, 0, "", null), null, null);
         assertTrue(MainLooper.await(15000, () -> Global.play_State == Global.STATE_PLAYING));
         String played = new String(receiver.lastBody, "UTF-8");

@@ -3,15 +3,10 @@ package com.evmenex.droidsender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.Global;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.testing.UpnpTestDevices;
 
 import org.junit.After;
@@ -21,43 +16,29 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.evmenex.testing.CastUi;
 import com.evmenex.testing.MainLooper;
 
 /** A local file cast to renderers on the test network, through the sender's DLNA manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaCastTest {
-    final Map<Integer, Message> messages = new ConcurrentHashMap<>();
-    final Map<String, DeviceObj> renderers = new ConcurrentHashMap<>();
-
     @After
     public void stopDevices() {
         UpnpTestDevices.stop();
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void castPlaysPausesSeeksAndSetsVolume() throws Exception {
         UpnpTestDevices.start();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 4098)
-                    for (DeviceObj d : (List<DeviceObj>) msg.obj) renderers.put(d.hostname, d);
-                Message copy = Message.obtain(msg);
-                messages.put(msg.what, copy);
-            }
-        };
+        CastUi ui = new CastUi();
         DlnaCastManager manager = new DlnaCastManager();
         manager.init(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(MainLooper.await(60000, () -> renderers.containsKey("Test Renderer") && renderers.containsKey("Locked Renderer")));
+        assertTrue(MainLooper.await(60000, () -> ui.renderers.containsKey("Test Renderer") && ui.renderers.containsKey("Locked Renderer")));
 
         File movie = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip & more.mp4");
         Files.write(movie.toPath(), "0123456789".getBytes("UTF-8"));
         Global.DirentObj item = new Global().new DirentObj(3, 8, movie.getName(), movie.getPath(), movie.length(), false, 0, "", null);
-        manager.selectTargetDevice(renderers.get("Test Renderer"));
+        manager.selectTargetDevice(ui.renderers.get("Test Renderer"));
         manager.playItem(item, null, null);
         // SetURI, then Play; the renderer reads the file from the sender's media server from byte 2
         assertTrue(MainLooper.await(20000, () -> Global.play_State == 2 && UpnpTestDevices.rangeBody != null));
@@ -79,22 +60,22 @@ public class DlnaCastTest {
         manager.queryTransportInfo();
         assertTrue(MainLooper.await(10000, () -> Global.play_State == 2));
         manager.queryPosition();
-        assertTrue(MainLooper.await(10000, () -> messages.containsKey(28676)));
-        assertEquals(90, messages.get(28676).arg1);
-        assertEquals(600, messages.get(28676).arg2);
+        assertTrue(MainLooper.await(10000, () -> ui.messages.containsKey(28676)));
+        assertEquals(90, ui.messages.get(28676).arg1);
+        assertEquals(600, ui.messages.get(28676).arg2);
 
         manager.setVolume(35);
         assertTrue(MainLooper.await(10000, () -> UpnpTestDevices.volume == 35));
-        messages.remove(4101);
+        ui.messages.remove(4101);
         manager.getVolume();
-        assertTrue(MainLooper.await(10000, () -> messages.containsKey(4101)));
-        assertEquals(35, messages.get(4101).arg1);
+        assertTrue(MainLooper.await(10000, () -> ui.messages.containsKey(4101)));
+        assertEquals(35, ui.messages.get(4101).arg1);
 
         // a renderer that wants a login: SetURI answers 401 and the UI is asked for one
-        manager.selectTargetDevice(renderers.get("Locked Renderer"));
+        manager.selectTargetDevice(ui.renderers.get("Locked Renderer"));
         manager.playItem(item, null, null);
-        assertTrue(MainLooper.await(20000, () -> messages.containsKey(28677)));
-        assertEquals("Locked Renderer", messages.get(28677).obj);
+        assertTrue(MainLooper.await(20000, () -> ui.messages.containsKey(28677)));
+        assertEquals("Locked Renderer", ui.messages.get(28677).obj);
         assertEquals(0, Global.play_State);
     }
 }

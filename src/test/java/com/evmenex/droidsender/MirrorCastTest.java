@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.evmenex.droidsender.delegate.DelegateUPnP;
 import com.evmenex.droidsender.delegate.Global;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.testing.UpnpTestDevices;
 
 import org.junit.After;
@@ -19,38 +14,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.evmenex.testing.CastUi;
 import com.evmenex.testing.MainLooper;
 
 /** The phone's mirror stream sent to a renderer on the test network through the mirror-cast control. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorCastTest {
-    final Map<String, DeviceObj> renderers = new ConcurrentHashMap<>();
-
     @After
     public void stopDevices() {
         UpnpTestDevices.stop();
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void mirrorUriSetPlayedPausedAndStopped() throws Exception {
         UpnpTestDevices.start();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 4098)
-                    for (DeviceObj d : (List<DeviceObj>) msg.obj) renderers.put(d.hostname, d);
-            }
-        };
+        CastUi ui = new CastUi();
         DelegateUPnP control = new DelegateUPnP();
         control.StartService(RuntimeEnvironment.getApplication(), ui);
-        assertTrue(MainLooper.await(60000, () -> renderers.containsKey("Test Renderer")));
-        assertFalse(renderers.containsKey("Locked Renderer"));
+        assertTrue(MainLooper.await(60000, () -> ui.renderers.containsKey("Test Renderer")));
+        assertFalse(ui.renderers.containsKey("Locked Renderer"));
 
-        control.SetCurrentDMR(renderers.get("Test Renderer"));
+        control.SetCurrentDMR(ui.renderers.get("Test Renderer"));
         control.Play(new Global().new DirentObj(4, 2, "mirror", "", 0, false, 0, "", null), "secret");
         assertTrue(MainLooper.await(20000, () -> "PLAYING".equals(UpnpTestDevices.state) && Global.play_State == 2));
         assertEquals(SenderService.gsa(), UpnpTestDevices.uri);
