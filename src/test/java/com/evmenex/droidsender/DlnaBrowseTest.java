@@ -1,9 +1,9 @@
 package com.evmenex.droidsender;
 
+import static com.evmenex.droidsender.BrowserLists.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.testing.UpnpTestDevices;
 
 import org.junit.After;
@@ -19,16 +19,7 @@ public class DlnaBrowseTest {
     SenderActivity a;
 
     int server() {
-        for (int i = 0; i < a.allDevices.size(); i++) {
-            DeviceObj d = a.allDevices.get(i);
-            if (d.type == 2 && "Test Server".equals(d.hostname)) return i;
-        }
-        return -1;
-    }
-
-    int entry(String name) {
-        for (int i = 0; i < a.visibleItems.size(); i++) if (a.visibleItems.get(i).filename.equals(name)) return i;
-        return -1;
+        return BrowserLists.device(a, d -> d.type == 2 && "Test Server".equals(d.hostname));
     }
 
     @After
@@ -43,9 +34,9 @@ public class DlnaBrowseTest {
         assertTrue(MainLooper.await(60000, () -> server() > 0));
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
-        assertTrue(MainLooper.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(20000, () -> entry(a, "Movies") >= 0 && entry(a, "Music") >= 0 && a.busyCount == 0));
 
-        int movies = entry("Movies");
+        int movies = entry(a, "Movies");
         a.fileListView.performItemClick(null, movies, movies);
         assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
         a.loadMoreItems(false);
@@ -55,6 +46,6 @@ public class DlnaBrowseTest {
         assertEquals(1001, a.visibleItems.get(0).filesize);
 
         a.thumbnailView.performClick();
-        assertTrue(MainLooper.await(20000, () -> entry("Movies") >= 0 && entry("Music") >= 0 && a.visibleItems.size() == 2));
+        assertTrue(MainLooper.await(20000, () -> entry(a, "Movies") >= 0 && entry(a, "Music") >= 0 && a.visibleItems.size() == 2));
     }
 }

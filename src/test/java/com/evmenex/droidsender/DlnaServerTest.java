@@ -1,5 +1,7 @@
 package com.evmenex.droidsender;
 
+import static com.evmenex.droidsender.BrowserLists.entry;
+import static com.evmenex.droidsender.BrowserLists.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +16,6 @@ import android.provider.MediaStore;
 import com.evmenex.airplaydmr.WaxPlayService;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.DlnaMediaServer;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.testing.TestApplication;
 
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -43,22 +44,7 @@ public class DlnaServerTest {
     SenderActivity a;
 
     int server() {
-        for (int i = 0; i < a.allDevices.size(); i++) {
-            DeviceObj d = a.allDevices.get(i);
-            if (d.type == 2 && d.hostname.startsWith("DMS (")) return i;
-        }
-        return -1;
-    }
-
-    int entry(String name) {
-        for (int i = 0; i < a.visibleItems.size(); i++) if (a.visibleItems.get(i).filename.equals(name)) return i;
-        return -1;
-    }
-
-    void open(String name) throws InterruptedException {
-        assertTrue(name, MainLooper.await(20000, () -> entry(name) >= 0 && a.busyCount == 0));
-        int i = entry(name);
-        a.fileListView.performItemClick(null, i, i);
+        return BrowserLists.device(a, d -> d.type == 2 && d.hostname.startsWith("DMS ("));
     }
 
     /** The media store's rows: one video, one song, one picture. */
@@ -107,18 +93,18 @@ public class DlnaServerTest {
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
         assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 3 && a.busyCount == 0));
-        assertTrue(entry("Videos") >= 0 && entry("Audios") >= 0 && entry("Images") >= 0);
+        assertTrue(entry(a, "Videos") >= 0 && entry(a, "Audios") >= 0 && entry(a, "Images") >= 0);
 
-        open("Images");
-        assertTrue(MainLooper.await(20000, () -> entry("beach") >= 0 && a.busyCount == 0));
-        assertEquals(2, a.visibleItems.get(entry("beach")).fmt);
+        open(a, "Images", 20000);
+        assertTrue(MainLooper.await(20000, () -> entry(a, "beach") >= 0 && a.busyCount == 0));
+        assertEquals(2, a.visibleItems.get(entry(a, "beach")).fmt);
         a.thumbnailView.performClick();
-        open("Audios");
-        assertTrue(MainLooper.await(20000, () -> entry("song") >= 0 && a.busyCount == 0));
+        open(a, "Audios", 20000);
+        assertTrue(MainLooper.await(20000, () -> entry(a, "song") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
-        open("Videos");
-        assertTrue(MainLooper.await(20000, () -> entry("holiday") >= 0 && a.busyCount == 0));
-        String url = DlnaCastManager.pickReachableUri(a.visibleItems.get(entry("holiday")).instance);
+        open(a, "Videos", 20000);
+        assertTrue(MainLooper.await(20000, () -> entry(a, "holiday") >= 0 && a.busyCount == 0));
+        String url = DlnaCastManager.pickReachableUri(a.visibleItems.get(entry(a, "holiday")).instance);
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("a holiday movie", new String(in.readAllBytes(), "UTF-8"));
         }

@@ -69,8 +69,7 @@ public class SenderActivityTest {
         SenderActivity a = controller.get();
         assertEquals(View.VISIBLE, a.deviceListView.getVisibility());
         assertEquals("Devices", a.allDevices.get(0).hostname);
-        int storage = -1;
-        for (int i = 0; i < a.allDevices.size(); i++) if (a.allDevices.get(i).type == 5) storage = i;
+        int storage = BrowserLists.device(a, d -> d.type == 5);
         assertTrue(storage >= 0);
         assertEquals(root.getName(), a.allDevices.get(storage).hostname);
 

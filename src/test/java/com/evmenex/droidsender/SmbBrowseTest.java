@@ -1,5 +1,7 @@
 package com.evmenex.droidsender;
 
+import static com.evmenex.droidsender.BrowserLists.entry;
+import static com.evmenex.droidsender.BrowserLists.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.widget.EditText;
 
 import com.evmenex.airplaydmr.WaxPlayService;
 import com.evmenex.droidsender.delegate.CustomDialog;
-import com.evmenex.droidsender.delegate.Global.DeviceObj;
 import com.evmenex.droidsender.delegate.Global.DirentObj;
 
 import org.junit.Test;
@@ -33,22 +34,7 @@ public class SmbBrowseTest {
     SenderActivity a;
 
     int host(String ip) {
-        for (int i = 0; i < a.allDevices.size(); i++) {
-            DeviceObj d = a.allDevices.get(i);
-            if (d.type == 4 && ip.equals(d.localip)) return i;
-        }
-        return -1;
-    }
-
-    int entry(String name) {
-        for (int i = 0; i < a.visibleItems.size(); i++) if (a.visibleItems.get(i).filename.equals(name)) return i;
-        return -1;
-    }
-
-    void open(String name) throws InterruptedException {
-        assertTrue(name, MainLooper.await(10000, () -> entry(name) >= 0 && a.busyCount == 0));
-        int i = entry(name);
-        a.fileListView.performItemClick(null, i, i);
+        return BrowserLists.device(a, d -> d.type == 4 && ip.equals(d.localip));
     }
 
     @Test
@@ -63,18 +49,18 @@ public class SmbBrowseTest {
         // the guest host: its share, a folder that pages past 16, up again
         int guest = host("10.77.0.2");
         a.deviceListView.performItemClick(null, guest, guest);
-        open("public");
-        open("Folder");
+        open(a, "public", 10000);
+        open(a, "Folder", 10000);
         assertTrue(MainLooper.await(10000, () -> a.visibleItems.size() == 16 && a.busyCount == 0));
         a.loadMoreItems(false);
         assertTrue(MainLooper.await(10000, () -> a.visibleItems.size() == 20 && a.busyCount == 0));
         assertEquals(20, (int) a.totalItems);
         assertEquals("file01.txt", a.visibleItems.get(0).filename);
         a.thumbnailView.performClick();
-        assertTrue(MainLooper.await(10000, () -> entry("movie.mp4") >= 0 && entry("Folder") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry(a, "movie.mp4") >= 0 && entry(a, "Folder") >= 0 && a.busyCount == 0));
 
         // an SMB file plays through the app's media server
-        int movie = entry("movie.mp4");
+        int movie = entry(a, "movie.mp4");
         a.fileListView.performItemClick(null, movie, movie);
         String url = WaxPlayService.streamMap.get("127.0.0.1")[0].toString();
         assertTrue(url, url.startsWith("http://") && url.endsWith("/movie.mp4"));
@@ -87,7 +73,7 @@ public class SmbBrowseTest {
 
         // the host with a login: asked for, stored, used; a wrong one ends in the device list
         a.thumbnailView.performClick();
-        assertTrue(MainLooper.await(10000, () -> entry("public") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry(a, "public") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
         assertTrue(MainLooper.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
         int locked = host("10.77.0.3");
@@ -99,11 +85,11 @@ public class SmbBrowseTest {
         ((EditText) login.findViewById(com.evmenex.airplaydmr.R.id.smb_password)).setText("secret");
         login.positiveButtonView.performClick();
         assertEquals("smbtester", SenderApplication.hostPasswords.get(name));
-        open("private");
-        assertTrue(MainLooper.await(10000, () -> entry("plan.txt") >= 0));
+        open(a, "private", 10000);
+        assertTrue(MainLooper.await(10000, () -> entry(a, "plan.txt") >= 0));
 
         a.thumbnailView.performClick();
-        assertTrue(MainLooper.await(10000, () -> entry("private") >= 0 && a.busyCount == 0));
+        assertTrue(MainLooper.await(10000, () -> entry(a, "private") >= 0 && a.busyCount == 0));
         a.thumbnailView.performClick();
         assertTrue(MainLooper.await(10000, () -> a.deviceListView.getVisibility() == View.VISIBLE && a.busyCount == 0));
         SenderApplication.hostUsernames.put(name, "wrong");
