@@ -97,6 +97,10 @@ final class AirplayerServer {
 		regcode = code;
 	}
 
+	/** Lite to full: this stand-in serves one edition, so there is nothing to re-read. */
+	static void rar() {
+	}
+
 	static int gar2() {
 		return 0;
 	}

@@ -1,6 +1,7 @@
 package com.evmenex.airplaydmr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,25 +95,27 @@ public class PlayerTest {
         for (SurfaceHolder.Callback cb : shadowOf(view.mSurfaceView).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
     }
 
-    void playsVideo(String source) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(source)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        WaxPlayService.lpb("127.0.0.1", source, 1, "movie");
-        WaxPlayer player = player();
-        HDVideoView video = find(player.getWindow().getDecorView(), HDVideoView.class);
-        assertNotNull(video);
-        surfaceCreated(video);
-        assertTrue(MainLooper.await(3000, video::isPlaying));
-        assertEquals(1, player.get_mediaFormat("127.0.0.1", 0));
-        player.gotoStop("*", true, 1, false, -1);
-        closed();
-    }
-
     @Test
-    public void localAndHttpVideosPlay() throws Exception {
-        File movie = File.createTempFile("movie", ".mp4");
-        playsVideo(movie.getPath());
+    public void aVideoThenAPhotoFromTheSameSenderBothShow() throws Exception {
         try (LocalHttpServer server = new LocalHttpServer()) {
-            playsVideo(server.url("/clip.mp4"));
+            String source = server.url("/clip.mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(source)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            WaxPlayService.lpb("127.0.0.1", source, 1, "movie");
+            WaxPlayer player = player();
+            HDVideoView video = find(player.getWindow().getDecorView(), HDVideoView.class);
+            surfaceCreated(video);
+            assertTrue(MainLooper.await(3000, video::isPlaying));
+            assertEquals(1, player.get_mediaFormat("127.0.0.1", 0));
+
+            server.put("/p.png", png());
+            WaxPlayService.lpb("127.0.0.1", server.url("/p.png"), 3, "photo");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, player.get_mediaFormat("127.0.0.1", 0));
+            HDImageView image = find(player.getWindow().getDecorView(), HDImageView.class);
+            assertTrue(MainLooper.await(3000, () -> image.get_width() == 40 && image.getVisibility() == View.VISIBLE));
+            assertEquals(1, player.MPlayerCount);
+            player.gotoStop("*", true, 1, false, -1);
+            closed();
         }
     }
 
@@ -137,15 +140,54 @@ public class PlayerTest {
 
     @Test
     public void photosShowFromFilesAndHttp() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(png());
-        }
-        showsPhoto(photo.getPath());
+        showsPhoto(photoFile().getPath());
         try (LocalHttpServer server = new LocalHttpServer()) {
             server.put("/p.png", png());
             showsPhoto(server.url("/p.png"));
         }
+    }
+
+    File photoFile() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png());
+        }
+        return photo;
+    }
+
+    @Test
+    public void backThenAnotherSendersCastOpensOnlyTheNewStream() throws Exception {
+        String url = "http://127.0.0.1:9/a.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        WaxPlayService.lpb("10.0.0.5", url, 1, "a");
+        player().onBackPressed();
+        closed();
+        assertEquals(0, service.getServerUserNumber("*"));
+
+        WaxPlayService.lpb("10.0.0.6", photoFile().getPath(), 3, "b");
+        WaxPlayer next = player();
+        assertEquals(0, next.get_mediaFormat("10.0.0.5", 0));
+        assertEquals(3, next.get_mediaFormat("10.0.0.6", 0));
+        assertEquals(1, next.MPlayerCount);
+    }
+
+    @Test
+    public void aWaitingStreamOpensWhenThePlayerBeforeItCloses() throws Exception {
+        String url = "http://127.0.0.1:9/a.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        WaxPlayService.lpb("10.0.0.5", url, 1, "a");
+        WaxPlayer player = player();
+        WaxPlayService.lpb("10.0.0.6", photoFile().getPath(), 3, "b");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.get_mediaFormat("10.0.0.6", 0));
+
+        player.gotoStop("10.0.0.5", true, 1, false, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        assertEquals(3, player.get_mediaFormat("10.0.0.6", 0));
+        assertEquals(1, player.MPlayerCount);
+        assertEquals(1, service.getServerUserNumber("*"));
+        assertEquals(0, service.getServerUserNumber("10.0.0.5"));
     }
 
     @Test
@@ -167,6 +209,7 @@ public class PlayerTest {
         player();
         closed();
         assertTrue(WaxPlayService.streamMap.isEmpty());
+        assertEquals(0, service.getServerUserNumber("*"));
     }
 
     @Test

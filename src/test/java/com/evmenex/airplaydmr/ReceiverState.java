@@ -16,6 +16,7 @@ final class ReceiverState {
         WaxPlayService.settingContext = null;
         WaxPlayService.streamMap.clear();
         WaxPlayService.AoPlayerMap.clear();
+        AirplayerServer.spa();
         Global.ACTIVITY_DISPLAY_ID = 0;
     }
 }

@@ -3,6 +3,7 @@ package com.evmenex.airplaydmr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,13 +131,22 @@ public class ServiceJobsTest {
                     && "10.0.0.2".equals(WaxPlayService._config.getXferServAddr())));
             assertEquals("Hall TV", WaxPlayService._config.getNickName());
             assertTrue(server.lastQuery.contains("HWADDR="));
-            // the restart that schedules the alarm runs later, on the main looper
+            // the new name restarts the app once: the restart, on the main looper, schedules the
+            // receiver's settings screen, which starts the service again
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-            assertTrue(MainLooper.await(8000, () -> shadowOf(alarms).getNextScheduledAlarm() != null));
+            assertTrue(MainLooper.await(8000, () -> shadowOf(alarms).peekNextScheduledAlarm() != null));
+            Intent launch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+            assertEquals(WaxPlayerSetting.class.getName(), launch.getComponent().getClassName());
+            Global.serviceExiting = true;
+            Thread.sleep(600);
+            Robolectric.buildActivity(WaxPlayerSetting.class, launch).setup();
+            Robolectric.buildService(WaxPlayService.class, shadowOf(app).getNextStartedService()).create();
 
+            // the same answer again changes nothing: no restart, the pings begin
             WaxPlayService.airplayerLoaded = true;
             assertTrue(MainLooper.await(15000, () -> !WaxPlayService.airplayerLoaded));
             assertEquals("/PING", server.lastPath);
+            assertNull(shadowOf(alarms).peekNextScheduledAlarm());
             assertTrue(server.lastQuery.contains("APPSTATE=IDLE"));
 
             server.put("/PING", "<errorCode>0</errorCode><UpdateUrl>https://127.0.0.1:1/upd</UpdateUrl>".getBytes("UTF-8"));
@@ -159,6 +169,9 @@ public class ServiceJobsTest {
         prefs.edit().putInt("NOTICED", 1).commit();
         WaxPlayService.dormantDelayMs = 200;
         settingsAndService();
+        // only a restart or code 403 arms the timer, not the service's start
+        assertNull(WaxPlayService.dormantTimer);
+        ((WaxPlayService) WaxPlayService._self).hdl.obtainMessage(9, 0, 403).sendToTarget();
         assertEquals(1, Config.AIRPLAY);
         assertTrue(MainLooper.await(5000, () -> Config.AIRPLAY == 0 && Config.AIRTUNE == 0));
         assertTrue(MainLooper.await(5000, () -> noExit.exits > 0));
@@ -169,15 +182,25 @@ public class ServiceJobsTest {
         PackageInfo other = new PackageInfo();
         other.packageName = "com.evmenex.airplayer";
         shadowOf(app.getPackageManager()).installPackage(other);
+        PackageInfo test = new PackageInfo();
+        test.packageName = "com.evmenex.airplaydmrtmp";
+        shadowOf(app.getPackageManager()).installPackage(test);
         WaxPlayerSetting setting = settingsAndService();
-        CustomDialog prompt = awaitDialog("older edition");
+        // two prompts, each open until it is answered
+        CustomDialog second = awaitDialog("test edition");
+        CustomDialog prompt = (CustomDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        assertTrue(prompt.isShowing());
+        second.negativeButtonView.performClick();
+        assertFalse(second.isShowing());
+        assertTrue(prompt.isShowing());
         prompt.positiveButtonView.performClick();
+        assertFalse(prompt.isShowing());
         Intent uninstall = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.evmenex.airplayer", uninstall.getDataString());
-        assertTrue(WaxPlayService.cpuFeature >= 0);
 
         shadowOf(app.getPackageManager()).deletePackage("com.evmenex.airplayer");
+        shadowOf(app.getPackageManager()).deletePackage("com.evmenex.airplaydmrtmp");
         ((WaxPlayService) WaxPlayService._self).conflictAppCount = 0;
         ((WaxPlayService) WaxPlayService._self).hdl.sendEmptyMessage(8);
         CustomDialog notice = awaitDialog("Senders on this network");

@@ -95,8 +95,9 @@ label1:
                     Global.do_sleep(5000);
                     continue;
                 }
-                // A successful login stores the device id and name, enables DLNA and restarts the
-                // service.
+                // A successful login stores the device id and name and enables DLNA. It restarts the
+                // service only when that changed the name, the transfer address or the DLNA flag.
+                String stored = WaxPlayService._config.getNickName() + "/" + WaxPlayService._config.getXferServAddr() + "/" + WaxPlayService._config.getDlna();
                 WaxPlayService._screenIpCode = Global.GET_STRING_VALUE(sSrcfileStr, "<DeviceId>", "</DeviceId>");
                 String nickName = Global.GET_STRING_VALUE(sSrcfileStr, "<DeviceName>", "</DeviceName>");
                 WaxPlayService._config.setNickName(nickName);
@@ -105,7 +106,8 @@ label1:
                     WaxPlayService._config.setXferServAddr(xferServerIp);
                 WaxPlayService._config.setDlna(1);
                 WaxPlayService.DISABLE_DLNA = false;
-                WaxPlayService.requestRestartService(1, 1);
+                if(!stored.equals(WaxPlayService._config.getNickName() + "/" + WaxPlayService._config.getXferServAddr() + "/" + WaxPlayService._config.getDlna()))
+                    WaxPlayService.requestRestartService(1, 1);
                 break;
             } while(true);
             int errCount = 0;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
@@ -18,7 +19,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -196,7 +196,6 @@ public class WaxPlayService extends Service
         new ServerPingThread(this).start();
         if(updateServer().length() > 0)
             startUpgradeCheck();
-        startBatteryTimer();
         Utils.MAIN_SERVICE_CREATED = true;
         WakeLockHelper.acquireLocks(this, WakeLockHelper.FLAG_WAKE_LOCK | WakeLockHelper.FLAG_WIFI_LOCK | WakeLockHelper.FLAG_MULTICAST_LOCK);
         startMediaServer();
@@ -377,7 +376,7 @@ public class WaxPlayService extends Service
     /** Lite to full: the server re-reads its edition. */
     public static void rar()
     {
-        AIRPIN_IS_LITE = false;
+        AirplayerServer.rar();
     }
 
     /** Stops the server's sessions; the library at libPath stays. */
@@ -767,7 +766,7 @@ public class WaxPlayService extends Service
             public void run()
             {
                 String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                android.content.DialogInterface.OnClickListener ok = installer != null
+                DialogInterface.OnClickListener ok = installer != null
                     ? new AppSourceClickListener(context, 0, 1) : new UpgradeClickListener2(context, 1);
                 dismissPrompt();
                 promptDialog = dialog(context)
@@ -851,18 +850,30 @@ public class WaxPlayService extends Service
         promptDialog = null;
     }
 
-    private static void promptUninstall(int messageId, android.content.DialogInterface.OnClickListener ok, android.content.DialogInterface.OnClickListener cancel)
+    private static void promptUninstall(int messageId, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel)
     {
         Context context = settingContext;
         if(context == null)
             return;
-        dismissPrompt();
+        // Each prompt stays until it is answered.
         promptDialog = dialog(context)
             .setTitle(context.getString(R.string.app_name))
             .setMessage(context.getString(messageId))
-            .setPositiveButton(R.string.OK, ok)
-            .setNegativeButton(R.string.CANCEL, cancel)
+            .setPositiveButton(R.string.OK, closing(ok))
+            .setNegativeButton(R.string.CANCEL, closing(cancel))
             .CreateAndShow(true);
+    }
+
+    /** An answer that closes the prompt it answers. */
+    private static DialogInterface.OnClickListener closing(final DialogInterface.OnClickListener answer)
+    {
+        return new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which)
+            {
+                dialog.dismiss();
+                answer.onClick(dialog, which);
+            }
+        };
     }
 
     public static void promptUninstallAirplayer()
@@ -939,13 +950,5 @@ public class WaxPlayService extends Service
         _screenIpCode = "";
         if(quit)
             killAirplayerServer(true);
-    }
-
-    /** The Android id, read once. */
-    static String androidId(Context context)
-    {
-        if(ad.length() == 0)
-            ad = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ad;
     }
 }

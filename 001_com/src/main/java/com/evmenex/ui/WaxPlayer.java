@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * The player screen: one WaxPlayer2 for each stream the server sends (up to
  * WaxPlayService.MAX_PLAYERS_N1), side by side; the gallery while none plays. It closes when its
- * last stream ends.
+ * last stream ends and no other waits.
  */
 public class WaxPlayer extends Activity
 {
@@ -75,10 +75,15 @@ public class WaxPlayer extends Activity
 				}
 				for (Map.Entry<String, Object[]> e : streams)
 				{
-					if (players.containsKey(e.getKey()) || players.size() >= Math.max(1, WaxPlayService.MAX_PLAYERS_N1))
-						continue;
 					Object[] s = e.getValue();
+					WaxPlayer2 shown = players.get(e.getKey());
+					// A new stream of a client replaces what that client's player shows.
+					if (shown != null && shown.stream == s || shown == null && players.size() >= Math.max(1, WaxPlayService.MAX_PLAYERS_N1))
+						continue;
+					if (shown != null)
+						removePlayer(shown);
 					WaxPlayer2 player = new WaxPlayer2(WaxPlayer.this, ++fragmentCount, e.getKey(), (String) s[0], (String) s[1], (Integer) s[2]);
+					player.stream = s;
 					players.put(e.getKey(), player);
 					if (gallery != null)
 						stopGallery();
@@ -91,11 +96,31 @@ public class WaxPlayer extends Activity
 				if (players.isEmpty() && gallery == null)
 				{
 					gallery = new GalleryView(WaxPlayer.this);
+					gallery.mediaplayer = new WaxPlayer2(WaxPlayer.this, 0, "", null, null, 0);
 					root.addView(gallery, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					gallery.start();
 				}
 			}
 		});
+	}
+
+	private void removePlayer(WaxPlayer2 p)
+	{
+		p.stop();
+		players.remove(p.client_id);
+		root.removeView(p.wholeLayout);
+	}
+
+	/** p's stream leaves the server's list; with notify, the server stops p's client. */
+	private void closePlayer(WaxPlayer2 p, int notify)
+	{
+		removePlayer(p);
+		synchronized (WaxPlayService.streamMap)
+		{
+			WaxPlayService.streamMap.remove(p.client_id);
+		}
+		if (notify != 0 && waxPlayService != null)
+			waxPlayService.sp(p.client_id, 1, 1);
 	}
 
 	private void stopGallery()
@@ -127,29 +152,33 @@ public class WaxPlayer extends Activity
 		});
 	}
 
-	/** Stops the players of tag ("*" for all); the screen closes when none is left. */
-	public void gotoStop(final String tag, boolean stopPlayback, int notify, boolean keepScreen, int index)
+	/**
+	 * Stops the players of tag ("*" for all); with notify, the server stops their clients too. The
+	 * screen closes when none is left and no stream waits; a waiting stream opens instead.
+	 */
+	public void gotoStop(final String tag, boolean stopPlayback, final int notify, boolean keepScreen, int index)
 	{
 		runOnUiThread(new Runnable() {
 			public void run()
 			{
 				for (WaxPlayer2 p : matching(tag))
+					closePlayer(p, tag.equals("*") ? 0 : notify);
+				if (notify != 0 && tag.equals("*") && waxPlayService != null)
+					waxPlayService.spa();
+				boolean waiting;
+				synchronized (WaxPlayService.streamMap)
 				{
-					p.stop();
-					players.remove(p.client_id);
-					root.removeView(p.wholeLayout);
-					synchronized (WaxPlayService.streamMap)
-					{
-						WaxPlayService.streamMap.remove(p.client_id);
-					}
+					waiting = !WaxPlayService.streamMap.isEmpty();
 				}
 				MPlayerCount = players.size();
 				WaxPlayService.player_Counter = MPlayerCount;
-				if (players.isEmpty())
+				if (players.isEmpty() && !waiting)
 				{
 					exiting = true;
 					finish();
 				}
+				else
+					openStreams();
 			}
 		});
 	}
@@ -232,9 +261,8 @@ public class WaxPlayer extends Activity
 		exiting = true;
 		if (doodleWindow != null)
 			doodleWindow.dismiss();
-		for (WaxPlayer2 p : players.values())
-			p.stop();
-		players.clear();
+		for (WaxPlayer2 p : new ArrayList<WaxPlayer2>(players.values()))
+			closePlayer(p, 1);
 		if (gallery != null)
 			gallery.cancel();
 		if (WaxPlayService.mediaplayer == this)

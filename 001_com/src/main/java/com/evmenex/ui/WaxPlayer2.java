@@ -60,6 +60,8 @@ public class WaxPlayer2 implements View.OnTouchListener
 	final WaxPlayer activity;
 	final String url;
 	final String title;
+	/** The server's entry for the stream this player shows. */
+	Object[] stream = null;
 	private boolean exiting = false;
 
 	WaxPlayer2(WaxPlayer activity, int fragmentId, String clientId, String url, String title, int mediaFormat)
