@@ -39,8 +39,13 @@ import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.container.Container;
 import org.jupnp.support.model.item.Item;
 import org.jupnp.support.renderingcontrol.callback.GetVolume;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamServer;
+import org.jupnp.transport.spi.StreamServerConfiguration;
 import org.jupnp.support.renderingcontrol.callback.SetVolume;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -59,6 +64,7 @@ public class UpnpController {
 	// Every device seen, by UDN: one that answers on several addresses is removed and added again
 	// as each of them announces it, and a selection made in between still finds it.
 	private final Map<String, RemoteDevice> seen = new LinkedHashMap<String, RemoteDevice>();
+	private final Object callbacks = new Object();
 	private RemoteDevice mediaServer = null;
 	private RemoteDevice mediaRenderer = null;
 	private String cwd = "0";
@@ -70,8 +76,32 @@ public class UpnpController {
 	/** Starts the control point and searches the network; devices arrive through the listener. */
 	public int initUpnpProtocolControllerStack(Context context, UpnpControllerInterface listener, String appName, String reserved, boolean flag) {
 		this.listener = listener;
-		// Without its runtime check, which would ask for jUPnP's Android configuration.
+		// Without its runtime check, which would ask for jUPnP's Android configuration. A control
+		// point serves nothing over HTTP (it subscribes to no events), so it takes no part in
+		// jUPnP's Jetty container, which is one per process: the media server that the app hosts
+		// keeps it, also when the control point shuts down.
 		upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+			@Override
+			public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+				return new StreamServer<StreamServerConfiguration>() {
+					public void init(InetAddress bindAddress, Router router) {
+					}
+
+					public int getPort() {
+						return 0;
+					}
+
+					public void stop() {
+					}
+
+					public StreamServerConfiguration getConfiguration() {
+						return null;
+					}
+
+					public void run() {
+					}
+				};
+			}
 		});
 		upnp.startup();
 		upnp.getRegistry().addListener(new DefaultRegistryListener() {
@@ -113,8 +143,12 @@ public class UpnpController {
 			}
 		}
 		if (listener == null) return;
-		if (server) listener.OnUpdateServerDevice();
-		if (renderer) listener.OnUpdateRenderDevice();
+		// jUPnP calls from several threads; the callbacks come one at a time, so that the list the
+		// last of them reads is the newest.
+		synchronized (callbacks) {
+			if (server) listener.OnUpdateServerDevice();
+			if (renderer) listener.OnUpdateRenderDevice();
+		}
 	}
 
 	private static DLNA_DeviceData toDeviceData(RemoteDevice device) {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import com.evmenex.testing.MainLooper;
 
 /** A media server on the test network, browsed from the sender's screen. */
@@ -22,6 +23,10 @@ public class DlnaBrowseTest {
         return BrowserLists.device(a, d -> d.type == 2 && "Test Server".equals(d.hostname));
     }
 
+    int otherServer() {
+        return BrowserLists.device(a, d -> d.type == 2 && "Other Server".equals(d.hostname));
+    }
+
     @After
     public void stopDevices() {
         UpnpTestDevices.stop();
@@ -30,8 +35,13 @@ public class DlnaBrowseTest {
     @Test
     public void serverFoldersPageAndGoUp() throws Exception {
         UpnpTestDevices.start();
+        ActivityController<SenderActivity> first = Robolectric.buildActivity(SenderActivity.class).setup();
+        a = first.get();
+        assertTrue(MainLooper.await(60000, () -> server() > 0 && otherServer() > 0));
+        // Back, and the browser opened again: both servers are listed again
+        first.pause().stop().destroy();
         a = Robolectric.buildActivity(SenderActivity.class).setup().get();
-        assertTrue(MainLooper.await(60000, () -> server() > 0));
+        assertTrue(MainLooper.await(60000, () -> server() > 0 && otherServer() > 0));
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
         assertTrue(MainLooper.await(20000, () -> entry(a, "Movies") >= 0 && entry(a, "Music") >= 0 && a.busyCount == 0));

@@ -71,6 +71,14 @@ public class DlnaCastTest {
         assertTrue(MainLooper.await(10000, () -> ui.messages.containsKey(4101)));
         assertEquals(35, ui.messages.get(4101).arg1);
 
+        // a second item reaches playing too, and pauses
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "second.mp4");
+        Files.write(second.toPath(), "another clip".getBytes("UTF-8"));
+        manager.playItem(new Global().new DirentObj(3, 8, second.getName(), second.getPath(), second.length(), false, 0, "", null), null, null);
+        assertTrue(MainLooper.await(20000, () -> Global.play_State == 2 && UpnpTestDevices.uri.endsWith("/second.mp4")));
+        manager.pause();
+        assertTrue(MainLooper.await(10000, () -> "PAUSED_PLAYBACK".equals(UpnpTestDevices.state)));
+
         // a renderer that wants a login: SetURI answers 401 and the UI is asked for one
         manager.selectTargetDevice(ui.renderers.get("Locked Renderer"));
         manager.playItem(item, null, null);

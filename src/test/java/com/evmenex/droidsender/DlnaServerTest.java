@@ -117,7 +117,8 @@ public class DlnaServerTest {
         assertTrue(MainLooper.await(10000, () -> DlnaMediaServer.getObject("image-item-7") != null));
 
         DlnaMediaServer cds = new DlnaMediaServer();
-        DIDLContent root = new DIDLParser().parse(cds.browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, -1, null).getResult());
+        // RequestedCount 0: all of them
+        DIDLContent root = new DIDLParser().parse(cds.browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null).getResult());
         assertEquals(3, root.getContainers().size());
         DIDLContent images = new DIDLParser().parse(cds.browse(DlnaMediaServer.IMAGE_ID, BrowseFlag.DIRECT_CHILDREN, "*", 0, -1, null).getResult());
         assertEquals(1, images.getItems().size());

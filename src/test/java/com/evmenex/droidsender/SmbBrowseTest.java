@@ -3,6 +3,7 @@ package com.evmenex.droidsender;
 import static com.evmenex.droidsender.BrowserLists.entry;
 import static com.evmenex.droidsender.BrowserLists.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,11 @@ public class SmbBrowseTest {
         a.deviceListView.performItemClick(null, locked, locked);
         assertEquals(View.GONE, a.deviceListView.getVisibility());
         assertTrue(MainLooper.await(15000, () -> a.deviceListView.getVisibility() == View.VISIBLE));
-        assertEquals("", SenderApplication.hostUsernames.get(name));
+        // the stored user name is blanked, so the next tap asks for the login again
+        assertEquals("", SenderApplication.hostPasswords.get(name));
+        a.deviceListView.performItemClick(null, locked, locked);
+        assertNotSame(login, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
     }
 }

@@ -49,11 +49,12 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * UPnP devices that a test hosts with jUPnP: a MediaServer ("Test Server": Movies with 20 videos,
- * Music with one song) and two MediaRenderers, "Test Renderer", which keeps what it is told and
- * fetches the URI it plays with a Range request, and "Locked Renderer", which refuses
- * SetAVTransportURI with 401 and isn't one the mirror-cast control lists. Start it before the app's control point: jUPnP's Jetty container is
- * one per process and serves the first service's devices.
+ * UPnP devices that a test hosts with jUPnP: two MediaServers, "Test Server" and "Other Server"
+ * (each: Movies with 20 videos, Music with one song), and two MediaRenderers, "Test Renderer",
+ * which keeps what it is told and fetches the URI it plays with a Range request, and "Locked
+ * Renderer", which refuses SetAVTransportURI with 401 and isn't one the mirror-cast control
+ * lists. Start it before the app's control point: jUPnP's Jetty container is one per process and
+ * serves the first service's devices.
  */
 public class UpnpTestDevices {
     public static volatile String uri, metadata, seekTarget, rangeStatus, rangeBody, state = "NO_MEDIA_PRESENT";
@@ -87,6 +88,7 @@ public class UpnpTestDevices {
         });
         upnp.startup();
         upnp.getRegistry().addDevice(device("MediaServer", "Test Server", new UDN(UUID.nameUUIDFromBytes(new byte[] {1})), service(Directory.class)));
+        upnp.getRegistry().addDevice(device("MediaServer", "Other Server", new UDN(UUID.nameUUIDFromBytes(new byte[] {3})), service(Directory.class)));
         upnp.getRegistry().addDevice(device("MediaRenderer", "Test Renderer", new UDN(RENDERER_UDN), service(Transport.class), service(Rendering.class)));
         upnp.getRegistry().addDevice(device("MediaRenderer", "Locked Renderer", new UDN(UUID.nameUUIDFromBytes(new byte[] {2})), service(LockedTransport.class), service(Rendering.class)));
     }

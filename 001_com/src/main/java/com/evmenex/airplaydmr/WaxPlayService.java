@@ -251,6 +251,9 @@ public class WaxPlayService extends Service
         if(hdl != null)
             hdl.removeCallbacksAndMessages(null);
         WakeLockHelper.releaseLocks(WakeLockHelper.FLAG_WAKE_LOCK | WakeLockHelper.FLAG_WIFI_LOCK | WakeLockHelper.FLAG_MULTICAST_LOCK);
+        // The restart path may have released it already.
+        if(nasDevice != null && nasDevice.isHeld())
+            nasDevice.release();
         _self = null;
         super.onDestroy();
     }

@@ -250,6 +250,7 @@ public class SenderActivity extends Activity implements OnClickListener
     	SenderApplication.activity = null;
     	localStorage.destroy();
     	nasBrowser.destroy();
+    	dlnaBrowser.reset();
     	super.onDestroy();
     }    
     

@@ -179,12 +179,12 @@ final class SenderActivityHandler extends Handler
 			}
 			break;
 		case 8196:
-			// On a connect error a stored username is blanked, the password is kept, and the
-			// device list returns.
+			// On a connect error a stored username is blanked (hostPasswords holds the user
+			// names), the password is kept, and the device list returns; the next tap asks again.
 			String connectErrorHost = (String)msg.obj;
 			activity.hideLoading();
-			if (SenderApplication.hostUsernames.get(connectErrorHost)!=null) {
-				SenderApplication.hostUsernames.put(connectErrorHost, "");
+			if (SenderApplication.hostPasswords.get(connectErrorHost)!=null) {
+				SenderApplication.hostPasswords.put(connectErrorHost, "");
 			}
 			activity.fileListView.setVisibility(View.GONE);
 			activity.deviceListView.setVisibility(View.VISIBLE);

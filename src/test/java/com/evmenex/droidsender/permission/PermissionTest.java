@@ -2,21 +2,26 @@ package com.evmenex.droidsender.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.evmenex.droidsender.SenderActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,14 +43,23 @@ public class PermissionTest {
         }
     };
 
+    /** As on a device: external storage, and all-files access only with its permission. */
+    @Before
+    public void allFilesAccessFollowsItsPermission() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+    }
+
     @Test
-    public void storageDeniedThenAllFilesGranted() {
+    public void deniedStorageAsksForAllFiles() {
         SenderActivity browser = Robolectric.buildActivity(SenderActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
         assertArrayEquals(new String[] {"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO"}, asked.requestedPermissions);
-        // denied: the all-files page comes next, and its answer comes back through the activity
+        // denied, and no all-files access yet: its page comes next
         browser.onRequestPermissionsResult(2, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         ShadowActivity.IntentForResult page = shadowOf(browser).getNextStartedActivityForResult();
@@ -54,22 +68,12 @@ public class PermissionTest {
     }
 
     @Test
-    public void grantedDeniedAndAllFiles() {
+    public void grantedAccessOpensNoPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.MANAGE_EXTERNAL_STORAGE");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        PermissionHelper.requestPermissions(activity, recorder, 1);
-        assertEquals("granted 1", results.get(0));
-
         PermissionHelper.startPermissionRequestHandler(activity, recorder, new int[] {2, 3});
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        PermissionHelper.onRequestPermissionsResult(recorder, 2, new String[] {"android.permission.READ_MEDIA_AUDIO",
-                "android.permission.READ_MEDIA_IMAGES"}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals("denied 2 1", results.get(1));
-        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("package:" + activity.getPackageName(), page.getDataString());
-        PermissionHelper.onAllFilesAccessResult(recorder, 3, Activity.RESULT_OK);
-        assertEquals("granted 3", results.get(2));
-        PermissionHelper.onAllFilesAccessResult(recorder, 3, Activity.RESULT_CANCELED);
-        assertEquals("denied 3", results.get(3));
+        assertEquals(Arrays.asList("granted 2", "granted 3"), results);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

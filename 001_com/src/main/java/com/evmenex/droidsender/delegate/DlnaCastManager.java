@@ -325,15 +325,6 @@ public final class DlnaCastManager {
 				spTypeStr="image/jpeg";
 			else if(source.fmt==16)
 				spTypeStr="text/richtext";										
-			int ippos=uri.lastIndexOf('.');
-			// For non-local output, a known extension in the media server's table overrides the
-			// fmt-based type. An unknown extension keeps it.
-			if(!local && ippos>=0){												
-				String ext = uri.substring(ippos+1);					
-				String mime = HttpMediaServer.mimeTypes.get(ext.toLowerCase());
-				if(mime!=null)
-					spTypeStr=mime;
-			}
 			boolean compressed=false;
 			// Non-local images are reduced to at most 1920x1080. When the result is the compressed
 			// file under SYSPATH, the size is taken from that file.
@@ -351,6 +342,16 @@ public final class DlnaCastManager {
 					}					
 				}
 			}	
+			int ippos=uri.lastIndexOf('.');
+			// For non-local output, a known extension in the media server's table overrides the
+			// fmt-based type. An unknown extension keeps it. The served file decides, so this
+			// follows the compression.
+			if(!local && ippos>=0){												
+				String ext = uri.substring(ippos+1);					
+				String mime = HttpMediaServer.mimeTypes.get(ext.toLowerCase());
+				if(mime!=null)
+					spTypeStr=mime;
+			}
 			if(!local || source.type!=3){		
 				if(((source.type != 1 && source.type != 4 && source.type != 5) ||
 						(source.type == 1 && compressed==true)) &&
@@ -613,6 +614,7 @@ public final class DlnaCastManager {
 			return;
 		++playSessionId;
 		Global.play_State  = 1;
+		Global.user_Playing = 0;
 		final int psid = playSessionId;
 		currentItem = item.clone2();		
 		SetUriThread sus = new SetUriThread(this,psid,name,extra);

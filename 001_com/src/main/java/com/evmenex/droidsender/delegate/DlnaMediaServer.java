@@ -174,14 +174,15 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
             	{
                     // count runs over containers then items, so containers always page first. E.g.
                     // 2 containers, 5 items, firstResult=2, maxResults=3: items one to three are
-                    // returned (count 3, 4, 5). A negative maxResults means no limit.
+                    // returned (count 3, 4, 5). A maxResults of 0 (UPnP's "all") or below means no
+                    // limit.
                     int count = 0;
                     int added = 0;
                     for (Container container : parent.getContainer().getContainers())
                     {
                         count++;
                         // firstResult is a zero-based index, count is one-based
-                        if (count > firstResult && (maxResults < 0 || added < maxResults))
+                        if (count > firstResult && (maxResults <= 0 || added < maxResults))
                         {
                             added++;
                             didl.addContainer(container);
@@ -191,7 +192,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
                     for (Item item : parent.getContainer().getItems())
                     {
                         count++;
-                        if (count > firstResult && (maxResults < 0 || added < maxResults))
+                        if (count > firstResult && (maxResults <= 0 || added < maxResults))
                         {
                             added++;
                             didl.addItem(item);

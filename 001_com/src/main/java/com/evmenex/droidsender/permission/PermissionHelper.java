@@ -338,7 +338,7 @@ public final class PermissionHelper {
      *
      * @return true if granted or below API 30; false otherwise
      */
-    private static boolean hasAllFilesAccess() {
+    static boolean hasAllFilesAccess() {
         // Below API 30 this special access does not exist and counts as granted.
         // Environment.isExternalStorageManager is only called where it exists.
         if (Build.VERSION.SDK_INT < 30) {

@@ -6,7 +6,8 @@ import java.util.LinkedList;
 
 /**
  * Asks for the permission sets of several request codes one after another: each result goes to
- * the callback, then the next code is asked for. Code 3 is the all-files access page.
+ * the callback, then the next code is asked for. Code 3 is the all-files access page, opened only
+ * while that access is not granted.
  */
 final class PermissionRequestHandler implements PermissionCallback {
     private final Activity activity;
@@ -33,7 +34,9 @@ final class PermissionRequestHandler implements PermissionCallback {
     private void next() {
         Integer code = codes.poll();
         if (code == null) return;
-        if (code == 3) {
+        if (code == 3 && PermissionHelper.hasAllFilesAccess()) {
+            onAllGranted(code, null);
+        } else if (code == 3) {
             handle(code);
         } else {
             PermissionHelper.requestPermissions(activity, this, code);

@@ -234,6 +234,7 @@ public class DelegateUPnP {
 		// it again, so a quick second Play supersedes the first.
 		dmc_sessionId++;
 		Global.play_State=1;
+		Global.user_Playing=0;
 		param_sessionId=dmc_sessionId;
 		param_contentObj=_contentobj.clone2();
 		// Non-empty passwords are passed through SenderService.cd; null or empty ones are passed
