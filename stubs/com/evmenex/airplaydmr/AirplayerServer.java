@@ -23,8 +23,6 @@ final class AirplayerServer {
 	/** Stream state by client id: 1 playing, 2 paused. */
 	private static final Map<String, Integer> sessions = new LinkedHashMap<String, Integer>();
 	private static String password = "";
-	private static int locale = 0;
-	private static String regcode = "";
 	private static int prepared = 0;
 
 	static boolean load() {
@@ -94,7 +92,6 @@ final class AirplayerServer {
 
 	/** Registration: the licence check of this stand-in refuses every code. */
 	static void sr(String code) {
-		regcode = code;
 	}
 
 	/** Lite to full: this stand-in serves one edition, so there is nothing to re-read. */
@@ -117,8 +114,8 @@ final class AirplayerServer {
 		return password;
 	}
 
+	/** The language of the server's messages: this stand-in sends none. */
 	static void sl(int newLocale) {
-		locale = newLocale;
 	}
 
 	static String ia(String iface) {

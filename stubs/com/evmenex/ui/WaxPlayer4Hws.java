@@ -9,15 +9,9 @@ import android.content.Context;
 public class WaxPlayer4Hws {
 	public static String castName = "";
 	public static String castPin = "";
-	public static boolean castPinEnabled = false;
-	public static int castWidth = 0;
-	public static int castHeight = 0;
 
 	public static synchronized void HWS_SetCastParams(Context context, String name, boolean pinEnabled, String pin, int width, int height) {
 		castName = name;
-		castPinEnabled = pinEnabled;
 		castPin = pin;
-		castWidth = width;
-		castHeight = height;
 	}
 }

@@ -5,12 +5,9 @@ package org.upnp.dmc;
 
 public class DLNA_TransportInfo {
 	public String cur_transport_state;
-	public String cur_transport_status;
-	public String cur_speed;
 
+	/** Of the result, the app reads the state. */
 	public DLNA_TransportInfo(String cur_transport_state, String cur_transport_status, String cur_speed) {
 		this.cur_transport_state = cur_transport_state;
-		this.cur_transport_status = cur_transport_status;
-		this.cur_speed = cur_speed;
 	}
 }

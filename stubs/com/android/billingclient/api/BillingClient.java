@@ -15,11 +15,9 @@ import java.util.List;
 public class BillingClient {
 	public static final class SkuType {
 		public static final String INAPP = "inapp";
-		public static final String SUBS = "subs";
 	}
 
 	public static final class BillingResponseCode {
-		public static final int FEATURE_NOT_SUPPORTED = -2;
 		public static final int OK = 0;
 		public static final int USER_CANCELED = 1;
 		public static final int ITEM_ALREADY_OWNED = 7;

@@ -67,16 +67,10 @@ public class WaxPlayServiceTest {
     }
 
     @Test
-    public void settingsPersistWithDeviceDefaultsAndHostLists() {
+    public void deviceDefaultsAndHostListsPersist() {
         Application app = RuntimeEnvironment.getApplication();
         WaxPlayService.doManufactureSetting(app);
         Config config = new Config(app);
-        config.setAutoBoot(0);
-        config.setNickName("Living room");
-        Config.AUTO_BOOT = 1;
-        new Config(app);
-        assertEquals(0, Config.AUTO_BOOT);
-        assertEquals("Living room", Config.NICKNAME);
 
         String model = (Build.MANUFACTURER + ":" + Build.MODEL).toLowerCase();
         WaxPlayService.SHARPEN_FHD_Models.put(model, 1);

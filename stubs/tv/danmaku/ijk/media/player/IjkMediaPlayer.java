@@ -25,12 +25,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
 
-    private static int logLevel = IJK_LOG_SILENT;
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, String> options = new HashMap<>();
 
+    /** The native player's log: this stand-in has none. */
     public static void native_setLogLevel(int level) {
-        logLevel = level;
     }
 
     public void setOption(int category, String name, String value) {

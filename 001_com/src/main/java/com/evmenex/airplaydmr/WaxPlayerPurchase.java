@@ -14,6 +14,7 @@ import android.view.WindowManager.LayoutParams;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ View.OnClickListener, View.OnFocusChangeListener{
 	private ImageButton homeButton = null;
     private TextView statusText = null;
 
-    private android.widget.ProgressBar webProgress = null;
+    private ProgressBar webProgress = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ View.OnClickListener, View.OnFocusChangeListener{
         setContentView(R.layout.purchase);
         webContainer = (FrameLayout) findViewById(R.id.purchase_web);
         webView = (WebView) findViewById(R.id.purchase_webview);
-        webProgress = (android.widget.ProgressBar) findViewById(R.id.purchase_webprogress);
+        webProgress = (ProgressBar) findViewById(R.id.purchase_webprogress);
         mainScroll = (ScrollView) findViewById(R.id.purchase_main);
         titleText = (TextView) findViewById(R.id.purchase_title);
         statusText = (TextView) findViewById(R.id.purchase_status);

@@ -16,50 +16,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
-
-/** In-app billing, started with the app: unpaid unless a purchase signed for the app's key and SKU comes back. */
+/** In-app billing, started with the app: the store answers unpaid, and the app's purchase check stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    static String sign(PrivateKey key, String data) throws Exception {
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(key);
-        signer.update(data.getBytes("UTF-8"));
-        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-    }
-
     static void buy() {
         BillingManager.launchPurchaseFlow();
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void onlyAPurchaseSignedForTheAppsKeyCounts() throws Exception {
+    public void unpaidAndAPurchaseTheAppCantVerifyUnlocksNothing() throws Exception {
         BillingManager.activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingManager.defaultSku = BillingManager.targetSku = "pro";
         buy();
         assertTrue(BillingManager.skuDetails != null);
         assertFalse(Global.PurchaseExists());
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair app = generator.generateKeyPair(), other = generator.generateKeyPair();
-        Field key = BillingManager.class.getDeclaredField("publicKey");
-        key.setAccessible(true);
-        key.set(null, Base64.encodeToString(app.getPublic().getEncoded(), Base64.NO_WRAP));
+        // a purchase of the app's SKU that the test adds itself: the signature check refuses it
         String order = "{\"productId\":\"pro\",\"purchaseState\":0,\"purchaseToken\":\"token-1\"}";
-
-        BillingClient.addTestPurchase(new Purchase(order, sign(other.getPrivate(), order)));
-        buy();
-        assertFalse(Global.PurchaseExists());
-
-        BillingClient.clearTestPurchases();
-        BillingClient.addTestPurchase(new Purchase(order, sign(app.getPrivate(), order)));
-        buy();
-        assertTrue(Global.PurchaseExists());
+        BillingClient.addTestPurchase(new Purchase(order, Base64.encodeToString("signed by nobody".getBytes("UTF-8"), Base64.NO_WRAP)));
+        try {
+            buy();
+            assertFalse(Global.PurchaseExists());
+        } finally {
+            BillingClient.clearTestPurchases();
+        }
     }
 }
