@@ -19,6 +19,13 @@ final class ServerPingThread extends Thread
         service = service1;
     }
 
+    /** What a login stores and a restart makes take effect: the name, the transfer address, the DLNA flag. */
+    private static String loginSettings()
+    {
+        Config config = WaxPlayService._config;
+        return config.getNickName() + "/" + config.getXferServAddr() + "/" + config.getDlna();
+    }
+
     public final void run()
     {
         String Srcfile;
@@ -97,7 +104,7 @@ label1:
                 }
                 // A successful login stores the device id and name and enables DLNA. It restarts the
                 // service only when that changed the name, the transfer address or the DLNA flag.
-                String stored = WaxPlayService._config.getNickName() + "/" + WaxPlayService._config.getXferServAddr() + "/" + WaxPlayService._config.getDlna();
+                String stored = loginSettings();
                 WaxPlayService._screenIpCode = Global.GET_STRING_VALUE(sSrcfileStr, "<DeviceId>", "</DeviceId>");
                 String nickName = Global.GET_STRING_VALUE(sSrcfileStr, "<DeviceName>", "</DeviceName>");
                 WaxPlayService._config.setNickName(nickName);
@@ -106,7 +113,7 @@ label1:
                     WaxPlayService._config.setXferServAddr(xferServerIp);
                 WaxPlayService._config.setDlna(1);
                 WaxPlayService.DISABLE_DLNA = false;
-                if(!stored.equals(WaxPlayService._config.getNickName() + "/" + WaxPlayService._config.getXferServAddr() + "/" + WaxPlayService._config.getDlna()))
+                if(!stored.equals(loginSettings()))
                     WaxPlayService.requestRestartService(1, 1);
                 break;
             } while(true);
