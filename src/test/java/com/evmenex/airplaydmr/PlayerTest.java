@@ -95,12 +95,16 @@ public class PlayerTest {
         for (SurfaceHolder.Callback cb : shadowOf(view.mSurfaceView).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
     }
 
+    /** A minute of video that Android's MediaPlayer opens at url. */
+    String playable(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return url;
+    }
+
     @Test
     public void aVideoThenAPhotoFromTheSameSenderBothShow() throws Exception {
         try (LocalHttpServer server = new LocalHttpServer()) {
-            String source = server.url("/clip.mp4");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(source)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            WaxPlayService.lpb("127.0.0.1", source, 1, "movie");
+            WaxPlayService.lpb("127.0.0.1", playable(server.url("/clip.mp4")), 1, "movie");
             WaxPlayer player = player();
             HDVideoView video = find(player.getWindow().getDecorView(), HDVideoView.class);
             surfaceCreated(video);
@@ -157,9 +161,7 @@ public class PlayerTest {
 
     @Test
     public void backThenAnotherSendersCastOpensOnlyTheNewStream() throws Exception {
-        String url = "http://127.0.0.1:9/a.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        WaxPlayService.lpb("10.0.0.5", url, 1, "a");
+        WaxPlayService.lpb("10.0.0.5", playable("http://127.0.0.1:9/a.mp4"), 1, "a");
         player().onBackPressed();
         closed();
         assertEquals(0, service.getServerUserNumber("*"));
@@ -173,9 +175,7 @@ public class PlayerTest {
 
     @Test
     public void aWaitingStreamOpensWhenThePlayerBeforeItCloses() throws Exception {
-        String url = "http://127.0.0.1:9/a.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        WaxPlayService.lpb("10.0.0.5", url, 1, "a");
+        WaxPlayService.lpb("10.0.0.5", playable("http://127.0.0.1:9/a.mp4"), 1, "a");
         WaxPlayer player = player();
         WaxPlayService.lpb("10.0.0.6", photoFile().getPath(), 3, "b");
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,8 +192,7 @@ public class PlayerTest {
 
     @Test
     public void playbackBroadcastsOpenAndCloseThePlayer() throws Exception {
-        String url = "http://127.0.0.1:9/stream.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        String url = playable("http://127.0.0.1:9/stream.mp4");
         WaxPlayReceiver receiver = new WaxPlayReceiver();
         receiver.onReceive(app, new Intent(WaxPlayReceiver.ACTION_START_PLAYBACK).putExtra("url", url).putExtra("name", "stream"));
         assertTrue(MainLooper.await(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
