@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import com.evmenex.airplaydmr.WaxPlayService;
 import com.evmenex.droidsender.delegate.DlnaCastManager;
 import com.evmenex.droidsender.delegate.DlnaMediaServer;
+import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.testing.TestApplication;
 
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import com.evmenex.testing.MainLooper;
@@ -90,6 +92,8 @@ public class DlnaServerTest {
         Robolectric.buildService(WaxPlayService.class).create();
         a = Robolectric.buildActivity(SenderActivity.class).setup().get();
         assertTrue(MainLooper.await(60000, () -> server() > 0));
+        // the thumbnail folders: others may read them, only the app writes
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(Global.SYSPATH, ".DLNA_DMS_THUMBS/video").toPath())));
         int s = server();
         a.deviceListView.performItemClick(null, s, s);
         assertTrue(MainLooper.await(20000, () -> a.visibleItems.size() == 3 && a.busyCount == 0));
