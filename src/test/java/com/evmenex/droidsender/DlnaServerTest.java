@@ -113,10 +113,12 @@ public class DlnaServerTest {
             assertEquals("a holiday movie", new String(in.readAllBytes(), "UTF-8"));
         }
 
-        // stopped and started again: the root and each item once
+        // stopped and started again: the same device, the root and each item once
+        String udn = DlnaMediaServer.getLocalDevice().getIdentity().getUdn().toString();
         DlnaMediaServer.stop();
         fillMediaStore(app, app.getFilesDir());
         DlnaMediaServer.start2(app);
+        assertEquals(udn, DlnaMediaServer.getLocalDevice().getIdentity().getUdn().toString());
         DlnaMediaServer.setupContainers(false);
         assertTrue(MainLooper.await(10000, () -> DlnaMediaServer.getObject("image-item-7") != null));
 

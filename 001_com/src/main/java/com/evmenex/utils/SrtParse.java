@@ -49,7 +49,7 @@ public class SrtParse {
 	 * destroySRT, so a later parse reuses it.
 	 */
 	private String  encoding = "";
-	private int state = STATE_STOPPED;
+	private volatile int state = STATE_STOPPED;
 	private int timeOffset = 0;
 	private int count = 0;	
 

@@ -380,8 +380,12 @@ public class HDVideoView extends ViewGroup {
 		}
 		// This resets sizes and sets currentState to IDLE, so the release below skips reset() and
 		// the threaded path and calls release() directly. No second child view is added, since one
-		// already exists.
+		// already exists. The layout chosen for the view stays.
+		int layout = videoLayout;
+		float aspect = layoutAspect;
 		initVideoView(context);
+		videoLayout = layout;
+		layoutAspect = aspect;
 		try {
 			Intent i = new Intent("com.android.music.musicservicecommand");
 			i.putExtra("command", "pause");

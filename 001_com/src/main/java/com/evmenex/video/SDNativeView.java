@@ -126,6 +126,7 @@ public class SDNativeView extends SurfaceView
 	int configWidth = 0;
 	int configHeight = 0;
 	private byte[] savedConfig = null;
+	private String configType = null;
 
 	private static long jitterThresholdUs = 500;
 	private static long jitterStepUs = 15;
@@ -1108,14 +1109,15 @@ public class SDNativeView extends SurfaceView
 			return -1;
 
 		writeDump(frame);
-		// The codec is created lazily. The config saved by hwi is preferred so a torn-down codec
-		// can be rebuilt; otherwise the current frame itself is passed as config data.
+		// The codec is created lazily, of the type hwi was given. The config saved by hwi is
+		// preferred so a torn-down codec can be rebuilt; otherwise the current frame itself is
+		// passed as config data.
 		if (codec == null)
 		{
 			if (savedConfig != null)
-				restartCodec(true, null, savedConfig, configWidth, configHeight);
+				restartCodec(true, configType, savedConfig, configWidth, configHeight);
 			else
-				restartCodec(true, null, frame, videoWidth, videoHeight);
+				restartCodec(true, configType, frame, videoWidth, videoHeight);
 		}
 		int hint = 0;
 		try
@@ -1155,6 +1157,7 @@ public class SDNativeView extends SurfaceView
 
 	private void hwi(String codecType, byte[] config, int width, int height, int flags)
 	{
+		configType = codecType;
 		restartCodec(true, codecType, config, width, height);
 		if (config != null && config.length > 0)
 		{

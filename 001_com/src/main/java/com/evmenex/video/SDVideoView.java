@@ -455,7 +455,12 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
         // current player.
         if ( (mUri == null || mediaplayer==null || mediaplayer.inBackground!=2) && (mUri == null || mSurface==null || WaxPlayer2.sDVideoViewEnabled==false) ) 
         	return;
+        // The view's state starts again; the layout chosen for it stays.
+        int layout = mVideoLayout;
+        float aspectRatio = mRequestedAspectRatio;
         initVideoView(mContext);
+        mVideoLayout = layout;
+        mRequestedAspectRatio = aspectRatio;
 
         try
         {

@@ -59,12 +59,18 @@ final class PauseRateTask implements Runnable {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/rate", 0));
                     }
                     responseCode = connection.getResponseCode();
+                    // A 401 brings its challenge in this header, where the control path has it in
+                    // controlHeaders.
+                    this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
                     byte[] bufferData = new byte[2048];
                     Arrays.fill(bufferData, (byte) 0);
-                    is = connection.getInputStream();
-                    // The reply body is read but not used; the 200 status alone confirms the
-                    // pause.
-                    is.read(bufferData);
+                    // The reply body of a 200 is read but not used; the 200 status alone confirms
+                    // the pause. The stream of an error status throws.
+                    if (responseCode == 200) {
+                        is = connection.getInputStream();
+                        is.read(bufferData);
+                        is.close();
+                    }
                     body = bufferData;
                 }
                 if (responseCode == 200) {

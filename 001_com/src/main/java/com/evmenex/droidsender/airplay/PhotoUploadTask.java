@@ -124,12 +124,19 @@ final class PhotoUploadTask implements Runnable {
                     }
                     wr.close();
                     responseCode = connection.getResponseCode();
+                    // A 401 brings its challenge in this header, where the control path has it in
+                    // controlHeaders.
+                    this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
                     byte[] bufferData3 = new byte[2048];
                     Arrays.fill(bufferData3, (byte) 0);
-                    InputStream inputStream = connection.getInputStream();
-                    is = inputStream;
-                    // The reply is read into a local buffer and not used; only the status matters.
-                    inputStream.read(bufferData3);
+                    // The reply of a 200 is read into a local buffer and not used; only the status
+                    // matters. The stream of an error status throws.
+                    if (responseCode == 200) {
+                        InputStream inputStream = connection.getInputStream();
+                        is = inputStream;
+                        inputStream.read(bufferData3);
+                        inputStream.close();
+                    }
                 }
                 if (responseCode == 200) {
                     // A shown photo sets playbackState to 1, the same value PlayTask uses for

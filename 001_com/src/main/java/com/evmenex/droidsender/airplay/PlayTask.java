@@ -78,10 +78,17 @@ final class PlayTask implements Runnable {
                     wr.write(content.toString().getBytes());
                     wr.close();
                     responseCode = connection.getResponseCode();
+                    // A 401 brings its challenge in this header, where the control path has it in
+                    // controlHeaders.
+                    this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
                     byte[] bufferData = new byte[2048];
                     Arrays.fill(bufferData, (byte) 0);
-                    is = connection.getInputStream();
-                    is.read(bufferData);
+                    // Only a 200 has a body to read; the stream of an error status throws.
+                    if (responseCode == 200) {
+                        is = connection.getInputStream();
+                        is.read(bufferData);
+                        is.close();
+                    }
                     body = bufferData;
                 }
                 if (responseCode == 200) {

@@ -59,12 +59,19 @@ final class ScrubTask implements Runnable {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/scrub", 0));
                     }
                     responseCode = connection.getResponseCode();
+                    // A 401 brings its challenge in this header, where the control path has it in
+                    // controlHeaders.
+                    this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
                     byte[] bufferData = new byte[2048];
                     Arrays.fill(bufferData, (byte) 0);
-                    InputStream inputStream = connection.getInputStream();
-                    is = inputStream;
-                    if (inputStream.read(bufferData) > 0) {
-                        body = bufferData;
+                    // Only a 200 has a body to read; the stream of an error status throws.
+                    if (responseCode == 200) {
+                        InputStream inputStream = connection.getInputStream();
+                        is = inputStream;
+                        if (inputStream.read(bufferData) > 0) {
+                            body = bufferData;
+                        }
+                        inputStream.close();
                     }
                 }
                 if (responseCode == 200) {

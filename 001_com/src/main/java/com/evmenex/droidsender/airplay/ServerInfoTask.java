@@ -61,13 +61,20 @@ final class ServerInfoTask implements Runnable {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/server-info", 0));
                     }
                     responseCode = connection.getResponseCode();
+                    // A 401 brings its challenge in this header, where the control path has it in
+                    // controlHeaders.
+                    this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
                     // The buffer is zero-filled, so bytes past what one read() returns stay 0.
-                    // Only the first read, up to 2048 bytes, is kept.
+                    // Only the first read, up to 2048 bytes, of a 200 is kept; the stream of an
+                    // error status throws.
                     byte[] bufferData = new byte[2048];
                     Arrays.fill(bufferData, (byte) 0);
-                    inputStream = connection.getInputStream();
-                    if (inputStream.read(bufferData) > 0) {
-                        body = bufferData;
+                    if (responseCode == 200) {
+                        inputStream = connection.getInputStream();
+                        if (inputStream.read(bufferData) > 0) {
+                            body = bufferData;
+                        }
+                        inputStream.close();
                     }
                 }
                 // Only a 200 with a body is handed to connect. A 200 without one ends the task

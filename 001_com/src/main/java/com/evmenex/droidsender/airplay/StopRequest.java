@@ -58,11 +58,18 @@ final class StopRequest implements Runnable {
 					if (session.digestPassword != null && ! "".equals(session.digestPassword))
 						http.setRequestProperty("Authorization", session.buildAuthorization("POST", "/stop", 0));					
 					response = http.getResponseCode();
+					// A 401 brings its challenge in this header, where the control path has it in
+					// controlHeaders.
+					session.controlHeaders = String.valueOf(http.getHeaderField("WWW-Authenticate"));
 
 					byte[] recvBuf = new byte[2048];
 					Arrays.fill(recvBuf, (byte) 0x00);
-					inputStream = http.getInputStream();
-					inputStream.read(recvBuf);
+					// Only a 200 has a body to read; the stream of an error status throws.
+					if (response == 200) {
+						inputStream = http.getInputStream();
+						inputStream.read(recvBuf);
+						inputStream.close();
+					}
 				}
 				if (response == 200) {
 					if (session.listener != null)

@@ -12,33 +12,33 @@ public final class DlnaEntry {
     private Item item;
     private String udn;
     private String parent;
-    private boolean isItem;
+    public boolean isItem;
 
-    private DlnaEntry(String udn, Container container) {
+    public DlnaEntry(String udn, Container container) {
         this.udn = udn;
         this.container = container;
         parent = null;
         isItem = false;
     }
 
-    private DlnaEntry(String udn, Item item, String parent) {
+    public DlnaEntry(String udn, Item item, String parent) {
         this.udn = udn;
         this.item = item;
         this.parent = parent;
         isItem = true;
     }
 
-    private String getUdn() {
+    public String getUdn() {
         return udn;
     }
 
-    private Container getContainer() {
+    public Container getContainer() {
         return container;
     }
 
-    private Item getItem() {return item;}
+    public Item getItem() {return item;}
 
-    private String getParent() { return isItem && parent != null ? parent : null;}
+    public String getParent() { return isItem && parent != null ? parent : null;}
 
-    private boolean isItem() {return isItem;}
+    public boolean isItem() {return isItem;}
 }

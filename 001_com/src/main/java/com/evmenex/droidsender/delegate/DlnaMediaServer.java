@@ -252,9 +252,9 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 			        sb.append(Build.MANUFACTURER + ":" + Build.MODEL);
 			        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes());
 			        // High 64 bits are the low 64 bits of the negated digest; low bits are the
-			        // builder's int hash, sign-extended. If this throws, udn keeps its earlier
+			        // string's int hash, sign-extended. If this throws, udn keeps its earlier
 			        // value.
-			        udn = new UDN(new UUID(new BigInteger(-1, md5).longValue(), sb.hashCode()));
+			        udn = new UDN(new UUID(new BigInteger(-1, md5).longValue(), sb.toString().hashCode()));
 		        }
 		        catch (Exception ex)
 		        {
@@ -391,7 +391,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 			        sb.append(Global.getHwAddress2(DlnaMediaServer.context,"",""));
 			        sb.append(Build.MANUFACTURER + ":" + Build.MODEL);
 			        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes());
-			        udn = new UDN(new UUID(new BigInteger(-1, md5).longValue(), sb.hashCode()));
+			        udn = new UDN(new UUID(new BigInteger(-1, md5).longValue(), sb.toString().hashCode()));
 		        }
 		        catch (Exception ex)
 		        {

@@ -109,8 +109,9 @@ final class ListTask implements Runnable {
 			else
 			{
 				// The directory is read once and cached in cwdFiles for later pages until
-				// navigation clears it.
-				if(owner.cwdFiles==null)				
+				// navigation clears it. Only a listing of the current folder fills it, so a task
+				// that runs late leaves no other folder there.
+				if(owner.cwdFiles==null && this.dirPath.equals(LocalStorage.currentDevice.cwd))
 				{
 					File dir = new File(dirPath);
 					if(dir.exists()){

@@ -28,13 +28,17 @@ final class MediaInfoLoader implements Runnable {
 	}
 	
 	public final void run() {
-		while (this.meta.pendingCount > this.meta.limit) {
-			try {
-				Global.do_sleep(10);
-			} finally {
+		// Loaders run on threads of their own: the count is checked, raised and lowered under
+		// the meta's lock, which wait gives up while the count is over the limit.
+		synchronized (this.meta) {
+			while (this.meta.pendingCount > this.meta.limit) {
+				try {
+					this.meta.wait(10);
+				} catch (InterruptedException e) {
+				}
 			}
+			this.meta.pendingCount++;
 		}
-		this.meta.pendingCount++;
 		int waitLoad = this.meta.timeout;
 		while (waitLoad > 0 && !Global.jni2Loaded) {
 			try {
@@ -44,7 +48,7 @@ final class MediaInfoLoader implements Runnable {
 			waitLoad -= 100;
 		}
 		if (!Global.jni2Loaded) {
-			this.meta.pendingCount--;
+			synchronized (this.meta) { this.meta.pendingCount--; }
 			return;
 		}
 		
@@ -55,7 +59,7 @@ final class MediaInfoLoader implements Runnable {
 		byte buf[] = null;
 		String tempPath = MediaMeta.buildCachePath(this.path, this.url);
 		if (tempPath == null || tempPath.length() == 0) {
-			this.meta.pendingCount--;
+			synchronized (this.meta) { this.meta.pendingCount--; }
 			return;
 		}
 		File f = null;
@@ -149,6 +153,6 @@ final class MediaInfoLoader implements Runnable {
 				}
 			}
 		}
-		this.meta.pendingCount--;
+		synchronized (this.meta) { this.meta.pendingCount--; }
 	}
 }

@@ -133,8 +133,9 @@ final class SetUriThread extends Thread {
             owner.upnpController
                     .SetCustomURI(mediaUri, meta);
         } else if (DlnaCastManager.targetDevice.discovertype == 2) {
-            // The angle brackets are escaped so the DIDL XML is carried as text inside
-            // CurrentURIMetaData.
+            // The ampersands, then the angle brackets are escaped so the DIDL XML is carried as
+            // text inside CurrentURIMetaData; the URI is escaped the same way.
+            meta = meta.replace("&", "&amp;");
             meta = meta.replace("<", "&lt;");
             meta = meta.replace(">", "&gt;");
             String ctrlPath = "/upnp/control/rendertransport1";
@@ -149,7 +150,7 @@ final class SetUriThread extends Thread {
                             + "<CurrentURI>%s</CurrentURI>"
                             + "<CurrentURIMetaData>%s</CurrentURIMetaData>"
                             + "</u:SetAVTransportURI>" + "</s:Body>"
-                            + "</s:Envelope>", mediaUri, meta);
+                            + "</s:Envelope>", mediaUri.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), meta);
             // soapQueue is shared with ActionQueueWorker, so it may only be touched under
             // soapLock.
             synchronized (DlnaCastManager.soapLock) {
