@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 import com.evmenex.testing.MainLooper;
 
 /** The player shows what the server sends: video, photos, mirroring; playback broadcasts and audio. */
@@ -131,24 +135,31 @@ public class PlayerTest {
         return out.toByteArray();
     }
 
-    void showsPhoto(String source) throws Exception {
+    void showsPhoto(String source, int width, int height) throws Exception {
         WaxPlayService.lpb("127.0.0.1", source, 3, "photo");
         WaxPlayer player = player();
         HDImageView image = find(player.getWindow().getDecorView(), HDImageView.class);
         assertNotNull(image);
-        assertTrue(MainLooper.await(3000, () -> image.get_width() == 40 && image.getVisibility() == View.VISIBLE));
-        assertEquals(30, image.get_height());
+        assertTrue(MainLooper.await(3000, () -> image.get_width() == width && image.getVisibility() == View.VISIBLE));
+        assertEquals(height, image.get_height());
         player.gotoStop("*", true, 1, false, -1);
         closed();
     }
 
     @Test
     public void photosShowFromFilesAndHttp() throws Exception {
-        showsPhoto(photoFile().getPath());
+        showsPhoto(photoFile().getPath(), 40, 30);
         try (LocalHttpServer server = new LocalHttpServer()) {
             server.put("/p.png", png());
-            showsPhoto(server.url("/p.png"));
+            showsPhoto(server.url("/p.png"), 40, 30);
         }
+        // a camera photo stored 40x30 and turned a quarter by its EXIF tag shows 30x40
+        File turned = File.createTempFile("turned", ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", turned);
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        showsPhoto(turned.getPath(), 30, 40);
     }
 
     File photoFile() throws Exception {

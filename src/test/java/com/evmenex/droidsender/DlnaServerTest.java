@@ -49,13 +49,14 @@ public class DlnaServerTest {
         return BrowserLists.device(a, d -> d.type == 2 && d.hostname.startsWith("DMS ("));
     }
 
-    /** The media store's rows: one video, one song, one picture. */
+    /** The media store's rows: one video (after one with no MIME type), one song, one picture. */
     static void fillMediaStore(Application app, File dir) throws Exception {
         File movie = new File(dir, "holiday.mp4"), song = new File(dir, "song.mp3"), photo = new File(dir, "beach.jpg");
         Files.write(movie.toPath(), "a holiday movie".getBytes("UTF-8"));
         Files.write(song.toPath(), "a song".getBytes("UTF-8"));
         Files.write(photo.toPath(), "a photo".getBytes("UTF-8"));
         MatrixCursor videos = new MatrixCursor(new String[] {"_id", "title", "_data", "artist", "mime_type", "_size", "duration", "resolution", "description"});
+        videos.addRow(new Object[] {6, "untyped", movie.getPath(), "me", null, movie.length(), 3725000L, "640x480", ""});
         videos.addRow(new Object[] {7, "holiday", movie.getPath(), "me", "video/mp4", movie.length(), 3725000L, "640x480", ""});
         MatrixCursor audios = new MatrixCursor(new String[] {"_id", "title", "_data", "artist", "mime_type", "_size", "duration", "album"});
         audios.addRow(new Object[] {7, "song", song.getPath(), "a band", "audio/mpeg", song.length(), 60000L, "an album"});

@@ -61,9 +61,9 @@ final class UpdateCheckThread extends Thread
                 if(ret < 0)
                     Log.i("_ADJNI_", "found() error");
             }
-            // Waits are 60 s, 120 s, 240 s and so on.
+            // Waits are 60 s, 120 s, 240 s and so on, up to the longest that an int holds.
             Global.do_sleep(sleepTimer);
-            sleepTimer *= 2;
+            sleepTimer = Math.min(sleepTimer, Integer.MAX_VALUE / 2) * 2;
         }
     }
 

@@ -222,6 +222,8 @@ public class CursorWindow {
         	}
         }    	
 		}catch(Exception e){
+			// A view that could not be shown stays hidden, so the next move adds it again.
+			return;
 		}
 		// lastX/lastY change only when a move is applied, so small steps add up until they exceed
 		// CURSOR_MOVE_DISTANCE.

@@ -102,7 +102,7 @@ public class HDImageView extends ImageView
 	{
 		if(secondaryView != null)
 		{
- 			if(this.mediaplayer != null && mediaplayer.wholeLayout.indexOfChild(secondaryView) > 0)
+ 			if(this.mediaplayer != null && mediaplayer.wholeLayout.indexOfChild(secondaryView) >= 0)
  			{
  				mediaplayer.wholeLayout.removeView(secondaryView);
  				if(WaxPlayService.destroyVideoView) secondaryView = null;
@@ -286,10 +286,11 @@ public class HDImageView extends ImageView
   				return -1;
 			}
 			
-			// These are the dimensions before any EXIF rotation, so get_width and get_height
-			// report the image unrotated.
-			imageWidth = decodeOptions.outWidth;
-			imageHeight = decodeOptions.outHeight;
+			// These are the dimensions as shown, after an EXIF rotation of 90 or 270 degrees swaps
+			// the sides, so the fit, scale, get_width and get_height all see the turned image.
+			boolean turned = rotation == 90 || rotation == 270;
+			imageWidth = turned ? decodeOptions.outHeight : decodeOptions.outWidth;
+			imageHeight = turned ? decodeOptions.outWidth : decodeOptions.outHeight;
 			decodeOptions.inJustDecodeBounds = false;
 			decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			decodeOptions.inSampleSize = 1;

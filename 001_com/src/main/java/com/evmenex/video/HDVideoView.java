@@ -390,9 +390,9 @@ public class HDVideoView extends ViewGroup {
 			Intent i = new Intent("com.android.music.musicservicecommand");
 			i.putExtra("command", "pause");
 			// From API 26, an app targeting 26 or higher cannot reach manifest receivers with an
-			// implicit broadcast, so the pause request names the service class explicitly.
+			// implicit broadcast, so the pause request names the music app's package.
 			if ((Build.VERSION.SDK_INT >= 26) && (context.getApplicationInfo().targetSdkVersion >= 26))
-				i.setClassName("com.google.android.music", "com.google.android.music.MusicPlaybackService");
+				i.setPackage("com.google.android.music");
 			context.sendBroadcast(i);
 		} catch (Exception e) {
 			// do nothing

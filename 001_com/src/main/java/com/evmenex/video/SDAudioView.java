@@ -124,7 +124,7 @@ public class SDAudioView {
 
     /**
      * A null URI makes this a no-op. Any failure while building or preparing the player leaves
-     * both states at STATE_ERROR.
+     * both states at STATE_ERROR and is passed to the error listener.
      */
     private void openSource() {
         if (audioUri == null) {
@@ -137,9 +137,9 @@ public class SDAudioView {
             Intent i = new Intent("com.android.music.musicservicecommand");
             i.putExtra("command", "pause");
             // On Android O and later, implicit broadcasts no longer reach receivers declared in a
-            // manifest, so the intent is given an explicit component.
+            // manifest, so the intent names the music app's package.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
-                i.setClassName("com.google.android.music", "com.google.android.music.MusicPlaybackService");
+                i.setPackage("com.google.android.music");
             }
             context.sendBroadcast(i);
         } catch (Exception e) {
@@ -221,6 +221,9 @@ public class SDAudioView {
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
         }
+        // A source that could not be opened is reported as a player error would be.
+        if (currentState == STATE_ERROR && errorListener != null)
+            errorListener.onError(mMediaPlayer, 1, 0);
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {

@@ -467,11 +467,11 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 			Intent i = new Intent("com.android.music.musicservicecommand");
 			i.putExtra("command", "pause");
 			// On API 26 and up, with target SDK 26 or higher, implicit broadcasts no longer reach
-			// manifest-declared receivers, so the pause command is addressed to an explicit
-			// service class.
+			// manifest-declared receivers, so the pause command is addressed to the music app's
+			// package.
 			if(Build.VERSION.SDK_INT >= 26 && mContext.getApplicationInfo().targetSdkVersion >= 26 ) 
 			{
-				i.setClassName("com.google.android.music", "com.google.android.music.MusicPlaybackService");
+				i.setPackage("com.google.android.music");
 			}
        		mContext.sendBroadcast(i);
 		}

@@ -54,6 +54,7 @@ final class SdPreparedListener implements IMediaPlayer.OnPreparedListener {
 		        }
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
     }
 }

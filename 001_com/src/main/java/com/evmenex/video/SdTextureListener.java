@@ -63,10 +63,12 @@ final class SdTextureListener implements SurfaceTextureListener {
 
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
         Log.i("_ADJNI_", "SVV["+(view.mediaplayer!=null?view.mediaplayer.fragment_id:0)+"]textureDestroyed1");
+        Surface surface = view.mSurface;
         view.mSurface = null;
 		if (view.mMediaController != null) view.mMediaController.hide();
 		
-		// The player is kept when inBackground is 2 or the state is 6, and released otherwise.
+		// The player is kept when inBackground is 2 or the state is 6, and released otherwise;
+		// with it the surface and its texture go.
 		if(view.mediaplayer==null) return false;
 		if(view.mediaplayer.inBackground==2) {
 			return false;
@@ -74,7 +76,8 @@ final class SdTextureListener implements SurfaceTextureListener {
 
 		if(view.mCurrentState!=6) {
 			view.release(true);
-			return false;
+			if (surface != null) surface.release();
+			return true;
 		}
 		return false;
 	}

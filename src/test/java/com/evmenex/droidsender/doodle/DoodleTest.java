@@ -2,6 +2,7 @@ package com.evmenex.droidsender.doodle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,8 @@ public class DoodleTest {
         pad.touching = true;
         new RepeatActionThread(pad, 1).start();
         assertTrue(MainLooper.await(5000, () -> keys.contains(KeyEvent.KEYCODE_DPAD_UP)));
-        pad.touching = false;
+        // the parent takes the gesture over: the repeat ends
+        touch(pad, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertFalse(pad.touching);
     }
 }

@@ -214,6 +214,11 @@ public final class AirPlayClient {
                     connectEventChannel(remote, eventListenPort);
             }
             return true;
+        } catch (Exception e) {
+            // A channel that failed to open leaves no half-open session: the next connect opens
+            // both again.
+            disconnect();
+            throw e;
         } finally {
         }
     }

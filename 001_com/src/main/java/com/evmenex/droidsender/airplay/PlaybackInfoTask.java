@@ -71,11 +71,18 @@ final class PlaybackInfoTask implements Runnable {
 								client.buildAuthorization("GET",
 										"/playback-info", 0));
 					responseCode = con.getResponseCode();
+					// A 401 brings its challenge in this header, where the control path has it in
+					// controlHeaders.
+					client.controlHeaders = String.valueOf(con.getHeaderField("WWW-Authenticate"));
 					resBytes = new byte[2048];
 					Arrays.fill(resBytes, (byte) 0);
-					resIn = con.getInputStream();
-					if (resIn.read(resBytes) <= 0)
-						resBytes = null;
+					// Only a 200 has a body to read; the stream of an error status throws.
+					if (responseCode == 200) {
+						resIn = con.getInputStream();
+						if (resIn.read(resBytes) <= 0)
+							resBytes = null;
+						resIn.close();
+					}
 				}
 				if (responseCode == 200) {
 					if ((resBytes != null) && (resBytes.length > 0)) {
@@ -113,7 +120,7 @@ final class PlaybackInfoTask implements Runnable {
 				return;
 			}
 		} catch (Exception e) {
-			// The stream is closed only on this exception path.
+			// The stream is also closed here when a read fails.
 			try {
 				if (resIn != null)
 					resIn.close();

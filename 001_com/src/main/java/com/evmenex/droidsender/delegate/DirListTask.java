@@ -180,10 +180,10 @@ final class DirListTask implements Runnable {
             }
             // offset advances by the number of entries returned, not by count.
             offset += objlist.size();
-            // Stops when the total is unknown (0) or offset reaches total minus one; for example,
-            // a total of 10 stops once offset reaches 9.
+            // Stops when the total is unknown (0) or offset reaches the total; for example, a
+            // total of 10 stops once offset reaches 10.
             if (totalCount[0].intValue() == 0
-                    || offset >= totalCount[0].intValue() - 1)
+                    || offset >= totalCount[0].intValue())
                 break;
         } while (true);
         System.currentTimeMillis();

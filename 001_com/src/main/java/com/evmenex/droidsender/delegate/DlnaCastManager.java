@@ -285,7 +285,7 @@ public final class DlnaCastManager {
 	/**
 	 * Maps a DirentObj to a playable URI, size and MIME type. Type 2 is a file in the local cwd,
 	 * type 1 a DLNA content object, types 3 and 5 use pathname, and type 4 the mirror server URI.
-	 * Returns null for a null source or an empty URI.
+	 * Returns null for a null source, an empty URI, or a file to share with no media server.
 	 */
 	public static NamedEntry buildMediaSource(DirentObj source,boolean local){
 		NamedEntry           nspair 	= null;		
@@ -357,6 +357,9 @@ public final class DlnaCastManager {
 						(source.type == 1 && compressed==true)) &&
 						uri.lastIndexOf('/')>0 && uri.lastIndexOf('/')<uri.length()){
 					HttpMediaServer mediaServer = ensureMediaServer();
+					// No media server could start: there is no URI to hand on.
+					if (mediaServer == null)
+						return null;
 					mediaServer.shareFile(uri);				
 					String filename = HttpMediaServer.encodeFileName(uri.substring(uri.lastIndexOf('/')+1));
 					uri = "http://" + Global.getLocalIpAddr(localip) + ":"

@@ -119,6 +119,9 @@ final class MediaInfoLoader implements Runnable {
 				if (inputStream != null) {
 					inputStream.close();
 				}
+				if (fileWriter != null) {
+					fileWriter.close();
+				}
 			} catch (IOException ex) {
 			}
 		}

@@ -155,8 +155,9 @@ public class MediaMeta {
     * is known, gives SYSPATH/a%20b.jpg.
     */
    public static String buildCachePath(String name, String fallbackName) {
-      String[] chars = new String[]{" ", "!", "*", "'", "\\", "\"", "(", ")", ";", ":", "@", "&", "=", "+", "$", ",", "/", "?", "%", "#", "[", "]"};
-      String[] escapes = new String[]{"%20", "%21", "%2A", "%27", "%5C", "%22", "%28", "%29", "%3B", "%3A", "%40", "%26", "%3D", "%2B", "%24", "%2C", "%2F", "%3F", "%25", "%23", "%5B", "%5D"};
+      // "%" goes first, so the percent signs of the other escapes are not escaped again.
+      String[] chars = new String[]{"%", " ", "!", "*", "'", "\\", "\"", "(", ")", ";", ":", "@", "&", "=", "+", "$", ",", "/", "?", "#", "[", "]"};
+      String[] escapes = new String[]{"%25", "%20", "%21", "%2A", "%27", "%5C", "%22", "%28", "%29", "%3B", "%3A", "%40", "%26", "%3D", "%2B", "%24", "%2C", "%2F", "%3F", "%23", "%5B", "%5D"};
       if(name == null) {
          return null;
       }
@@ -405,7 +406,9 @@ public class MediaMeta {
             thread.start();
          }
       } else {
-         thumb = this.imageThumbs.get(entry.pathname.toLowerCase());
+         synchronized(thumbLock) {
+            thumb = this.imageThumbs.get(entry.pathname.toLowerCase());
+         }
       }
 
       return thumb;
@@ -449,7 +452,9 @@ public class MediaMeta {
             thread.start();
          }
       } else {
-         thumb = this.frameThumbs.get(entry.pathname.toLowerCase());
+         synchronized(frameLock) {
+            thumb = this.frameThumbs.get(entry.pathname.toLowerCase());
+         }
       }
 
       return thumb;

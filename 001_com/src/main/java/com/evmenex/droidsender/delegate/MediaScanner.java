@@ -86,6 +86,10 @@ final class MediaScanner extends Thread {
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     String mime = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
+                    // A row without a type/subtype MIME can't be announced; the rows after it
+                    // still are.
+                    if (mime == null || mime.indexOf('/') < 0)
+                        continue;
                     long fsize = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     long durationMs = cursor.getLong(cursor
@@ -206,6 +210,10 @@ final class MediaScanner extends Thread {
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     String mime = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
+                    // A row without a type/subtype MIME can't be announced; the rows after it
+                    // still are.
+                    if (mime == null || mime.indexOf('/') < 0)
+                        continue;
                     long fsize = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     long durationMs = cursor.getLong(cursor
@@ -286,6 +294,10 @@ final class MediaScanner extends Thread {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     String mime = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
+                    // A row without a type/subtype MIME can't be announced; the rows after it
+                    // still are.
+                    if (mime == null || mime.indexOf('/') < 0)
+                        continue;
                     long fsize = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
                     String description = cursor.getString(cursor

@@ -183,6 +183,8 @@ public final class Updater {
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		} catch (NumberFormatException e) {
+			// A newer version without a readable size is no update to fetch.
+			this.checkStatus = -1;
 		} catch (Exception e) {
 		} finally {
 			if (httpConn != null) {

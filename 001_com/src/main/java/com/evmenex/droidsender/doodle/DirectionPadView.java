@@ -180,10 +180,11 @@ public final class DirectionPadView extends View implements OnGestureListener {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Lift and leaving the zone are handled before the gesture detector sees the event;
-		// clearing touching is what ends a running repeat thread.
+		// Lift, a cancel from the parent and leaving the zone are handled before the gesture
+		// detector sees the event; clearing touching is what ends a running repeat thread.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touching = false;
 			activeZone = 0;
 			postInvalidate();
