@@ -433,7 +433,7 @@ public class SrtParse {
 			nRet = this.count;
 			
 			// The last item's text is cut at "]]>", so a trailing CDATA end is not shown.
-			if(this.count > 1) {
+			if(this.count > 0) {
 				SrtItem srt = srtItems.get(this.count - 1);
 				String content = srt.getSrtBody();
 				if(content != null && content.contains("]]>")) {

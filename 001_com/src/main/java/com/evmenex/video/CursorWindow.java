@@ -160,7 +160,7 @@ public class CursorWindow {
 	/**
 	 * isVisible is cleared even if removeView throws, so the next MoveCursor uses addView again.
 	 */
-	public static void HideCursor(){
+	public static synchronized void HideCursor(){
 		try{
 		if(windowManager!=null && layoutParams!=null)
 		{
@@ -177,9 +177,10 @@ public class CursorWindow {
 	
 	
 	/**
-	 * Clamps to [0,width-1] x [0,height-1], e.g. x=2000 on a 1920 wide screen becomes 1919.
+	 * Clamps to [0,width-1] x [0,height-1], e.g. x=2000 on a 1920 wide screen becomes 1919. It
+	 * runs under the class lock, as HideCursor does on the timer thread.
 	 */
-	public static void MoveCursor(int x, int y){
+	public static synchronized void MoveCursor(int x, int y){
 		WaxPlayService.cursor_X = x;
 		WaxPlayService.cursor_Y = y;
 		if(WaxPlayService.cursor_X<0) WaxPlayService.cursor_X=0;

@@ -120,7 +120,7 @@ public class DeviceAdapter extends BaseAdapter
         else if(data.type==6)
         {
 			// Icon sources are tried in order: resource id, then an image file path, then raw
-			// bytes. The archive icon is the fallback when none is set or decoding throws.
+			// bytes. The archive icon is the fallback when none is set or decoding fails.
 			if(data.iconid!=0)
 			{
 				viewHolder.icon.setImageResource(data.iconid);
@@ -131,7 +131,10 @@ public class DeviceAdapter extends BaseAdapter
 				{
 	                // 获取资源图片
 	                Bitmap b = BitmapFactory.decodeFile(data.iconurl,null);
-	                viewHolder.icon.setImageBitmap(b);
+	                if (b != null)
+	                	viewHolder.icon.setImageBitmap(b);
+	                else
+	                	viewHolder.icon.setImageResource(FileIcons.iconArchive);
 				}
 				catch(Exception e)
 				{
@@ -144,7 +147,10 @@ public class DeviceAdapter extends BaseAdapter
 				{
 					// 获取资源图片
 					Bitmap b = BitmapFactory.decodeByteArray(data.iconarr, 0, data.iconarr.length, null);
-					viewHolder.icon.setImageBitmap(b);
+					if (b != null)
+						viewHolder.icon.setImageBitmap(b);
+					else
+						viewHolder.icon.setImageResource(FileIcons.iconArchive);
 				}
 				catch(Exception e)
 				{

@@ -258,8 +258,12 @@ public final class DlnaCastManager {
 				Socket s = new Socket();		
 				// Each closed port can take up to the 7 s connect timeout, so ten misses cost up
 				// to about 70 s.
-				s.connect(new InetSocketAddress(localip, mirrort),7000);		
-				s.close();		
+				// The socket is closed whether or not the port answers.
+				try {
+					s.connect(new InetSocketAddress(localip, mirrort),7000);
+				} finally {
+					s.close();
+				}
 				String uri="http://"+localip+":"+mirrort+"/upnp/dmr-mirrport.txt";
 				String ofname = Global.SYSPATH+"/mirrport.txt";
 				Global.DeleteFile(ofname);		

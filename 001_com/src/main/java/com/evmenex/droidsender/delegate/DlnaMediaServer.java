@@ -269,9 +269,11 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	        }
 	        catch (ValidationException ve)
 	        {
+	        	Log.w(Global.LOGTAG, "[DMS]no device: " + ve);
 	        }
 	        catch (Exception ve)
 	        {
+	        	Log.w(Global.LOGTAG, "[DMS]no device: " + ve);
 	        }
 	        
 			// Created only once; httpPort is re-read from the server so getServerAddress reports
@@ -286,6 +288,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	        	}
 	        	catch (Exception ex)
 	        	{
+	        		Log.w(Global.LOGTAG, "[DMS]no HTTP server on " + httpPort + ": " + ex);
 	        	}
 	        }
     	}
@@ -411,9 +414,11 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	        }
 	        catch (ValidationException ve)
 	        {
+	        	Log.w(Global.LOGTAG, "[DMS]no device: " + ve);
 	        }
 	        catch (Exception ve)
 	        {
+	        	Log.w(Global.LOGTAG, "[DMS]no device: " + ve);
 	        }
 	        	        
 	        if (httpServer == null)
@@ -426,6 +431,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	        	}
 	        	catch (Exception ex)
 	        	{
+	        		Log.w(Global.LOGTAG, "[DMS]no HTTP server on " + httpPort + ": " + ex);
 	        	}
 	        }
 	    }
@@ -475,17 +481,24 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	        {
 	            try 
 	            {
-	                // The device is removed before the registry shuts down, then the service is
-	                // unbound. Failures are swallowed, and upnpService is cleared either way.
+	                // The device is removed before the registry shuts down. Failures are swallowed,
+	                // and upnpService is cleared either way.
 	                upnpService.getRegistry().removeDevice(localDevice);
 	                upnpService.getRegistry().shutdown();
-	    			context.unbindService(upnpConnection);
 	    			Log.w(Global.LOGTAG, "UPnP Service2 is destroyed");
 	            } 
 	            catch (Exception ex) 
 	            {
 	            }
 	            upnpService = null;
+	        }
+	        // The binding goes too, also when its connection never arrived or the removal failed.
+	        try
+	        {
+	        	context.unbindService(upnpConnection);
+	        }
+	        catch (Exception ex)
+	        {
 	        }
 		
         	localDevice = null;

@@ -41,11 +41,14 @@ public final class Md5Hasher {
     	return this.hashFile(new File(path));
     }
     
+    // One hash at a time, each from a fresh digest, so neither another thread nor a read that
+    // failed before leaves state in it.
     @SneakyThrows
-    public String hashFile(final File file) {
+    public synchronized String hashFile(final File file) {
         if (digest == null) {
             return null;
         }
+        digest.reset();
 
         FileInputStream fis = null;
         final long startTime = System.currentTimeMillis();
@@ -59,10 +62,13 @@ public final class Md5Hasher {
 
             byte[] buffer = new byte[4096];
             int numRead = 0;
-            while ((numRead = fis.read(buffer)) > 0) {
-                digest.update(buffer, 0, numRead);
+            try {
+                while ((numRead = fis.read(buffer)) > 0) {
+                    digest.update(buffer, 0, numRead);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         }
         final long endTime = System.currentTimeMillis();
         Log.w(Global.LOGTAG, "Consumed " + (endTime - startTime) + "ms");

@@ -378,6 +378,8 @@ public class MediaMeta {
                   if(this.imageThumbs.get(entry.pathname.toLowerCase()) == this.defaultImage) {
                      if(thumb != null) {
                         this.imageThumbs.put(entry.pathname.toLowerCase(), thumb);
+                     } else {
+                        thumb = this.defaultImage;
                      }
                   } else {
                      thumb = this.imageThumbs.get(entry.pathname.toLowerCase());

@@ -82,6 +82,7 @@ final class SetUriThread extends Thread {
                     }
                 }
             } catch (Exception e2) {
+                Log.w(Global.LOGTAG, "AirPlay cast failed: " + e2);
             }
             return;
         }

@@ -21,9 +21,8 @@ final class UdpSender extends Thread {
 			// datagram from a new ephemeral-port socket to the target's localip and RcServ port.
 			if (DlnaCastManager.targetDevice != null && cmd != null
 					&& cmd.length() > 0) {
-				try {
-					@SuppressWarnings("resource")
-					DatagramSocket sender = new DatagramSocket(0);
+				// The socket is closed whether or not the lookup and send succeed.
+				try (DatagramSocket sender = new DatagramSocket(0)) {
 					byte[] msgbuf = cmd.getBytes();
 					DatagramPacket packet = new DatagramPacket(
 							msgbuf,
@@ -32,7 +31,6 @@ final class UdpSender extends Thread {
 									.getByName(DlnaCastManager.targetDevice.localip),
 							DlnaCastManager.targetDevice.RcServ);
 					sender.send(packet);
-					sender.close();
 				} catch (Exception ex) {
 				} catch (Throwable ex) {
 				}
