@@ -12,7 +12,7 @@ public final class DlnaEntry {
     private Item item;
     private String udn;
     private String parent;
-    public boolean isItem;
+    private boolean isItem;
 
     public DlnaEntry(String udn, Container container) {
         this.udn = udn;
