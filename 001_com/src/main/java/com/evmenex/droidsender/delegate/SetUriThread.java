@@ -134,11 +134,9 @@ final class SetUriThread extends Thread {
             owner.upnpController
                     .SetCustomURI(mediaUri, meta);
         } else if (DlnaCastManager.targetDevice.discovertype == 2) {
-            // The ampersands, then the angle brackets are escaped so the DIDL XML is carried as
-            // text inside CurrentURIMetaData; the URI is escaped the same way.
-            meta = meta.replace("&", "&amp;");
-            meta = meta.replace("<", "&lt;");
-            meta = meta.replace(">", "&gt;");
+            // The DIDL XML is escaped so that it is carried as text inside CurrentURIMetaData;
+            // the URI is escaped the same way.
+            meta = DelegateUPnP.escapeXml(meta);
             String ctrlPath = "/upnp/control/rendertransport1";
             String action = "AVTransport:1#SetAVTransportURI";
             String body = String
@@ -151,7 +149,7 @@ final class SetUriThread extends Thread {
                             + "<CurrentURI>%s</CurrentURI>"
                             + "<CurrentURIMetaData>%s</CurrentURIMetaData>"
                             + "</u:SetAVTransportURI>" + "</s:Body>"
-                            + "</s:Envelope>", mediaUri.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), meta);
+                            + "</s:Envelope>", DelegateUPnP.escapeXml(mediaUri), meta);
             // soapQueue is shared with ActionQueueWorker, so it may only be touched under
             // soapLock.
             synchronized (DlnaCastManager.soapLock) {
