@@ -207,7 +207,7 @@ final class ServiceMessageHandler extends Handler
             if(obj != null)
                 synchronized(WaxPlayService.playerMapLock)
                 {
-                    AudioPlayerInfo info = (AudioPlayerInfo)WaxPlayService.AoPlayerMap.get(obj);
+                    AudioPlayerInfo info = WaxPlayService.AoPlayerMap.get(obj);
                     if(info != null)
                     {
                         info.hidden = true;

@@ -56,11 +56,11 @@ public class GalleryAdapter extends BaseAdapter {
 	                opts.inPreferredConfig = Bitmap.Config.RGB_565;
 	                opts.inSampleSize = 1;
 	                if(opts.outWidth > 0 && opts.outHeight > 0) {
-	                float screenRatio = (float)((float)(mediaplayer.screenWidth)/(float)(mediaplayer.screenHeight));
-	                float imageRatio = (float)((float)(opts.outWidth)/(float)(opts.outHeight));
+	                float screenRatio = (float)(mediaplayer.screenWidth)/(float)(mediaplayer.screenHeight);
+	                float imageRatio = (float)(opts.outWidth)/(float)(opts.outHeight);
 	                // Integer downscale from the limiting side. For example, 4000x3000 on
 	                // 1920x1080 gives 3000/1080 = 2, so inSampleSize is 2.
-	                int sizeRatio = (int) ((imageRatio<=screenRatio)?(opts.outHeight/mediaplayer.screenHeight):(opts.outWidth/mediaplayer.screenWidth));
+	                int sizeRatio = (imageRatio<=screenRatio)?(opts.outHeight/mediaplayer.screenHeight):(opts.outWidth/mediaplayer.screenWidth);
 	                if(sizeRatio>1) {
 	                    opts.inSampleSize = sizeRatio;
 	                }

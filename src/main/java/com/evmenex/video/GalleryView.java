@@ -111,7 +111,7 @@ public class GalleryView extends Gallery {
 
 				adapter = new GalleryAdapter(context,displayIds);
 				adapter.mediaplayer = mediaplayer;
-				((GalleryAdapter)adapter).createImages();
+				adapter.createImages();
 				// Negative spacing makes neighbouring images overlap by one pixel.
 				setSpacing(-1);
 				setAdapter(adapter);
@@ -204,7 +204,7 @@ public class GalleryView extends Gallery {
 
 				adapter = new GalleryAdapter(context,displayIds);
 				adapter.mediaplayer = mediaplayer;
-				((GalleryAdapter)adapter).createImages();
+				adapter.createImages();
 				setSpacing(-1);
 				setAdapter(adapter);
 
@@ -238,7 +238,7 @@ public class GalleryView extends Gallery {
 
 			scrollTimer.cancel();
 
-			((GalleryAdapter)adapter).destroyImages();
+			adapter.destroyImages();
 			setAdapter(adapter);
 
 			adapter.mediaplayer = null;

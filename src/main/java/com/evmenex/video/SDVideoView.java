@@ -1080,7 +1080,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 			int ww = mediaplayer.sDNativeView.getVideoWidth();
 			int hh = mediaplayer.sDNativeView.getVideoHeight();
 			// A zero height gives 1.0 instead of dividing by zero.
-			if(hh!=0) return (float)(ww/(float)hh);
+			if(hh!=0) return ww/(float)hh;
 			else return 1.0f;
 		}
 		else

@@ -78,8 +78,8 @@ final class DirectoryListTask implements Runnable {
                 dirSize = Integer.valueOf(manager.cachedEntries.length);
                 // Clamps count to what remains, e.g. 100 entries from index 90 with count 64 gives
                 // 10.
-                if ((startIndex + count) > ((int) manager.cachedEntries.length)) {
-                    count = (int) manager.cachedEntries.length - startIndex;
+                if ((startIndex + count) > manager.cachedEntries.length) {
+                    count = manager.cachedEntries.length - startIndex;
                 }
                 int goodCount = 0;
 

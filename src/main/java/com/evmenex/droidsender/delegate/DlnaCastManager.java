@@ -1185,7 +1185,7 @@ public final class DlnaCastManager {
 		String localip = targetDevice==null?"":targetDevice.localip;
 		Pattern p = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
 		for (int i = 0; i < src.size(); i++) {
-			String srcUri = (String) src.get(i);
+			String srcUri = src.get(i);
 			Matcher m = p.matcher(srcUri);
 			String ip = srcUri.substring(srcUri.indexOf("://")+3);
 			if (m.find()) {
@@ -1252,7 +1252,7 @@ public final class DlnaCastManager {
 		// Rewinding is required before reading back what was just written. The copy comes from the
 		// CREATOR, not from the original object.
 		p1.setDataPosition(0);
-		DLNA_ContentObj v = (DLNA_ContentObj) DLNA_ContentObj.CREATOR.createFromParcel(p1);
+		DLNA_ContentObj v = DLNA_ContentObj.CREATOR.createFromParcel(p1);
 		p1.recycle();
 		return v;
 	}
@@ -1262,7 +1262,7 @@ public final class DlnaCastManager {
 		Parcel p1 = Parcel.obtain();
 		deviceObj.writeToParcel(p1, 0);
 		p1.setDataPosition(0);
-		DLNA_DeviceData v = (DLNA_DeviceData) DLNA_DeviceData.CREATOR.createFromParcel(p1);
+		DLNA_DeviceData v = DLNA_DeviceData.CREATOR.createFromParcel(p1);
 		p1.recycle();
 		return v;
 	}

@@ -85,7 +85,7 @@ public final class DlnaContentDirectoryService extends AbstractContentDirectoryS
             
             // The total comes from getChildCount, not from the count of children walked above.
             totalCount = entry.getContainer().getChildCount();
-            return new BrowseResult(new DIDLParser().generate(didl), (long)resultCount, (long)totalCount);
+            return new BrowseResult(new DIDLParser().generate(didl), resultCount, totalCount);
         }
         catch (Exception e)
         {

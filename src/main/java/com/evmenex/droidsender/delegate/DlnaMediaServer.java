@@ -117,7 +117,7 @@ public class DlnaMediaServer extends AbstractContentDirectoryService
 	public static DirectoryEntry getObject(String id)
 	{
 	    if (objectMap.containsKey(id))
-	    	return (DirectoryEntry)objectMap.get(id);
+	    	return objectMap.get(id);
 	    else
 	    	return null;
 	}	

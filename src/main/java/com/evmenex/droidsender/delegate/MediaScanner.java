@@ -317,7 +317,7 @@ final class MediaScanner extends Thread {
                             title, artist, res);
                     // The int cast must match the Integer keys filled with getInt above.
                     if (thumbs.containsKey((int) id)) {
-                        fthumbpath = (String) thumbs.get((int) id);
+                        fthumbpath = thumbs.get((int) id);
                     } else {
                         // Without a stored thumbnail a 64 by 64 file is generated at
                         // thumbsPath/image/<itemid>; a null result leaves the item without album

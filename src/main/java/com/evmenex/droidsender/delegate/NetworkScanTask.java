@@ -32,7 +32,7 @@ final class NetworkScanTask implements Runnable {
 			while(interfaces.hasMoreElements())
 			{
 			    try {
-				    NetworkInterface inf = (NetworkInterface) interfaces.nextElement();
+				    NetworkInterface inf = interfaces.nextElement();
 				    if(inf.getName().toLowerCase().contains("rmnet")) 
 				    	continue;
 				    if(inf.getName().toLowerCase().contains("dummy")) 

@@ -550,7 +550,7 @@ public class DoodleMenu extends RelativeLayout implements OnClickListener,
 			DirectionPadView myView = new DirectionPadView(doodleOwner,
 					context,context.getResources().getDimensionPixelSize(Global.RES_dimen_remotecontrol_stoke_width), 
 					context.getResources().getDimensionPixelSize(Global.RES_dimen_remotecontrol_touch_indicator_radius2)/2,
-					(int) context.getResources().getDimensionPixelSize(Global.RES_dimen_remotecontrol_key_pannel_font2));
+					context.getResources().getDimensionPixelSize(Global.RES_dimen_remotecontrol_key_pannel_font2));
 			myView.setKeyListener(new KeyDispatchListener(this));
 			LinearLayout clkPadLayout = (LinearLayout) this.controlMenuLayout.findViewById(Global.RES_remotecontrol_click_container2);
 	        clkPadLayout.addView(myView);

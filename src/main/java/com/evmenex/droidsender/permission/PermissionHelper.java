@@ -96,7 +96,7 @@ public final class PermissionHelper {
         PermissionRequestHandler handler = PermissionRequestHandler.asHandler(
                 callback);
         PermissionCallback resolved = handler != null ? (PermissionCallback) handler
-                : (PermissionCallback) callback;
+                : callback;
         if (missing == null) {
             resolved.onAllGranted(requestCode, null);
         } else {
@@ -117,7 +117,7 @@ public final class PermissionHelper {
         PermissionRequestHandler handler = PermissionRequestHandler.asHandler(
                 callback);
         PermissionCallback resolved = handler != null ? (PermissionCallback) handler
-                : (PermissionCallback) callback;
+                : callback;
         if (missing == null) {
             resolved.onAllGranted(requestCode, null);
         } else {
