@@ -14,12 +14,12 @@ final class BackKeyDismissListener implements DialogInterface.OnKeyListener
 		this.dialog = dialog;
 	}
 	
-	public final boolean onKey( DialogInterface dialoginterface, int i, KeyEvent keyevent )
+	public final boolean onKey( DialogInterface dialogInterface, int keyCode, KeyEvent event )
 	{
 		// Only back or escape closes the dialog, and only on key-down, so the key-up that follows
 		// does nothing.
-		if (i == KeyEvent.KEYCODE_BACK || i == KeyEvent.KEYCODE_ESCAPE)
-			if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				dialog.cancel();
 				dialog.dismiss();
 			}

@@ -16,7 +16,7 @@ final class CancelDismissListener implements DialogInterface.OnClickListener
 		this.dialog = dialog;
 	}
 	
-	public final void onClick( DialogInterface dialoginterface, int i )
+	public final void onClick( DialogInterface dialogInterface, int which )
 	{
 		// Cancel comes first so the dialog's cancel listener runs, then dismiss closes it.
 		dialog.cancel();

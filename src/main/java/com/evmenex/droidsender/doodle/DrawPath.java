@@ -13,10 +13,10 @@ final class DrawPath {
 	public Path path;
 	public DoodleWindow.DoodleView.MODE mode;
 
-	DrawPath(DoodleWindow.DoodleView doodleview, Path path1, Paint paint1, DoodleWindow.DoodleView.MODE mode1) {
-		view = doodleview;
-		paint = paint1;
-		path = path1;
-		mode = mode1;
+	DrawPath(DoodleWindow.DoodleView doodleView, Path path, Paint paint, DoodleWindow.DoodleView.MODE mode) {
+		view = doodleView;
+		this.paint = paint;
+		this.path = path;
+		this.mode = mode;
 	}
 }

@@ -25,25 +25,25 @@ final class GraphShape {
 	boolean closed;
 	List<RectF> rects;
 
-	GraphShape(DoodleWindow.DoodleView doodleview, float f, float f1, float f2, float f3, DoodleWindow.DoodleView.GRAPH_TYPE graph_type, Paint paint1) {
-		view = doodleview;
+	GraphShape(DoodleWindow.DoodleView doodleView, float x0, float y0, float x1, float y1, DoodleWindow.DoodleView.GRAPH_TYPE graphType, Paint shapePaint) {
+		view = doodleView;
 		anchor = new PointF();
 		startPoint = new PointF();
 		endPoint = new PointF();
 		closed = false;
 		rects = new ArrayList<>();
-		startX = f;
-		startY = f1;
-		endX = f2;
-		endY = f3;
-		type = graph_type;
-		paint = paint1;
-		startPoint.x = f;
-		startPoint.y = f1;
-		endPoint.x = f2;
-		endPoint.y = f3;
+		startX = x0;
+		startY = y0;
+		endX = x1;
+		endY = y1;
+		type = graphType;
+		paint = shapePaint;
+		startPoint.x = x0;
+		startPoint.y = y0;
+		endPoint.x = x1;
+		endPoint.y = y1;
 		// RectF keeps the edges as given, so a drag up or to the left gives left greater than
 		// right.
-		rects.add(new android.graphics.RectF(f, f1, f2, f3));
+		rects.add(new RectF(x0, y0, x1, y1));
 	}
 }

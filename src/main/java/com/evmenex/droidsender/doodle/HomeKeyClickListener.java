@@ -3,17 +3,17 @@ package com.evmenex.droidsender.doodle;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class HomeKeyClickListener implements android.view.View.OnClickListener {
+final class HomeKeyClickListener implements View.OnClickListener {
 	final DoodleMenu.MenuWindow window;
 
-	HomeKeyClickListener(DoodleMenu.MenuWindow menuwindow) {
-		window = menuwindow;
+	HomeKeyClickListener(DoodleMenu.MenuWindow menuWindow) {
+		window = menuWindow;
 	}
 
 	/**
 	 * Sends KEYCODE_HOME to the menu listener; without a listener the click does nothing.
 	 */
-	public final void onClick(View view1) {
+	public final void onClick(View v) {
 		if (window.mDoodleMenuListener != null)
 			window.mDoodleMenuListener.onDrawKeyPress(KeyEvent.KEYCODE_HOME);
 	}

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 final class KeyDispatchListener implements DirectionKeyListener {
 	final DoodleMenu.MenuWindow window;
 
-	KeyDispatchListener(DoodleMenu.MenuWindow menuwindow) {
-		window = menuwindow;
+	KeyDispatchListener(DoodleMenu.MenuWindow menuWindow) {
+		window = menuWindow;
 	}
 
 	public final void moveUp() {

@@ -3,17 +3,17 @@ package com.evmenex.droidsender.doodle;
 import android.view.KeyEvent;
 import android.view.View;
 
-final class MenuKeyClickListener implements android.view.View.OnClickListener {
+final class MenuKeyClickListener implements View.OnClickListener {
 	final DoodleMenu.MenuWindow window;
 
-	MenuKeyClickListener(DoodleMenu.MenuWindow menuwindow) {
-		window = menuwindow;
+	MenuKeyClickListener(DoodleMenu.MenuWindow menuWindow) {
+		window = menuWindow;
 	}
 
 	/**
 	 * Sends KEYCODE_MENU to the menu listener; without a listener the click does nothing.
 	 */
-	public final void onClick(View view1) {
+	public final void onClick(View v) {
 		if (window.mDoodleMenuListener != null)
 			window.mDoodleMenuListener.onDrawKeyPress(KeyEvent.KEYCODE_MENU);
 	}

@@ -3,8 +3,8 @@ package com.evmenex.droidsender.doodle;
 final class MenuPositionUpdater implements Runnable {
 	final DoodleMenu menu;
 
-	MenuPositionUpdater(DoodleMenu doodlemenu) {
-		menu = doodlemenu;
+	MenuPositionUpdater(DoodleMenu doodleMenu) {
+		menu = doodleMenu;
 	}
 
 	public final void run() {

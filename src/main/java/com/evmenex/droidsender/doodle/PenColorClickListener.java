@@ -5,18 +5,18 @@ import android.widget.RelativeLayout;
 
 import com.evmenex.droidsender.delegate.Global;
 
-final class PenColorClickListener implements android.view.View.OnClickListener {
+final class PenColorClickListener implements View.OnClickListener {
 	final RelativeLayout layout;
 	final int color;
 	final DoodleMenu.MenuWindow window;
 
-	PenColorClickListener(DoodleMenu.MenuWindow menuwindow, RelativeLayout relativelayout, int i) {
-		window = menuwindow;
-		layout = relativelayout;
-		color = i;
+	PenColorClickListener(DoodleMenu.MenuWindow menuWindow, RelativeLayout colorLayout, int penColor) {
+		window = menuWindow;
+		layout = colorLayout;
+		color = penColor;
 	}
 
-	public final void onClick(View view1) {
+	public final void onClick(View v) {
 		if (window.selectedColorBg != null) {
 			window.selectedColorBg.setBackgroundColor(0);
 		}

@@ -5,18 +5,18 @@ import android.widget.RelativeLayout;
 
 import com.evmenex.droidsender.delegate.Global;
 
-final class PenSizeClickListener implements android.view.View.OnClickListener {
+final class PenSizeClickListener implements View.OnClickListener {
 	final RelativeLayout layout;
 	final int width;
 	final DoodleMenu.MenuWindow window;
 
-	PenSizeClickListener(DoodleMenu.MenuWindow menuwindow, RelativeLayout relativelayout, int i) {
-		window = menuwindow;
-		layout = relativelayout;
-		width = i;
+	PenSizeClickListener(DoodleMenu.MenuWindow menuWindow, RelativeLayout sizeLayout, int penWidth) {
+		window = menuWindow;
+		layout = sizeLayout;
+		width = penWidth;
 	}
 
-	public final void onClick(View view1) {
+	public final void onClick(View v) {
 		if (window.selectedSizeBg != null) {
 			window.selectedSizeBg.setBackgroundColor(0);
 		}

@@ -7,23 +7,23 @@ import android.widget.RelativeLayout;
 
 import com.evmenex.droidsender.delegate.Global;
 
-final class ToolbarTabClickListener implements android.view.View.OnClickListener {
+final class ToolbarTabClickListener implements View.OnClickListener {
 	final RelativeLayout layout;
 	final ImageView icon;
 	final LinearLayout itemContainer;
 	final int tab;
 	final DoodleMenu.MenuWindow window;
 
-	ToolbarTabClickListener(DoodleMenu.MenuWindow menuwindow, RelativeLayout relativelayout, int i, ImageView imageview,
-			LinearLayout linearlayout) {
-		window = menuwindow;
-		layout = relativelayout;
-		tab = i;
-		icon = imageview;
-		itemContainer = linearlayout;
+	ToolbarTabClickListener(DoodleMenu.MenuWindow menuWindow, RelativeLayout tabLayout, int tabIndex, ImageView tabIcon,
+			LinearLayout tabContainer) {
+		window = menuWindow;
+		layout = tabLayout;
+		tab = tabIndex;
+		icon = tabIcon;
+		itemContainer = tabContainer;
 	}
 
-	public final void onClick(View view1) {
+	public final void onClick(View v) {
 		if (window.selectedDrawBg != null)
 			window.selectedDrawBg.setBackgroundColor(0);
 		// Only the background of the previous tab is cleared; this tab becomes the one cleared on
@@ -31,15 +31,14 @@ final class ToolbarTabClickListener implements android.view.View.OnClickListener
 		window.selectedDrawBg = layout;
 		switch (tab) {
 		case 0:
-			// 8 is GONE and 0 is VISIBLE. Both rows hide only when both are shown; any other state
-			// shows both, and the icon swaps to the close image.
+			// Both rows hide only when both are shown; any other state shows both, and the icon swaps to the close image.
 			if (window.colorItemsLayout.isShown() && window.sizeItemsLayout.isShown()) {
-				window.colorItemsLayout.setVisibility(8);
-				window.sizeItemsLayout.setVisibility(8);				
+				window.colorItemsLayout.setVisibility(View.GONE);
+				window.sizeItemsLayout.setVisibility(View.GONE);				
 				icon.setImageResource(window.drawIcons[tab]);
 			} else {
-				window.colorItemsLayout.setVisibility(0);
-				window.sizeItemsLayout.setVisibility(0);
+				window.colorItemsLayout.setVisibility(View.VISIBLE);
+				window.sizeItemsLayout.setVisibility(View.VISIBLE);
 				icon.setImageResource(Global.RES_drawable_drawclose);
 			}
 			break;
