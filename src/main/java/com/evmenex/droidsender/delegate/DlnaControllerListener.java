@@ -129,23 +129,23 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
     }
 
     @Override
-    public final void OnStopResult(int data, DLNA_DeviceData arg1) {
+    public final void OnStopResult(int result, DLNA_DeviceData device) {
     }
 
     @Override
-    public final void OnPauseResult(int data, DLNA_DeviceData arg1) {
+    public final void OnPauseResult(int result, DLNA_DeviceData device) {
     }
 
     @Override
-    public final void OnSetAVTransportURIResult(final int result, DLNA_DeviceData arg1) {
+    public final void OnSetAVTransportURIResult(final int result, DLNA_DeviceData device) {
         // Even a reply that cannot be matched to the target still advances browseSessionId.
-        if (DlnaCastManager.targetDevice == null || arg1 == null) {
+        if (DlnaCastManager.targetDevice == null || device == null) {
             DlnaCastManager.browseSessionId++;
             return;
         }
-        if (arg1.devicename != null
+        if (device.devicename != null
                 && !DlnaCastManager.targetDevice.hostname
-                        .equals(arg1.devicename)) {
+                        .equals(device.devicename)) {
             DlnaCastManager.browseSessionId++;
             return;
         }
@@ -177,17 +177,17 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
     }
 
     @Override
-    public final void OnPlayResult(int result, DLNA_DeviceData arg1) {
+    public final void OnPlayResult(int result, DLNA_DeviceData device) {
         // browseSessionId and seekCount change before the device filter, so Play replies from any
         // device update them.
         DlnaCastManager.browseSessionId++;
         DlnaCastManager.seekCount = 0;
-        if (DlnaCastManager.targetDevice == null || arg1 == null) {
+        if (DlnaCastManager.targetDevice == null || device == null) {
             return;
         }
-        if (arg1.devicename != null
+        if (device.devicename != null
                 && !DlnaCastManager.targetDevice.hostname
-                        .equals(arg1.devicename))
+                        .equals(device.devicename))
             return;
         Log.i(Global.LOGTAG, "Play = " + result);
         if (result != 0)
@@ -209,32 +209,32 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
     }
 
     @Override
-    public final void OnGetCurrentTransportActionsResult(int arg0, DLNA_DeviceData arg1) {
+    public final void OnGetCurrentTransportActionsResult(int result, DLNA_DeviceData device) {
     }
 
     @Override
-    public final void OnGetDeviceCapabilitiesResult(int arg0, DLNA_DeviceData arg1) {
+    public final void OnGetDeviceCapabilitiesResult(int result, DLNA_DeviceData device) {
     }
 
     @Override
-    public final void OnGetMediaInfoResult(int code, DLNA_DeviceData arg1, DLNA_MediaInfo info) {
-        if (DlnaCastManager.targetDevice == null || arg1 == null) {
+    public final void OnGetMediaInfoResult(int code, DLNA_DeviceData device, DLNA_MediaInfo info) {
+        if (DlnaCastManager.targetDevice == null || device == null) {
             return;
         }
-        if (arg1.devicename != null
+        if (device.devicename != null
                 && !DlnaCastManager.targetDevice.hostname
-                        .equals(arg1.devicename))
+                        .equals(device.devicename))
             return;
     }
 
     @Override
-    public final void OnGetPositionInfoResult(int code, DLNA_DeviceData arg1,
+    public final void OnGetPositionInfoResult(int code, DLNA_DeviceData device,
             DLNA_PositionInfo info) {
-        if (DlnaCastManager.targetDevice == null || arg1 == null)
+        if (DlnaCastManager.targetDevice == null || device == null)
             return;
-        if (arg1.devicename != null
+        if (device.devicename != null
                 && !DlnaCastManager.targetDevice.hostname
-                        .equals(arg1.devicename))
+                        .equals(device.devicename))
             return;
         if (code != 0)
             return;
@@ -341,13 +341,13 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
     }
 
     @Override
-    public final void OnGetVolumeResult(int errorCode, DLNA_DeviceData arg1,
+    public final void OnGetVolumeResult(int errorCode, DLNA_DeviceData device,
             String volumeChannel, int currentVolume) {
-        if (DlnaCastManager.targetDevice == null || arg1 == null)
+        if (DlnaCastManager.targetDevice == null || device == null)
             return;
-        if (arg1.devicename != null
+        if (device.devicename != null
                 && !DlnaCastManager.targetDevice.hostname
-                        .equals(arg1.devicename))
+                        .equals(device.devicename))
             return;
         if (errorCode != 0)
             return;
