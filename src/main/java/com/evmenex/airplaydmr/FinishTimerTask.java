@@ -7,11 +7,11 @@ import java.util.TimerTask;
 final class FinishTimerTask extends TimerTask
 {
 
-    FinishTimerTask(WaxPlayService service1, String timerTag1)
+    FinishTimerTask(WaxPlayService service, String timerTag)
     {
         super();
-        service = service1;
-        timerTag = timerTag1;
+        this.service = service;
+        this.timerTag = timerTag;
     }
 
     public final void run()

@@ -8,10 +8,10 @@ import com.evmenex.droidsender.delegate.Global;
 final class KeepAliveThread extends Thread
 {
 
-    KeepAliveThread(WaxPlayService service1)
+    KeepAliveThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     public final void run()

@@ -5,10 +5,10 @@ import com.evmenex.droidsender.delegate.Global;
 final class MediaPlayerWaitThread extends Thread
 {
 
-    MediaPlayerWaitThread(WaxPlayService service1)
+    MediaPlayerWaitThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     /**

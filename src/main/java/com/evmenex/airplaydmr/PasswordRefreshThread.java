@@ -9,10 +9,10 @@ import java.security.SecureRandom;
 final class PasswordRefreshThread extends Thread
 {
 
-    PasswordRefreshThread(WaxPlayService service1)
+    PasswordRefreshThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     public final void run()

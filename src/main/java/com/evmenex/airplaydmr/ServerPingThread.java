@@ -13,10 +13,10 @@ import com.evmenex.utils.Config;
 final class ServerPingThread extends Thread
 {
 
-    ServerPingThread(WaxPlayService service1)
+    ServerPingThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     /** What a login stores and a restart makes take effect: the name, the transfer address, the DLNA flag. */

@@ -11,11 +11,11 @@ import java.util.TimerTask;
 final class StartTimerTask extends TimerTask
 {
 
-    StartTimerTask(WaxPlayService service1, String timerTag1)
+    StartTimerTask(WaxPlayService service, String timerTag)
     {
         super();
-        service = service1;
-        timerTag = timerTag1;
+        this.service = service;
+        this.timerTag = timerTag;
     }
 
     /**

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class UninstallClickListener implements DialogInterface.OnClickListener
 {
 
-    UninstallClickListener(int exitCode1)
+    UninstallClickListener(int exitCode)
     {
-        exitCode = exitCode1;
+        this.exitCode = exitCode;
     }
 
     public final void onClick(DialogInterface d, int w)

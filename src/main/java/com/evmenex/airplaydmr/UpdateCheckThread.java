@@ -11,10 +11,10 @@ import com.evmenex.droidsender.delegate.Global;
 final class UpdateCheckThread extends Thread
 {
 
-    UpdateCheckThread(WaxPlayService service1)
+    UpdateCheckThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     public final void run()

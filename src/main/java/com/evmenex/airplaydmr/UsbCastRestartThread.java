@@ -5,10 +5,10 @@ import com.evmenex.droidsender.delegate.Global;
 final class UsbCastRestartThread extends Thread
 {
 
-    UsbCastRestartThread(WaxPlayService service1)
+    UsbCastRestartThread(WaxPlayService service)
     {
         super();
-        service = service1;
+        this.service = service;
     }
 
     /**
