@@ -28,7 +28,6 @@ final class PhotoUploadTask implements Runnable {
     public PhotoUploadTask(AirPlayClient airPlayClient, byte[] data, javax.jmdns.ServiceInfo service, String transition) {
         airPlay = airPlayClient;
         this.file = null;
-        this.data = null;
         this.data = data;
         this.server = service;
         this.transition = transition;
@@ -39,7 +38,6 @@ final class PhotoUploadTask implements Runnable {
      */
     public PhotoUploadTask(AirPlayClient airPlayClient, File file, javax.jmdns.ServiceInfo service, String transition) {
         airPlay = airPlayClient;
-        this.file = null;
         this.data = null;
         this.file = file;
         this.server = service;
@@ -72,15 +70,14 @@ final class PhotoUploadTask implements Runnable {
                     if (this.file != null) {
                         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(this.file));
                         // The file is streamed in 32768-byte chunks, so an image is never held in
-                        // memory whole. Each write sends only the n bytes actually read.
+                        // memory whole. Each write sends only the bytes actually read.
                         byte[] bufferData = new byte[32768];
                         while (true) {
                             int read = bis.read(bufferData);
-                            int n = read;
                             if (read == -1) {
                                 break;
                             }
-                            this.airPlay.controlOut.write(bufferData, 0, n);
+                            this.airPlay.controlOut.write(bufferData, 0, read);
                         }
                         bis.close();
                     } else if (this.data != null) {
@@ -88,7 +85,6 @@ final class PhotoUploadTask implements Runnable {
                     }
                     this.airPlay.controlOut.flush();
                     responseCode = this.airPlay.readResponse(this.airPlay.controlSocket);
-                    byte[] body = this.airPlay.controlBody;
                 } else {
                     HttpURLConnection connection = (HttpURLConnection) new URL(this.server.getURL() + "/photo").openConnection();
                     connection.setDoInput(true);
@@ -108,17 +104,16 @@ final class PhotoUploadTask implements Runnable {
                     // request.
                     BufferedOutputStream wr = new BufferedOutputStream(connection.getOutputStream());
                     if (this.file != null) {
-                        BufferedInputStream bis2 = new BufferedInputStream(new FileInputStream(this.file));
-                        byte[] bufferData2 = new byte[32768];
+                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(this.file));
+                        byte[] bufferData = new byte[32768];
                         while (true) {
-                            int read2 = bis2.read(bufferData2);
-                            int n2 = read2;
-                            if (read2 == -1) {
+                            int read = bis.read(bufferData);
+                            if (read == -1) {
                                 break;
                             }
-                            wr.write(bufferData2, 0, n2);
+                            wr.write(bufferData, 0, read);
                         }
-                        bis2.close();
+                        bis.close();
                     } else if (this.data != null) {
                         wr.write(this.data, 0, this.data.length);
                     }
@@ -127,15 +122,14 @@ final class PhotoUploadTask implements Runnable {
                     // A 401 brings its challenge in this header, where the control path has it in
                     // controlHeaders.
                     this.airPlay.controlHeaders = String.valueOf(connection.getHeaderField("WWW-Authenticate"));
-                    byte[] bufferData3 = new byte[2048];
-                    Arrays.fill(bufferData3, (byte) 0);
+                    byte[] bufferData = new byte[2048];
+                    Arrays.fill(bufferData, (byte) 0);
                     // The reply of a 200 is read into a local buffer and not used; only the status
                     // matters. The stream of an error status throws.
                     if (responseCode == 200) {
-                        InputStream inputStream = connection.getInputStream();
-                        is = inputStream;
-                        inputStream.read(bufferData3);
-                        inputStream.close();
+                        is = connection.getInputStream();
+                        is.read(bufferData);
+                        is.close();
                     }
                 }
                 if (responseCode == 200) {

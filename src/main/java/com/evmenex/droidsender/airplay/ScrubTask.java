@@ -66,12 +66,11 @@ final class ScrubTask implements Runnable {
                     Arrays.fill(bufferData, (byte) 0);
                     // Only a 200 has a body to read; the stream of an error status throws.
                     if (responseCode == 200) {
-                        InputStream inputStream = connection.getInputStream();
-                        is = inputStream;
-                        if (inputStream.read(bufferData) > 0) {
+                        is = connection.getInputStream();
+                        if (is.read(bufferData) > 0) {
                             body = bufferData;
                         }
-                        inputStream.close();
+                        is.close();
                     }
                 }
                 if (responseCode == 200) {
@@ -79,11 +78,10 @@ final class ScrubTask implements Runnable {
                         // The body is lowercased so the "duration: " and "position: " labels match
                         // whatever case the receiver sent.
                         String str = new String(body, "utf-8").toLowerCase();
-                        String bodyStr = str;
                         // Each label is 10 characters, so +10 starts the substring right after it,
                         // at the number.
                         float duration = Global.J_aotf(str.substring(str.indexOf("duration: ") + 10), 0.0f);
-                        float position = Global.J_aotf(bodyStr.substring(bodyStr.indexOf("position: ") + 10), 0.0f);
+                        float position = Global.J_aotf(str.substring(str.indexOf("position: ") + 10), 0.0f);
                         // Seconds become whole milliseconds by truncation: "duration: 12.5" gives
                         // 12500, and "position: 3.0007" gives 3000.
                         this.airPlay.durationMs = (int) (duration * 1000.0);
