@@ -40,9 +40,8 @@ final class NetworkScanTask implements Runnable {
 				    for(Enumeration<InetAddress> enumIpAddr = inf.getInetAddresses(); 
 			      		enumIpAddr.hasMoreElements();) {
 			    	try {
-				      	InetAddress mInetAddress = enumIpAddr.nextElement();
-				      	InetAddress myAddress=mInetAddress;
-				      	String strAddr=myAddress.getHostAddress().toString();
+				      	InetAddress myAddress=enumIpAddr.nextElement();
+				      	String strAddr=myAddress.getHostAddress();
 				      	boolean isIPv4 = InetAddressUtils.isIPv4Address(strAddr);
 				      	// A null or empty filterAddress accepts every address; otherwise only an
 				      	// exact string match passes.
