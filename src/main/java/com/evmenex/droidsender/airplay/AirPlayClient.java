@@ -74,12 +74,11 @@ public final class AirPlayClient {
     String userAgent = "MediaControl/1.0";
     String sessionId = "";
     String eventSessionId = "";
-    private static final int STATE_STOPPED = -1;
-    private static final int STATE_PAUSED = 0;
-    private static final int STATE_PLAYING = 1;
-    private static final int STATE_CONNECTING = 2;
-    @SuppressWarnings("unused")
-    private static final int STATE_BUFFERING = 3;
+    static final int STATE_STOPPED = -1;
+    static final int STATE_PAUSED = 0;
+    static final int STATE_PLAYING = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_BUFFERING = 3;
     int playbackState = STATE_STOPPED;
     int durationMs = 0;
     int positionMs = 0;
@@ -270,7 +269,7 @@ public final class AirPlayClient {
                 // once. Only the same-port case waits.
                 if (this.eventPort != port) {
                     this.usePairedEvent = true;
-                    playbackState = 3;
+                    playbackState = STATE_BUFFERING;
                 }
                 worker = new Thread(new ReverseEventTask(this, remote,
                         eventSocket));

@@ -29,7 +29,7 @@ final class PauseRateTask implements Runnable {
         try {
             // Nothing is sent once playbackState is -1, so pausing a stopped session does nothing
             // and tells no listener.
-            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+            while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /rate?value=0.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());

@@ -50,7 +50,7 @@ final class PhotoUploadTask implements Runnable {
         int responseCode = 0;
         InputStream is = null;
         try {
-            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+            while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 if (this.airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("PUT /photo HTTP/1.1\r\n".getBytes());
                     // Content-Length comes from whichever source is set: file.length() for a file,
@@ -133,9 +133,8 @@ final class PhotoUploadTask implements Runnable {
                     }
                 }
                 if (responseCode == 200) {
-                    // A shown photo sets playbackState to 1, the same value PlayTask uses for
-                    // playing.
-                    this.airPlay.playbackState = 1;
+                    // A shown photo counts as playing, as PlayTask's started video does.
+                    this.airPlay.playbackState = AirPlayClient.STATE_PLAYING;
                     if (this.airPlay.listener != null) {
                         this.airPlay.listener.onPhotoShown(this.file);
                         return;
@@ -144,14 +143,14 @@ final class PhotoUploadTask implements Runnable {
                 } else if (responseCode == 401) {
                     // A 401 on the final attempt marks the session stopped.
                     if (retries == 0) {
-                        this.airPlay.playbackState = -1;
+                        this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     }
                     if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
                     }
                 } else {
                     // Any other status stops the session and passes the code to onPhotoError.
-                    this.airPlay.playbackState = -1;
+                    this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     if (this.airPlay.listener != null) {
                         this.airPlay.listener.onPhotoError(this.file, "AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
                         return;
@@ -162,7 +161,7 @@ final class PhotoUploadTask implements Runnable {
         } catch (Exception e) {
             // Exceptions, including a file that cannot be opened, stop the session and reach
             // onPhotoError with their message.
-            this.airPlay.playbackState = -1;
+            this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
             if (this.airPlay.listener != null) {
                 this.airPlay.listener.onPhotoError(this.file, e.getMessage());
             }

@@ -28,7 +28,7 @@ final class PlayRateTask implements Runnable {
         try {
             // Nothing is sent once playbackState is -1. At most two attempts are made, the second
             // only after a 401.
-            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+            while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /rate?value=1.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());

@@ -35,7 +35,7 @@ final class PlayTask implements Runnable {
             content.append(this.url.toString());
             content.append("\n");
             content.append("Start-Position: 0\n");
-            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+            while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 byte[] body;
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /play HTTP/1.1\r\n".getBytes());
@@ -94,7 +94,7 @@ final class PlayTask implements Runnable {
                 if (responseCode == 200) {
                     // 1 marks the session as playing; the other tasks keep sending only while the
                     // state is not -1.
-                    this.airPlay.playbackState = 1;
+                    this.airPlay.playbackState = AirPlayClient.STATE_PLAYING;
                     if (this.airPlay.listener != null) {
                         this.airPlay.listener.onPlayStarted(this.url);
                         return;
@@ -104,7 +104,7 @@ final class PlayTask implements Runnable {
                     // After a 401 on the last attempt the state drops to -1, so a session that
                     // never authenticates counts as stopped.
                     if (retries == 0) {
-                        this.airPlay.playbackState = -1;
+                        this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     }
                     if (this.airPlay.handleAuthChallenge(this.airPlay.controlHeaders, 0)) {
                         return;
@@ -112,7 +112,7 @@ final class PlayTask implements Runnable {
                 } else {
                     // Any status other than 200 or 401 stops the session and reports the code
                     // through onPlayError.
-                    this.airPlay.playbackState = -1;
+                    this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     if (this.airPlay.listener != null) {
                         this.airPlay.listener.onPlayError(this.url, "AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
                         return;
@@ -123,7 +123,7 @@ final class PlayTask implements Runnable {
             return;
         } catch (Exception e) {
             // An exception also stops the session before the listener hears of it.
-            this.airPlay.playbackState = -1;
+            this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
             if (this.airPlay.listener != null) {
                 this.airPlay.listener.onPlayError(this.url, e.getMessage());
             }

@@ -29,7 +29,7 @@ final class PlaybackInfoTask implements Runnable {
 			// A second attempt happens only after a 401 for which handleAuthChallenge returned
 			// false. Any other result returns after the first attempt.
 			int comTries = 2;
-			while ((client.playbackState != -1)
+			while ((client.playbackState != AirPlayClient.STATE_STOPPED)
 					&& (comTries-- > 0)) {
 				byte[] resBytes = null;
 				int responseCode = -1;
@@ -98,17 +98,17 @@ final class PlaybackInfoTask implements Runnable {
 								+ rateTag.length());
 						int rate = Global.J_aoti(resBody, 0);
 						if (rate == 1) {
-							client.playbackState = 1;
+							client.playbackState = AirPlayClient.STATE_PLAYING;
 							// Within the last second counts as stopped: a position of 59500 with a
 							// duration of 60000 gives 60500 > 60000.
 							if ((client.durationMs > 0)
 									&& (client.positionMs + 1000 > client.durationMs))
-								client.playbackState = -1;
+								client.playbackState = AirPlayClient.STATE_STOPPED;
 						} else {
-							client.playbackState = 0;
+							client.playbackState = AirPlayClient.STATE_PAUSED;
 							if ((client.durationMs > 0)
 									&& (client.positionMs + 1000 > client.durationMs))
-								client.playbackState = -1;
+								client.playbackState = AirPlayClient.STATE_STOPPED;
 						}
 					}
 				} else {

@@ -28,7 +28,7 @@ final class ReverseEventTask implements Runnable {
             int responseCode = 0;
             byte[] body = null;
             // ask the receiver to open the reverse (event) channel
-            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState == 2) {
+            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState == AirPlayClient.STATE_CONNECTING) {
                 if (Global.mDebugLevel > 0) {
                     Log.v("_ADJNI_", "[AIRPLAY][E]reverse");
                 }
@@ -58,17 +58,17 @@ final class ReverseEventTask implements Runnable {
                 // Status 101 is the protocol switch. Like 200, it moves the state from 2 to 3,
                 // which ends this loop.
                 if (responseCode == 200 || responseCode == 101) {
-                    this.airPlay.playbackState = 3;
+                    this.airPlay.playbackState = AirPlayClient.STATE_BUFFERING;
                 } else if (responseCode != 401 || this.airPlay.handleAuthChallenge(this.airPlay.eventHeaders, 1)) {
-                    this.airPlay.playbackState = -1;
+                    this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                 }
             }
             // State 3 is held until something else changes it; this task only checks every 100 ms.
-            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState == 3) {
+            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState == AirPlayClient.STATE_BUFFERING) {
                 Global.do_sleep(100);
             }
             // follow playback state until stopped or the event socket is replaced
-            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState != -1) {
+            while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState != AirPlayClient.STATE_STOPPED) {
                 // Without paired events, the state is polled with getPlaybackInfo every 500 ms.
                 if (!this.airPlay.usePairedEvent) {
                     this.airPlay.getPlaybackInfo(this.server);
@@ -91,11 +91,11 @@ final class ReverseEventTask implements Runnable {
                                 // A stopped state ends the loop; paused maps to 0, and any other
                                 // state to 1.
                                 if (text2.contains("<string>stopped</string>")) {
-                                    this.airPlay.playbackState = -1;
+                                    this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                                 } else if (text2.contains("<string>paused</string>")) {
-                                    this.airPlay.playbackState = 0;
+                                    this.airPlay.playbackState = AirPlayClient.STATE_PAUSED;
                                 } else {
-                                    this.airPlay.playbackState = 1;
+                                    this.airPlay.playbackState = AirPlayClient.STATE_PLAYING;
                                 }
                             }
                         }

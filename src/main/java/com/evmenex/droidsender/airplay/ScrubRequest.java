@@ -34,7 +34,7 @@ final class ScrubRequest implements Runnable {
 			// at most two attempts; a 401 challenge may trigger the second one
 			int count = 2;
 			// If playbackState is -1 the loop ends, and no listener callback fires.
-			while (session.playbackState != -1 && count-- > 0) {
+			while (session.playbackState != AirPlayClient.STATE_STOPPED && count-- > 0) {
 				int response = 0;
 
 				if (session.controlSocket != null) {

@@ -29,7 +29,7 @@ final class ScrubTask implements Runnable {
         try {
             // Runs only while playbackState is not -1, so a stopped session sends no scrub
             // request. At most two attempts are made.
-            while (this.airPlay.playbackState != -1 && retries-- > 0) {
+            while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 byte[] body = null;
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("GET /scrub HTTP/1.1\r\n".getBytes());

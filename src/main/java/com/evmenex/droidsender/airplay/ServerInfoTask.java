@@ -28,7 +28,7 @@ final class ServerInfoTask implements Runnable {
         InputStream inputStream = null;
         try {
             // a 401 answer gets one more attempt with fresh authorization
-            while (this.airPlay.playbackState == -1 && retries-- > 0) {
+            while (this.airPlay.playbackState == AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 byte[] body = null;
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("GET /server-info HTTP/1.1\r\n".getBytes());

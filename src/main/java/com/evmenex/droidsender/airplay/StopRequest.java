@@ -30,7 +30,7 @@ final class StopRequest implements Runnable {
 			int count = 2;
 			// If playbackState is already -1, nothing is sent, and neither onStopped nor
 			// onStopError fires.
-			while (session.playbackState != -1 && count-- > 0) {
+			while (session.playbackState != AirPlayClient.STATE_STOPPED && count-- > 0) {
 				int response = 0;
 
 				if (session.controlSocket != null) {
