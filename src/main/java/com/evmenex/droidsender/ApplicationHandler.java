@@ -3,12 +3,13 @@ package com.evmenex.droidsender;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evmenex.droidsender.delegate.Global;
 import com.evmenex.droidsender.delegate.Global.DeviceObj;
 
 import java.util.TreeMap;
 
 /**
- * The application's handler: it keeps the SMB hosts that a scan reports (8193) in the
+ * The application's handler: it keeps the SMB hosts that a scan reports (SMB_REFRESH) in the
  * application's device list and passes every message on to the browser screen when one is open.
  */
 final class ApplicationHandler extends Handler
@@ -22,14 +23,14 @@ final class ApplicationHandler extends Handler
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 8193 && msg.obj != null) {
+		if (msg.what == Global.SMB_REFRESH && msg.obj != null) {
 			synchronized (app.remoteDevices) {
 				app.remoteDevices.clear();
 				app.remoteDevices.addAll(((TreeMap<String, DeviceObj>) msg.obj).values());
 			}
 		}
-		// 8197: the SMB scan is complete.
-		if (msg.what == 8197) {
+		// The SMB scan is complete.
+		if (msg.what == Global.SMB_REFRESH_COMPELTE) {
 			app.pendingCount = 0;
 		}
 		SenderActivity activity = SenderApplication.activity;

@@ -32,9 +32,9 @@ final class SenderActivityHandler extends Handler
 		}
 		switch(msg.what)
 		{
-		// 4097 brings discovery results. The combined list is ordered local, discovered, then
+		// DMS_REFRESH brings discovery results. The combined list is ordered local, discovered, then
 		// cached devices.
-		case 4097:			
+		case Global.DMS_REFRESH:			
 			activity.discoveredDevices.clear();
 			List<DeviceObj> discoveredItems = (List<DeviceObj>)msg.obj;
 			if (discoveredItems!=null && discoveredItems.size()>0) {
@@ -86,11 +86,11 @@ final class SenderActivityHandler extends Handler
 		    		if (activity.visibleItems.size()<Global.listItemEC && activity.loadedCount<activity.totalItems) {
 		    			canLoadMore = true;
 		    		}
-					// With a path, the list stays hidden until 16385 selects that folder and shows
+					// With a path, the list stays hidden until SET_SELECTED_ITEM selects that folder and shows
 					// the list again.
 					if (browseResult.path!=null) {
 						Message lastPathMsg = Message.obtain();
-						lastPathMsg.what = 16385;
+						lastPathMsg.what = Global.SET_SELECTED_ITEM;
 						lastPathMsg.obj = browseResult.path;
 						activity.messageHandler.sendMessage(lastPathMsg);
 						activity.fileListView.setVisibility(View.INVISIBLE);
@@ -109,8 +109,8 @@ final class SenderActivityHandler extends Handler
 				activity.hideLoading();
 			}
 			break;
-		case 8193:
-			// 8193 rebuilds the cached devices from the application's remote list, then recombines
+		case Global.SMB_REFRESH:
+			// SMB_REFRESH rebuilds the cached devices from the application's remote list, then recombines
 			// in the same order.
 			activity.cachedDevices.clear();
 			List<DeviceObj> remoteItems = activity.app.remoteDevices;
@@ -136,13 +136,13 @@ final class SenderActivityHandler extends Handler
 				}
 			}
 			break;
-		case 8195:			
-		case 12290:
+		case Global.SMB_DIRECTORY_LIST:			
+		case Global.STORAGE_DIRECTORY_LIST:
 			DirentRequest listResult = 
 				(DirentRequest)msg.obj;
 			// This works like 4100 but is matched against listSessionId2 (SMB) or listSessionId0
 			// (local storage).
-			if ((msg.what==8195 ? Global.listSessionId2 : Global.listSessionId0)==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
+			if ((msg.what==Global.SMB_DIRECTORY_LIST ? Global.listSessionId2 : Global.listSessionId0)==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
 				List<DirentObj> items = listResult.items;							    			
 			    if (activity.totalItems == 0 || activity.loadedCount==activity.totalItems) {
 			    	activity.visibleItems.clear();
@@ -161,7 +161,7 @@ final class SenderActivityHandler extends Handler
 		    		}
 					if (listResult.path!=null) {
 						Message lastPathMsg = Message.obtain();
-						lastPathMsg.what = 16385;
+						lastPathMsg.what = Global.SET_SELECTED_ITEM;
 						lastPathMsg.obj = listResult.path;
 						activity.messageHandler.sendMessage(lastPathMsg);
 						activity.fileListView.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ final class SenderActivityHandler extends Handler
 				activity.hideLoading();
 			}
 			break;
-		case 8196:
+		case Global.SMB_DIRECTORY_LIST_REAUTH:
 			// On a connect error a stored username is blanked (hostPasswords holds the user
 			// names), the password is kept, and the device list returns; the next tap asks again.
 			String connectErrorHost = (String)msg.obj;
@@ -194,11 +194,11 @@ final class SenderActivityHandler extends Handler
 			activity.currentDirectory = "";										
 			activity.pathView.setText(activity.currentDirectory); 			
 			break;			
-		case 8198:
+		case Global.SMB_REQUEST_REFRESH:
 			// A finished scan asks for the next one.
 			activity.nasBrowser.connect("");
 			break;
-		case 16385:
+		case Global.SET_SELECTED_ITEM:
 			// While the device list is visible this is ignored. Only fmt 32 entries are matched by
 			// name.
 			if (activity.deviceListView.getVisibility()!=View.VISIBLE) {

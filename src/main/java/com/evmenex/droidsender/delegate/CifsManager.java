@@ -97,7 +97,7 @@ public final class CifsManager {
                     Message msg;
                     msg = Message.obtain();
                     msg.obj = newList;
-                    msg.what = 8193;
+                    msg.what = Global.SMB_REFRESH;
                     handler.sendMessage(msg);
                 }
             }
@@ -138,7 +138,7 @@ public final class CifsManager {
                     Message msg;
                     msg = Message.obtain();
                     msg.obj = newList;
-                    msg.what = 8193;
+                    msg.what = Global.SMB_REFRESH;
                     handler.sendMessage(msg);
                 }
             }
@@ -320,7 +320,7 @@ public final class CifsManager {
 
                     msg = Message.obtain();
                     msg.obj = eventObj;
-                    msg.what = 8195;
+                    msg.what = Global.SMB_DIRECTORY_LIST;
                     handler.sendMessageDelayed(msg, 100);
                     return true;
                 }

@@ -177,7 +177,7 @@ final class DirectoryListTask implements Runnable {
                 // A timeout posts only the hostname, not a listing.
                 if (time_out == true) {
                     msg.obj = hostname;
-                    msg.what = 8196;
+                    msg.what = Global.SMB_DIRECTORY_LIST_REAUTH;
                     manager.handler.sendMessage(msg);
                     Global.do_sleep(200);
                 } else {
@@ -188,7 +188,7 @@ final class DirectoryListTask implements Runnable {
                             items.size(),
                             dirSize,
                             items);
-                    msg.what = 8195;
+                    msg.what = Global.SMB_DIRECTORY_LIST;
                     manager.handler.sendMessage(msg);
                     Global.do_sleep(200);
                 }

@@ -62,7 +62,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
         synchronized (DlnaCastManager.uiLock) {
             if (DlnaCastManager.uiHandler != null) {
                 Message msg = Message.obtain();
-                msg.what = 4097;
+                msg.what = Global.DMS_REFRESH;
                 msg.obj = msList;
                 DlnaCastManager.uiHandler.sendMessage(msg);
                 Global.do_sleep(200);
@@ -116,7 +116,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
         synchronized (DlnaCastManager.uiLock) {
             if (DlnaCastManager.uiHandler != null) {
                 Message msg = Message.obtain();
-                msg.what = 4098;
+                msg.what = Global.DMR_REFRESH;
                 msg.obj = mrList;
                 DlnaCastManager.uiHandler.sendMessage(msg);
                 Global.do_sleep(200);
@@ -164,14 +164,14 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                 Global.user_Playing = 0;
                 Global.play_State = 0;
                 if (DlnaCastManager.uiHandler != null)
-                    DlnaCastManager.uiHandler.sendEmptyMessage(28675);
+                    DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_UPDATESTATE);
                 if (result == 401 && DlnaCastManager.uiHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 28677;
+                    msg.what = Global.MSG_PLAYER_UPDATEPASSWD;
                     msg.obj = DlnaCastManager.targetDevice.hostname;
                     DlnaCastManager.uiHandler.sendMessage(msg);
                 } else if (DlnaCastManager.uiHandler != null)
-                    DlnaCastManager.uiHandler.sendEmptyMessage(28673);
+                    DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYBACK_FAILURE);
             }
         }
     }
@@ -199,9 +199,9 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                 Global.play_State = 2;
                 Global.user_Playing = 1;
                 if (DlnaCastManager.uiHandler != null)
-                    DlnaCastManager.uiHandler.sendEmptyMessage(28674);
+                    DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_STARTSHOW);
                 if (DlnaCastManager.uiHandler != null)
-                    DlnaCastManager.uiHandler.sendEmptyMessage(28675);
+                    DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_UPDATESTATE);
             }
             if (DlnaCastManager.uiHandler != null)
                 DlnaCastManager.uiHandler.sendEmptyMessage(28678);
@@ -241,7 +241,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
         synchronized (DlnaCastManager.uiLock) {
             if (DlnaCastManager.uiHandler != null) {
                 Message msg = Message.obtain();
-                msg.what = 28676;
+                msg.what = Global.MSG_PLAYER_UPDATETIME;
                 // Both values are narrowed to int for the message arguments.
                 msg.arg1 = (int) info.abs_time;
                 msg.arg2 = (int) info.track_duration;
@@ -281,7 +281,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                     Global.play_State = 0;
                 }
                 if (DlnaCastManager.uiHandler != null)
-                    DlnaCastManager.uiHandler.sendEmptyMessage(28675);
+                    DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_UPDATESTATE);
             }
         }
     }

@@ -182,7 +182,7 @@ final class ListTask implements Runnable {
 				resp = new DirentRequest(new Global(), sessionId, 0, curItems.size(), sTotalSize, curItems);
 				Message msg = Message.obtain();
 				msg.obj = resp;
-				msg.what = 12290;
+				msg.what = Global.STORAGE_DIRECTORY_LIST;
 				owner.handler.sendMessage(msg);
 				// Sleeping while holding storageLock spaces consecutive messages at least 200 ms
 				// apart.

@@ -157,7 +157,7 @@ public final class LocalStorage {
 						resp = new DirentRequest(new Global(), sessionId, 0, curItems0.size(), catCount, curItems0);
 						Message msg = Message.obtain();
 						msg.obj = resp;
-						msg.what = 12290;
+						msg.what = Global.STORAGE_DIRECTORY_LIST;
 						handler.sendMessage(msg);
 						lastNotifyTime = now;
 					}
@@ -396,7 +396,7 @@ public final class LocalStorage {
 						}
 						Message msg = Message.obtain();
 						msg.obj = resp;
-						msg.what = 12290;
+						msg.what = Global.STORAGE_DIRECTORY_LIST;
 						handler.sendMessageDelayed(msg, 100);
 						return true;
 					}

@@ -134,7 +134,7 @@ final class NetworkScanTask implements Runnable {
 		int done=0;
 		synchronized(CifsManager.handlerLock)
 		{
-			// When no address matched, no SmbSearchTask runs, so this task sends 8198 itself after
+			// When no address matched, no SmbSearchTask runs, so this task sends SMB_REQUEST_REFRESH itself after
 			// the sleep.
 			if(singleFound==false) {
 			   if(this.owner.handler!=null) {
@@ -152,7 +152,7 @@ final class NetworkScanTask implements Runnable {
 			if(done==1) {
 				if(this.owner.handler!=null) {
 					this.owner.handler.sendEmptyMessageDelayed(
-							8198,100);
+							Global.SMB_REQUEST_REFRESH,100);
 				}
 			}
 		}

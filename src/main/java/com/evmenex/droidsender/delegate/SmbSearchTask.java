@@ -110,12 +110,12 @@ final class SmbSearchTask implements Runnable {
 			int done=0;
 			synchronized(CifsManager.handlerLock)
 			{
-				// Only a task that sees the shared count at zero or below sends 8197. Later it
-				// sends 8198.
+				// Only a task that sees the shared count at zero or below sends SMB_REFRESH_COMPELTE. Later
+				// it sends SMB_REQUEST_REFRESH.
 				if(CifsManager.pendingCount<=0) {
 				   if(this.owner.handler!=null) {
 					    Log.i(Global.LOGTAG,"SearchTarget[Done]\n");
-					    this.owner.handler.sendEmptyMessage(8197);
+					    this.owner.handler.sendEmptyMessage(Global.SMB_REFRESH_COMPELTE);
 					    done=1;
 				   }
 				}
@@ -131,7 +131,7 @@ final class SmbSearchTask implements Runnable {
 				if(done==1) {
 					if(this.owner.handler!=null) {
 					   this.owner.handler.sendEmptyMessageDelayed(
-							8198,100);
+							Global.SMB_REQUEST_REFRESH,100);
 					}
 				}
 			}

@@ -124,9 +124,9 @@ public class RemotePlayerBridge implements AirPlayListener {
 	public void onStatus(String msg) {
 	}
 
-	/** Position and duration in milliseconds, posted in seconds as the renderer's position (28676). */
+	/** Position and duration in milliseconds, posted in seconds as the renderer's position. */
 	public void onProgress(int position, int duration) {
-		post(28676, position / 1000, duration / 1000);
+		post(Global.MSG_PLAYER_UPDATETIME, position / 1000, duration / 1000);
 	}
 
 	public void onScrubError(String msg) {
@@ -156,9 +156,9 @@ public class RemotePlayerBridge implements AirPlayListener {
 		Global.play_State = Global.STATE_STOPPED;
 	}
 
-	/** The receiver wants a PIN or password: as a DLNA renderer's 401 (28677). */
+	/** The receiver wants a PIN or password: as a DLNA renderer's 401. */
 	public void onAuthRequired() {
-		post(28677, 401, 0);
+		post(Global.MSG_PLAYER_UPDATEPASSWD, 401, 0);
 	}
 
 	public void onStateChanged(String state) {
