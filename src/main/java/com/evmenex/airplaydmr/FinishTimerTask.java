@@ -25,7 +25,7 @@ final class FinishTimerTask extends TimerTask
                     WaxPlayService.mediaplayer.gotoStop(timerTag, true, 1, false, -1);
                 // The entry is removed even when no player was stopped.
                 WaxPlayService.timerMap.remove(timerTag);
-                Log.i("_ADJNI_", (new StringBuilder("Android ... FINISH TIMER Done for ")).append(timerTag).toString());
+                Log.i("_ADJNI_", "Android ... FINISH TIMER Done for " + timerTag);
             }
             catch(Exception e) { }
         }

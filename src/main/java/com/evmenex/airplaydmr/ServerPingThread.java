@@ -53,7 +53,7 @@ final class ServerPingThread extends Thread
             sIP = WaxPlayService._config.getCustServUri();
             if(sIP != null && sIP.length() > 0)
             {
-                Srcfile = new StringBuilder("https://").append(sIP).append(":").append(WaxPlayService.CUSTSERV_PORT).append("/").toString();
+                Srcfile = "https://" + sIP + ":" + WaxPlayService.CUSTSERV_PORT + "/";
                 Log.i("_ADJNI_", "CUSTSERVURI = " + Srcfile);
                 break;
             }

@@ -244,7 +244,7 @@ final class ServiceMessageHandler extends Handler
                     WaxPlayService.cpuFeature = 32;
                 if(WaxPlayService.cpuFeature <= 0 && WaxPlayService.cpuArch.toLowerCase().startsWith("armeabi"))
                     WaxPlayService.cpuFeature = 1;
-                Log.i("_ADJNI_", (new StringBuilder("CPU feature is :.......")).append(WaxPlayService.cpuFeature).toString());
+                Log.i("_ADJNI_", "CPU feature is :......." + WaxPlayService.cpuFeature);
                 if(WaxPlayService.cpuFeature <= 0)
                     isT = true;
                 if(WaxPlayService.cpuFeature <= 0)

@@ -26,7 +26,7 @@ final class StartTimerTask extends TimerTask
     {
         try
         {
-            Log.i("_ADJNI_", (new StringBuilder("Android ... START TIMER Done for ")).append(timerTag).toString());
+            Log.i("_ADJNI_", "Android ... START TIMER Done for " + timerTag);
             if(WaxPlayService.mediaplayer != null && !WaxPlayService.mediaplayer.isExiting() && WaxPlayer.inBackground == 0)
             {
                 WaxPlayService.mediaplayer.gotoStop("*", true, 1, true, -1);

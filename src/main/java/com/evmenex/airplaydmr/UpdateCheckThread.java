@@ -55,7 +55,7 @@ final class UpdateCheckThread extends Thread
             {
                 if(ret == 0)
                 {
-                    Log.i("_ADJNI_", (new StringBuilder("found() stop by version = ")).append(WaxPlayService._update.getRemoteVersion()).toString());
+                    Log.i("_ADJNI_", "found() stop by version = " + WaxPlayService._update.getRemoteVersion());
                     return;
                 }
                 if(ret < 0)

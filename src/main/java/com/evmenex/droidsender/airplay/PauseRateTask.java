@@ -33,14 +33,14 @@ final class PauseRateTask implements Runnable {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /rate?value=0.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                             .getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                         // The digest is computed for the path "/rate" without the query string, on
                         // both the socket and the HTTP path.
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/rate", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n")
                                 .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
@@ -85,7 +85,7 @@ final class PauseRateTask implements Runnable {
                         return;
                     }
                 } else if (this.airPlay.listener != null) {
-                    this.airPlay.listener.onPauseError("AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                    this.airPlay.listener.onPauseError("AirPlay service responded HTTP " + responseCode);
                     return;
                 } else {
                     return;

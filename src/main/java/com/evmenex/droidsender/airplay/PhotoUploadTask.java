@@ -56,15 +56,15 @@ final class PhotoUploadTask implements Runnable {
                     // Content-Length comes from whichever source is set: file.length() for a file,
                     // otherwise data.length. With a null array the length lookup throws, and the
                     // upload ends in onPhotoError.
-                    this.airPlay.controlOut.write(new StringBuilder("Content-Length: ").append(this.file != null ? this.file.length() : this.data.length).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(("Content-Length: " + (this.file != null ? this.file.length() : this.data.length) + "\r\n").getBytes());
                     // The asset key header carries eventSessionId, while X-Apple-Session-ID
                     // carries sessionId.
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-AssetKey: ").append(this.airPlay.eventSessionId).append("\r\n").toString().getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString().getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Transition: ").append(this.transition).append("\r\n").toString().getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-AssetKey: " + this.airPlay.eventSessionId + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Transition: " + this.transition + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("PUT", "/photo", 0)).append("\r\n").toString().getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("PUT", "/photo", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     if (this.file != null) {
@@ -92,7 +92,7 @@ final class PhotoUploadTask implements Runnable {
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("PUT");
-                    connection.setRequestProperty("Content-Length", new StringBuilder().append(this.file != null ? this.file.length() : this.data.length).toString());
+                    connection.setRequestProperty("Content-Length", String.valueOf(this.file != null ? this.file.length() : this.data.length));
                     connection.setRequestProperty("X-Apple-AssetKey", this.airPlay.eventSessionId);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     connection.setRequestProperty("X-Apple-Transition", this.transition);
@@ -152,7 +152,7 @@ final class PhotoUploadTask implements Runnable {
                     // Any other status stops the session and passes the code to onPhotoError.
                     this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     if (this.airPlay.listener != null) {
-                        this.airPlay.listener.onPhotoError(this.file, "AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                        this.airPlay.listener.onPhotoError(this.file, "AirPlay service responded HTTP " + responseCode);
                         return;
                     }
                     return;

@@ -41,14 +41,14 @@ final class PlayTask implements Runnable {
                     this.airPlay.controlOut.write("POST /play HTTP/1.1\r\n".getBytes());
                     // Content-Length counts the same builder written after the blank line. For a
                     // 40-character URL that is 18 + 40 + 1 + 18 = 77.
-                    this.airPlay.controlOut.write(new StringBuilder("Content-Length: ").append(content.length()).append("\r\n").toString().getBytes());
+                    this.airPlay.controlOut.write(("Content-Length: " + content.length() + "\r\n").getBytes());
                     this.airPlay.controlOut.write("Content-Type: text/parameters\r\n".getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                             .getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
-                        this.airPlay.controlOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/play", 0)).append("\r\n").toString()
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/play", 0) + "\r\n")
                                 .getBytes());
                     }
                     // The blank line ends the headers, so the body must follow it, after every
@@ -65,7 +65,7 @@ final class PlayTask implements Runnable {
                     connection.setConnectTimeout(7000);
                     connection.setReadTimeout(7000);
                     connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Content-Length", new StringBuilder().append(content.length()).toString());
+                    connection.setRequestProperty("Content-Length", String.valueOf(content.length()));
                     connection.setRequestProperty("Content-Type", "text/parameters");
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
@@ -114,7 +114,7 @@ final class PlayTask implements Runnable {
                     // through onPlayError.
                     this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                     if (this.airPlay.listener != null) {
-                        this.airPlay.listener.onPlayError(this.url, "AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                        this.airPlay.listener.onPlayError(this.url, "AirPlay service responded HTTP " + responseCode);
                         return;
                     }
                     return;

@@ -37,13 +37,13 @@ final class ReverseEventTask implements Runnable {
                 this.airPlay.eventOut.write("Connection: Upgrade\r\n".getBytes());
                 this.airPlay.eventOut.write("Content-Length: 0\r\n".getBytes());
                 this.airPlay.eventOut.write("X-Apple-Purpose: event\r\n".getBytes());
-                this.airPlay.eventOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString().getBytes());
-                this.airPlay.eventOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                this.airPlay.eventOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
+                this.airPlay.eventOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                         .getBytes());
                 if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                     // The last argument is 1 here, matching eventHeaders below; the control
                     // requests pass 0 with controlHeaders.
-                    this.airPlay.eventOut.write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("POST", "/reverse", 1)).append("\r\n").toString()
+                    this.airPlay.eventOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/reverse", 1) + "\r\n")
                             .getBytes());
                 }
                 this.airPlay.eventOut.write("\r\n".getBytes());

@@ -34,13 +34,13 @@ final class ScrubTask implements Runnable {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("GET /scrub HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("User-Agent: ").append(this.airPlay.userAgent).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                             .getBytes());
-                    this.airPlay.controlOut.write(new StringBuilder("X-Apple-Session-ID: ").append(this.airPlay.sessionId).append("\r\n").toString()
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
                     if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
                         this.airPlay.controlOut
-                                .write(new StringBuilder("Authorization: ").append(this.airPlay.buildAuthorization("GET", "/scrub", 0)).append("\r\n").toString()
+                                .write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/scrub", 0) + "\r\n")
                                         .getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
@@ -101,7 +101,7 @@ final class ScrubTask implements Runnable {
                         return;
                     }
                 } else if (this.airPlay.listener != null) {
-                    this.airPlay.listener.onProgressError("AirPlay service responded HTTP ".concat(String.valueOf(responseCode)));
+                    this.airPlay.listener.onProgressError("AirPlay service responded HTTP " + responseCode);
                     return;
                 } else {
                     return;

@@ -26,7 +26,7 @@ final class BluetoothHidCallback extends BluetoothHidDevice.Callback{
 			// mBtRemoteDevice is cleared only when the current remote device disconnects.
 			if(Global.mBtRemoteDevice!=null && device.equals(Global.mBtRemoteDevice)){
 				Global.mBtRemoteDevice=null;
-				Log.i(Global.LOGTAG,new StringBuilder("BH DISCONNECTED: ").append(device.getName()).append(",").append(device.getAddress()).toString());
+				Log.i(Global.LOGTAG,"BH DISCONNECTED: " + device.getName() + "," + device.getAddress());
 			}
 		}else if(state==BluetoothHidDevice.STATE_CONNECTING){
 		}else if(state==BluetoothHidDevice.STATE_CONNECTED){
@@ -34,7 +34,7 @@ final class BluetoothHidCallback extends BluetoothHidDevice.Callback{
 			// ignored.
 			if(Global.mBtSelectedDevMac!=null && Global.mBtSelectedDevMac.equals(device.getAddress())){
 				Global.mBtRemoteDevice=device;
-				Log.i(Global.LOGTAG,new StringBuilder("BH CONNECTED: ").append(device.getName()).append(",").append(device.getAddress()).toString());
+				Log.i(Global.LOGTAG,"BH CONNECTED: " + device.getName() + "," + device.getAddress());
 			}
 		}
 	}

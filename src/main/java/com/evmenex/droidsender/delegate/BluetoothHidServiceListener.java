@@ -12,7 +12,7 @@ final class BluetoothHidServiceListener implements BluetoothProfile.ServiceListe
 	}
 	@Override
 	public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-		Log.i(Global.LOGTAG,new StringBuilder("BH INIT: ").append(profile).toString());
+		Log.i(Global.LOGTAG,"BH INIT: " + profile);
 		// The init flag is set under btHidLock, and initBtHidApp runs only after the proxy and
 		// flag are both in place.
 		if(profile==BluetoothProfile.HID_DEVICE){

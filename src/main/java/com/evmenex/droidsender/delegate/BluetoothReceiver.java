@@ -28,7 +28,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
         	if(exist==false && btDev.getName()!=null && btDev.getName().length()>0){
         		Global.mBtFoundDevList.add(btDev);
         		Collections.sort(Global.mBtFoundDevList, new BluetoothDeviceNameComparator(new Global()));
-        		Log.i(Global.LOGTAG,new StringBuilder("BH FOUND: ").append(btDev.getName()).append(",").append(btDev.getAddress()).append(",").append(btDev.getBondState()==BluetoothDevice.BOND_BONDED).toString());
+        		Log.i(Global.LOGTAG,"BH FOUND: " + btDev.getName() + "," + btDev.getAddress() + "," + (btDev.getBondState()==BluetoothDevice.BOND_BONDED));
         	}
         } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
         	// pairing requests are left to the system
@@ -49,7 +49,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
         	}
         } else if(action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
         	// The log shows the total list size, which includes devices found in earlier scans.
-        	Log.i(Global.LOGTAG,new StringBuilder("BH FINISH: ").append(Global.mBtFoundDevList.size()).toString());
+        	Log.i(Global.LOGTAG,"BH FINISH: " + Global.mBtFoundDevList.size());
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class KillAndExitThread extends Thread  {
 	public final void run() {
 		Global.do_sleep(delaySeconds);
 		try{
-			if(processName!=null && processName.length()>0)Runtime.getRuntime().exec(new StringBuilder("killall ").append(processName).toString());
+			if(processName!=null && processName.length()>0)Runtime.getRuntime().exec("killall " + processName);
 		}catch(IOException e){}
 		// Reached even when exec fails. exec does not wait for killall to finish.
 		System.exit(0);

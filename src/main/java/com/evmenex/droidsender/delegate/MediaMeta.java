@@ -200,7 +200,7 @@ public class MediaMeta {
             for(int index = 0; index < knownExtensions.size(); ++index) {
                if(suffix.compareToIgnoreCase(knownExtensions.get(index)) == 0) {
                   found = true;
-                  suffix = ".".concat(String.valueOf(suffix));
+                  suffix = "." + suffix;
                   break;
                }
             }
