@@ -92,7 +92,7 @@ final class AudioMetaLoader extends Thread {
 								|| artist != null || thumb != null) {
 							synchronized (MediaMeta.infoLock) {
 								meta.infos.put(path.toLowerCase(),
-										new ami(duration, title, album,
+										new MediaInfo(duration, title, album,
 												artist, thumb));
 							}
 						}

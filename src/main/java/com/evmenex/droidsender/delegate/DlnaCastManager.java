@@ -1211,7 +1211,7 @@ public final class DlnaCastManager {
 		didl += "<item id=\"1\" parentID=\"-1\" restricted=\"false\">";
 		didl += "<upnp:class>" + upnpClass + "</upnp:class>";
 		didl += ("<upnp:controller>AirPinSender for Android</upnp:controller>");
-		ami musicMeta = null;
+		MediaInfo musicMeta = null;
 		// Audio entries use stored title, album and artist when found. Otherwise the given title
 		// is used.
 		if(item.fmt == 4){

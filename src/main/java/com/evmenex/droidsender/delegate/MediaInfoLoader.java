@@ -52,7 +52,7 @@ final class MediaInfoLoader implements Runnable {
 			return;
 		}
 		
-		ami meta2 = null;
+		MediaInfo meta2 = null;
 		SmbFile connection = null;
 		SmbFileInputStream inputStream = null;
 		FileOutputStream fileWriter = null;
@@ -68,7 +68,7 @@ final class MediaInfoLoader implements Runnable {
 				// local file
 				f = new File(this.path);	
 				if (f.exists()) {
-					meta2 = (ami) this.meta.pat(this.path, this.meta.flags);
+					meta2 = (MediaInfo) this.meta.pat(this.path, this.meta.flags);
 				}
 				f = null;
 			}
@@ -78,7 +78,7 @@ final class MediaInfoLoader implements Runnable {
 	 					32*1024, 1, tempPath);
 				f = new File(tempPath);	
 				if (f.exists()) {
-					meta2 = (ami) this.meta.pat(tempPath, this.meta.flags);
+					meta2 = (MediaInfo) this.meta.pat(tempPath, this.meta.flags);
 				}
 			}
 			else if (this.kind == 2) {	
@@ -99,7 +99,7 @@ final class MediaInfoLoader implements Runnable {
 							fileWriter.write(buf, 0, readLen);
 							fileWriter.flush();					
 							fileWriter.close();	
-							meta2 = (ami) this.meta.pat(tempPath, this.meta.flags);
+							meta2 = (MediaInfo) this.meta.pat(tempPath, this.meta.flags);
 						}
 					}			
 					inputStream.close();

@@ -27,12 +27,12 @@ import java.util.regex.Pattern;
 public class MediaMeta {
    public TreeMap<String, Bitmap> imageThumbs = new TreeMap<>();
    public TreeMap<String, Bitmap> frameThumbs = new TreeMap<>();
-   public TreeMap<String, ami> infos = new TreeMap<>();
+   public TreeMap<String, MediaInfo> infos = new TreeMap<>();
    public Context context;
    public Context _context;
    Bitmap defaultImage = null;
    Bitmap defaultFrame = null;
-   ami emptyInfo = null;
+   MediaInfo emptyInfo = null;
    public static final Object thumbLock = new Object();
    public static final Object infoLock = new Object();
    public static final Object frameLock = new Object();
@@ -50,8 +50,8 @@ public class MediaMeta {
    Handler httpHandler;
 
    /**
-    * The tags of the audio or video file at path, as an ami: duration, title, album, artist and its
-    * picture (at most thumbWidth x thumbHeight); null when none can be read.
+    * The tags of the audio or video file at path, as a MediaInfo: duration, title, album, artist
+    * and its picture (at most thumbWidth x thumbHeight); null when none can be read.
     */
    final Object pat(String path, int flags) {
       MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -66,7 +66,7 @@ public class MediaMeta {
                cover = Bitmap.createScaledBitmap(cover, this.thumbWidth, this.thumbHeight, true);
             }
          }
-         return new ami(duration == null ? 0 : Integer.parseInt(duration),
+         return new MediaInfo(duration == null ? 0 : Integer.parseInt(duration),
                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST), cover);
@@ -254,7 +254,7 @@ public class MediaMeta {
     * Returns null when the path has no entry or the entry has no art. path must not be null.
     */
    public final Bitmap getAlbumArt(String path) {
-      ami info;
+      MediaInfo info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
@@ -271,7 +271,7 @@ public class MediaMeta {
     * entry without any of these, including the placeholder.
     */
    public final String getInfoText(String path) {
-      ami info;
+      MediaInfo info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
@@ -291,8 +291,8 @@ public class MediaMeta {
       }
    }
 
-   public final ami getInfo(String path) {
-      ami info;
+   public final MediaInfo getInfo(String path) {
+      MediaInfo info;
       synchronized(infoLock) {
          info = this.infos.get(path.toLowerCase());
       }
@@ -326,7 +326,7 @@ public class MediaMeta {
       String text = "";
       boolean added = false;
       if(this.emptyInfo == null) {
-         this.emptyInfo = new ami(0, "", "", "", null);
+         this.emptyInfo = new MediaInfo(0, "", "", "", null);
       }
 
       synchronized(infoLock) {

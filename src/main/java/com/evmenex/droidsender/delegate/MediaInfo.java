@@ -3,7 +3,7 @@ package com.evmenex.droidsender.delegate;
 import android.graphics.Bitmap;
 
 /* 媒体信息封装 */
-public class ami {
+public class MediaInfo {
 	public int    duration;
 	public String title; 
 	public String album;
@@ -12,7 +12,7 @@ public class ami {
 	/**
 	 * Stores every argument unchanged. Nulls and any duration value are accepted without checks.
 	 */
-	public ami(int _duration, String _title, String _album, String _artist, Bitmap _cover) {
+	public MediaInfo(int _duration, String _title, String _album, String _artist, Bitmap _cover) {
 		duration = _duration;
 		title    = _title;
 		album    = _album;
