@@ -65,7 +65,7 @@ final class SenderActivityHandler extends Handler
 				(DirentRequest)msg.obj;
 			// A result applies only if its offset matches the current session id and the file list
 			// is visible. Stale results just release the loading count.
-			if (Global.listSessionId1==browseResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
+			if (Global.listSessionIdDms==browseResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
 				List<DirentObj> browseItems = browseResult.items;							    			
 			    // A fresh listing (no total yet, or the previous one complete) starts from empty
 			    // lists. Otherwise pages accumulate.
@@ -140,9 +140,8 @@ final class SenderActivityHandler extends Handler
 		case Global.STORAGE_DIRECTORY_LIST:
 			DirentRequest listResult = 
 				(DirentRequest)msg.obj;
-			// This works like 4100 but is matched against listSessionId2 (SMB) or listSessionId0
-			// (local storage).
-			if ((msg.what==Global.SMB_DIRECTORY_LIST ? Global.listSessionId2 : Global.listSessionId0)==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
+			// This works like 4100 but is matched against listSessionIdSmb or listSessionIdStorage.
+			if ((msg.what==Global.SMB_DIRECTORY_LIST ? Global.listSessionIdSmb : Global.listSessionIdStorage)==listResult.offset && activity.fileListView.getVisibility()==View.VISIBLE) {
 				List<DirentObj> items = listResult.items;							    			
 			    if (activity.totalItems == 0 || activity.loadedCount==activity.totalItems) {
 			    	activity.visibleItems.clear();

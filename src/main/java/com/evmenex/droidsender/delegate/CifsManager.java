@@ -235,15 +235,15 @@ public final class CifsManager {
     }
 
     /**
-     * Bumping listSessionId2 gives this listing a new session id; cwd and hostname are read now,
+     * Bumping listSessionIdSmb gives this listing a new session id; cwd and hostname are read now,
      * so later navigation does not change what this task lists.
      */
     private boolean startListing(int from, int count, boolean doSleep, boolean isHidden) {
-        ++Global.listSessionId2;
+        ++Global.listSessionIdSmb;
 
         Runnable list_task = new DirectoryListTask(
                 this,
-                Global.listSessionId2,
+                Global.listSessionIdSmb,
                 from,
                 count,
                 new String(currentDevice.cwd),
@@ -273,7 +273,7 @@ public final class CifsManager {
             return false;
 
         // The session id is bumped even when already at root and nothing is listed.
-        ++Global.listSessionId2;
+        ++Global.listSessionIdSmb;
 
         if (currentDevice.cwd.equals(currentDevice.ROOT))
             return false;
@@ -305,7 +305,7 @@ public final class CifsManager {
                         return false;
                     DirentRequest eventObj = new DirentRequest(
                             new Global(),
-                            Global.listSessionId2,
+                            Global.listSessionIdSmb,
                             0,
                             temp.items.size(),
                             temp.count,

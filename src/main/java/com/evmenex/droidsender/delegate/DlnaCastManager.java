@@ -1094,7 +1094,7 @@ public final class DlnaCastManager {
 		if (browseDevice == null)
 			return false;
 		// Incremented before the root check, so even a no-op call changes the listing session id.
-		Global.listSessionId1++;
+		Global.listSessionIdDms++;
 		if (browseDevice.cwd.equals(browseDevice.ROOT))
 			return false;
 		int pos = browseDevice.cwd_logic.lastIndexOf('/');
@@ -1121,7 +1121,7 @@ public final class DlnaCastManager {
 			if(uiHandler!=null){
 				DirentRequest previous = pollBrowseRequest();
 				if(previous!=null){
-					DirentRequest refresh = new DirentRequest(new Global(), Global.listSessionId1,
+					DirentRequest refresh = new DirentRequest(new Global(), Global.listSessionIdDms,
 													0, previous.items.size(),
 													previous.count, previous.items);
 					refresh.path = previous.path;
@@ -1271,8 +1271,8 @@ public final class DlnaCastManager {
 			boolean refreshWhenFinished, boolean useAuth) {
 		// Each browse gets a new listing session id, and DirListTask receives its own copy of cwd.
 		// The return is always true; refreshWhenFinished only adds a 200 ms wait.
-		Global.listSessionId1++;
-		DirListTask dlt = new DirListTask(this,Global.listSessionId1,currentView,refreshing,new String(browseDevice.cwd),useAuth);
+		Global.listSessionIdDms++;
+		DirListTask dlt = new DirListTask(this,Global.listSessionIdDms,currentView,refreshing,new String(browseDevice.cwd),useAuth);
 		new Thread(dlt).start();
 		if (refreshWhenFinished) {
 			Global.do_sleep(200);

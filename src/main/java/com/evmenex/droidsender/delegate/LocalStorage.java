@@ -218,7 +218,7 @@ public final class LocalStorage {
 								documentLastModified=afiles[i1].lastModified();
 						}
 						if (!Global._EXPLORER_MODE)
-							this.notifyCategories(Global.listSessionId0, false);
+							this.notifyCategories(Global.listSessionIdStorage, false);
 					}
 					// Slow the scan down while the services are still starting up
 					if(!Utils.UPNP_SERVICE_CREATED || !Utils.MAIN_SERVICE_CREATED)
@@ -348,8 +348,8 @@ public final class LocalStorage {
 	 */
 	private boolean startListing(int startIndex, int count, boolean lazyStart, boolean cwdHidden)
 	{
-		Global.listSessionId0++;
-		new Thread(new ListTask(this, Global.listSessionId0, startIndex, count, new String(currentDevice.cwd),cwdHidden)).start();
+		Global.listSessionIdStorage++;
+		new Thread(new ListTask(this, Global.listSessionIdStorage, startIndex, count, new String(currentDevice.cwd),cwdHidden)).start();
 		if (lazyStart)Global.do_sleep(200);
 		return true;
 	}
@@ -371,7 +371,7 @@ public final class LocalStorage {
 	public boolean navigateUp(int startIndex, int count, boolean lazyStart)
 	{	
 		if(currentDevice==null)return false;
-		Global.listSessionId0++;
+		Global.listSessionIdStorage++;
 		if(isAtRoot())return false;
 		int lastSlashIndex;
 		File oldFile = new File(currentDevice.cwd);
@@ -389,7 +389,7 @@ public final class LocalStorage {
 				synchronized(storageLock) { 
 					DirentRequest old = null;
 					if (handler != null && ((old = pollResult()) != null)) {
-						DirentRequest resp = new DirentRequest(new Global(), Global.listSessionId0, 0, old.items.size(), old.count, old.items);
+						DirentRequest resp = new DirentRequest(new Global(), Global.listSessionIdStorage, 0, old.items.size(), old.count, old.items);
 						resp.path=old.path;
 						synchronized(fileListLock) {
 							cwdFiles =  (File[]) old.tag;

@@ -36,7 +36,7 @@ final class ScanWorker extends Thread {
 			{
 				Global.do_sleep(starter.owner.scanIntervalMs);
 				if (!Global._EXPLORER_MODE)
-					starter.owner.notifyCategories(Global.listSessionId0, true);
+					starter.owner.notifyCategories(Global.listSessionIdStorage, true);
 				waitTimes++;
 			}
 		} while(waitTimes <= starter.owner.maxIdleRounds);
