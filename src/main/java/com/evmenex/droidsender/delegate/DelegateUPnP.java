@@ -233,7 +233,7 @@ public class DelegateUPnP {
 		// Each call bumps dmc_sessionId; a worker only sends its URI if no newer Play has bumped
 		// it again, so a quick second Play supersedes the first.
 		dmc_sessionId++;
-		Global.play_State=1;
+		Global.play_State=Global.STATE_PREPARE;
 		Global.user_Playing=0;
 		param_sessionId=dmc_sessionId;
 		param_contentObj=_contentobj.clone2();
@@ -303,7 +303,7 @@ public class DelegateUPnP {
 		
 	    // State 3 is set only from PAUSED_PLAYBACK in OnGetTransportInfoResult, so Resume does
 	    // nothing until a transport poll has seen the pause.
-	    if(Global.play_State==3)
+	    if(Global.play_State==Global.STATE_PAUSED)
 	    {
 			upnpInstance.Play();
 	    }
@@ -320,7 +320,7 @@ public class DelegateUPnP {
 		
 	    // State 2 comes from PLAYING or from OnPlayResult. States: 0 stopped, 1 URI being set, 2
 	    // playing, 3 paused.
-	    if(Global.play_State==2)
+	    if(Global.play_State==Global.STATE_PLAYING)
 	    {
 			upnpInstance.Pause();
 	    }
@@ -335,7 +335,7 @@ public class DelegateUPnP {
 		if(currentDmr==null)
 			return;
 		
-      if(Global.play_State!=0)
+      if(Global.play_State!=Global.STATE_STOPPED)
       {
 		upnpInstance.GetVolume();
       }
@@ -350,7 +350,7 @@ public class DelegateUPnP {
 		if(currentDmr==null)
 			return;
 		
-        if(Global.play_State!=0)
+        if(Global.play_State!=Global.STATE_STOPPED)
         {
   		upnpInstance.SetVolume(vol);
         }
@@ -365,7 +365,7 @@ public class DelegateUPnP {
 			if(currentDmr==null)
 				return;
 
-          if(Global.play_State==2)
+          if(Global.play_State==Global.STATE_PLAYING)
           {
     		upnpInstance.GetPositionInfo();
           }
@@ -394,7 +394,7 @@ public class DelegateUPnP {
 		if(currentDmr==null)
 			return;
 		
-        if(Global.play_State!=0)
+        if(Global.play_State!=Global.STATE_STOPPED)
         {  
     	  // Counts seeks still in flight. OnSeekResult decrements it and OnPlayResult resets it to
     	  // 0.
@@ -610,7 +610,7 @@ public class DelegateUPnP {
        
 			if(Global.user_Playing==0)
 			{
-				Global.play_State=2;
+				Global.play_State=Global.STATE_PLAYING;
 				Global.user_Playing=1;
 			}
 		}
@@ -661,7 +661,7 @@ public class DelegateUPnP {
 			{				
 		       	dmr_sessionId++;
 				Global.user_Playing=0;
-				Global.play_State=0;
+				Global.play_State=Global.STATE_STOPPED;
 		       	if(res==401)
 		       	{
 		   		    if(eventHandler!=null)
@@ -675,7 +675,7 @@ public class DelegateUPnP {
 			}
 			else
 			{
-				if(Global.play_State==1)
+				if(Global.play_State==Global.STATE_PREPARE)
 				{
 					// Second half of Play(): the renderer accepted the URI while still in state 1,
 					// so playback is started here. State 2 is set only when OnPlayResult arrives.
@@ -752,7 +752,7 @@ public class DelegateUPnP {
 			else
 			{
 				// ignore transport state while stopped or preparing
-				if(Global.play_State==0 || Global.play_State==1)
+				if(Global.play_State==Global.STATE_STOPPED || Global.play_State==Global.STATE_PREPARE)
 				{
 					return;
 				}
@@ -761,17 +761,17 @@ public class DelegateUPnP {
 					// Any other state string leaves play_State unchanged.
 					if(transport.cur_transport_state.equalsIgnoreCase("PLAYING"))
 		   			{
-		   				Global.play_State=2;
+		   				Global.play_State=Global.STATE_PLAYING;
 		   			}
 		   			else
 		   			if(transport.cur_transport_state.equalsIgnoreCase("PAUSED_PLAYBACK"))
 		   			{
-		   				Global.play_State=3;
+		   				Global.play_State=Global.STATE_PAUSED;
 		   			}
 		   			else
 		   			if(transport.cur_transport_state.equalsIgnoreCase("STOPPED"))
 		   			{
-		   				Global.play_State=0;
+		   				Global.play_State=Global.STATE_STOPPED;
 		   			}
 				}
 			}

@@ -620,7 +620,7 @@ public final class DlnaCastManager {
 		if(targetDevice==null)
 			return;
 		++playSessionId;
-		Global.play_State  = 1;
+		Global.play_State  = Global.STATE_PREPARE;
 		Global.user_Playing = 0;
 		final int psid = playSessionId;
 		currentItem = item.clone2();		
@@ -666,7 +666,7 @@ public final class DlnaCastManager {
 			return;
 		// Acts only when play_State is 3. Type 7 targets are resumed for video or audio items
 		// only.
-		if(Global.play_State==3)
+		if(Global.play_State==Global.STATE_PAUSED)
 		{				
 			if(targetDevice.type == 7)
 			{
@@ -715,7 +715,7 @@ public final class DlnaCastManager {
 		if(targetDevice == null)
 			return;
 		// Pausing is only attempted when play_State is 2.
-		if(Global.play_State!=2)
+		if(Global.play_State!=Global.STATE_PLAYING)
 			return;			
 		if (targetDevice.type == 7) 
 		{		
@@ -755,7 +755,7 @@ public final class DlnaCastManager {
 			return;
 		// No volume query or change while play_State is 0. setVolume passes the value through
 		// without range checks.
-		if(Global.play_State==0)
+		if(Global.play_State==Global.STATE_STOPPED)
 			return;
 		if (targetDevice.type == 7) {
 			return;
@@ -785,7 +785,7 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		if(Global.play_State==0)
+		if(Global.play_State==Global.STATE_STOPPED)
 			return;
 		if (targetDevice.type == 7) {
 			return;
@@ -816,7 +816,7 @@ public final class DlnaCastManager {
 		if(targetDevice == null)
 			return;
 		// Position is only queried while play_State is 2.
-		if(Global.play_State!=2)
+		if(Global.play_State!=Global.STATE_PLAYING)
 			return;
 		if (targetDevice.type == 7) {
 			try 
@@ -892,7 +892,7 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		if(Global.play_State==0)
+		if(Global.play_State==Global.STATE_STOPPED)
 			return;
 		// Counted before the target type is examined, so it grows even when nothing is sent. pos
 		// is in seconds. A type 7 player gets milliseconds (90 becomes 90000), while UPnP gets a

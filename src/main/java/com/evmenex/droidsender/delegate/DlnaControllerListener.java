@@ -157,12 +157,12 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
             if (result == 0) {
                 if (DlnaCastManager.uiHandler != null)
                     DlnaCastManager.uiHandler.sendEmptyMessage(28680);
-                if (Global.play_State == 1)
+                if (Global.play_State == Global.STATE_PREPARE)
                     owner.play();
             } else {
                 DlnaCastManager.browseSessionId++;
                 Global.user_Playing = 0;
-                Global.play_State = 0;
+                Global.play_State = Global.STATE_STOPPED;
                 if (DlnaCastManager.uiHandler != null)
                     DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_UPDATESTATE);
                 if (result == 401 && DlnaCastManager.uiHandler != null) {
@@ -196,7 +196,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
             // Only the first Play reply after a stop switches the state to playing. Later replies
             // only send 28678.
             if (Global.user_Playing == 0) {
-                Global.play_State = 2;
+                Global.play_State = Global.STATE_PLAYING;
                 Global.user_Playing = 1;
                 if (DlnaCastManager.uiHandler != null)
                     DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_STARTSHOW);
@@ -263,8 +263,8 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
             return;
         // While play_State is 0 or 1, polling cannot change it. Once a STOPPED report sets it to
         // 0, later reports are ignored until other code sets 2 or 3.
-        if (Global.play_State == 0
-                || Global.play_State == 1)
+        if (Global.play_State == Global.STATE_STOPPED
+                || Global.play_State == Global.STATE_PREPARE)
             return;
         synchronized (DlnaCastManager.uiLock) {
             if (errorCode == 0 && transportInfo != null) {
@@ -272,13 +272,13 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
                 // is still notified.
                 if (transportInfo.cur_transport_state
                         .equalsIgnoreCase("PLAYING")) {
-                    Global.play_State = 2;
+                    Global.play_State = Global.STATE_PLAYING;
                 } else if (transportInfo.cur_transport_state
                         .equalsIgnoreCase("PAUSED_PLAYBACK")) {
-                    Global.play_State = 3;
+                    Global.play_State = Global.STATE_PAUSED;
                 } else if (transportInfo.cur_transport_state
                         .equalsIgnoreCase("STOPPED")) {
-                    Global.play_State = 0;
+                    Global.play_State = Global.STATE_STOPPED;
                 }
                 if (DlnaCastManager.uiHandler != null)
                     DlnaCastManager.uiHandler.sendEmptyMessage(Global.MSG_PLAYER_UPDATESTATE);
