@@ -144,11 +144,11 @@ public class DelegateUPnP {
 		long res_size=_content.filesize;
 		String res_meta="";
 		
-		// Only type 4 yields a URI; every other type returns null. Type 4 also stores the mirror
-		// server URI and local IP in Global as a side effect.
+		// Only a mirror entry yields a URI; every other type returns null. It also stores the
+		// mirror server URI and local IP in Global as a side effect.
 		switch(_content.type)
 		{
-		case 4:
+		case Global.CONTENT_MIRROR:
 		{
 			res_uri=SenderService.gsa();
 			Global.mirrorServerUri=res_uri;
@@ -566,7 +566,7 @@ public class DelegateUPnP {
     		    Message msg=Message.obtain();
     		    // The receiver gets the filtered DeviceObj list; the sleep holds this callback for
     		    // 500 ms after posting.
-    		    msg.what=4098;
+    		    msg.what=Global.DMR_REFRESH;
     		    msg.obj=retList;
     		    eventHandler.sendMessage(msg);
     		    Global.do_sleep(500);
@@ -667,7 +667,7 @@ public class DelegateUPnP {
 		   		    if(eventHandler!=null)
 		   		    {
 		   			    Message msg=Message.obtain();
-		   			    msg.what=28677;
+		   			    msg.what=Global.MSG_PLAYER_UPDATEPASSWD;
 		   			    msg.obj=currentDmr.hostname;
 		   			    eventHandler.sendMessage(msg);
 		   		    }		       		
