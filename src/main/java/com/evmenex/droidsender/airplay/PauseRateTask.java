@@ -37,7 +37,7 @@ final class PauseRateTask implements Runnable {
                             .getBytes());
                     this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         // The digest is computed for the path "/rate" without the query string, on
                         // both the socket and the HTTP path.
                         this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n")
@@ -55,7 +55,7 @@ final class PauseRateTask implements Runnable {
                     connection.setRequestProperty("Content-Length", "0");
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/rate", 0));
                     }
                     responseCode = connection.getResponseCode();

@@ -63,7 +63,7 @@ final class PhotoUploadTask implements Runnable {
                     this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                     this.airPlay.controlOut.write(("X-Apple-Transition: " + this.transition + "\r\n").getBytes());
                     this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("PUT", "/photo", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
@@ -97,7 +97,7 @@ final class PhotoUploadTask implements Runnable {
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     connection.setRequestProperty("X-Apple-Transition", this.transition);
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("PUT", "/photo", 0));
                     }
                     // The body must be fully written and closed before getResponseCode sends the

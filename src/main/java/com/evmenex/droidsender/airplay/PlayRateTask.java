@@ -36,7 +36,7 @@ final class PlayRateTask implements Runnable {
                             .getBytes());
                     this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         // The digest covers "/rate" without the query string, on both the socket
                         // and the HTTP path.
                         this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n")
@@ -54,7 +54,7 @@ final class PlayRateTask implements Runnable {
                     connection.setRequestProperty("Content-Length", "0");
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/rate", 0));
                     }
                     responseCode = connection.getResponseCode();

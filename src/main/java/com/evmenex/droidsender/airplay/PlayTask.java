@@ -47,7 +47,7 @@ final class PlayTask implements Runnable {
                             .getBytes());
                     this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                             .getBytes());
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/play", 0) + "\r\n")
                                 .getBytes());
                     }
@@ -69,7 +69,7 @@ final class PlayTask implements Runnable {
                     connection.setRequestProperty("Content-Type", "text/parameters");
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("POST", "/play", 0));
                     }
                     // The body has to be written and closed before getResponseCode, which sends

@@ -40,7 +40,7 @@ final class ReverseEventTask implements Runnable {
                 this.airPlay.eventOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                 this.airPlay.eventOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
                         .getBytes());
-                if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                     // The last argument is 1 here, matching eventHeaders below; the control
                     // requests pass 0 with controlHeaders.
                     this.airPlay.eventOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/reverse", 1) + "\r\n")

@@ -38,7 +38,7 @@ final class ScrubTask implements Runnable {
                             .getBytes());
                     this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
                             .getBytes());
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         this.airPlay.controlOut
                                 .write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/scrub", 0) + "\r\n")
                                         .getBytes());
@@ -55,7 +55,7 @@ final class ScrubTask implements Runnable {
                     connection.setRequestProperty("Content-Length", "0");
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/scrub", 0));
                     }
                     responseCode = connection.getResponseCode();

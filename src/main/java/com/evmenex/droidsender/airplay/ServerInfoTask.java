@@ -39,7 +39,7 @@ final class ServerInfoTask implements Runnable {
                             .getBytes());
                     // The Authorization header is sent only when a non-empty digest password is
                     // set. A null or empty password sends none.
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/server-info", 0) + "\r\n")
                                 .getBytes());
                     }
@@ -57,7 +57,7 @@ final class ServerInfoTask implements Runnable {
                     connection.setRequestProperty("Content-Length", "0");
                     connection.setRequestProperty("User-Agent", this.airPlay.userAgent);
                     connection.setRequestProperty("X-Apple-Session-ID", this.airPlay.sessionId);
-                    if (!(this.airPlay.digestPassword == null || this.airPlay.digestPassword.length() <= 0)) {
+                    if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         connection.setRequestProperty("Authorization", this.airPlay.buildAuthorization("GET", "/server-info", 0));
                     }
                     responseCode = connection.getResponseCode();
