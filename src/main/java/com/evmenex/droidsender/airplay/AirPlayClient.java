@@ -98,7 +98,7 @@ public final class AirPlayClient {
 
     public final void disconnect() {
         // State is reset first because a running PlaybackInfoTask loops only while playbackState
-        // is not -1.
+        // is not STATE_STOPPED.
         positionMs = 0;
         durationMs = 0;
         playbackState = STATE_STOPPED;

@@ -27,21 +27,18 @@ final class PauseRateTask implements Runnable {
         int responseCode = 0;
         InputStream is = null;
         try {
-            // Nothing is sent once playbackState is -1, so pausing a stopped session does nothing
-            // and tells no listener.
+            // Nothing is sent once playbackState is STATE_STOPPED, so pausing a stopped session does
+            // nothing and tells no listener.
             while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /rate?value=0.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                            .getBytes());
-                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
-                            .getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                     if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         // The digest is computed for the path "/rate" without the query string, on
                         // both the socket and the HTTP path.
-                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n")
-                                .getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();

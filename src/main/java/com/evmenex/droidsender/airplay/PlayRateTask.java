@@ -26,21 +26,18 @@ final class PlayRateTask implements Runnable {
         int responseCode = 0;
         InputStream is = null;
         try {
-            // Nothing is sent once playbackState is -1. At most two attempts are made, the second
-            // only after a 401.
+            // Nothing is sent once playbackState is STATE_STOPPED. At most two attempts are made, the
+            // second only after a 401.
             while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("POST /rate?value=1.000000 HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                            .getBytes());
-                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
-                            .getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                     if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                         // The digest covers "/rate" without the query string, on both the socket
                         // and the HTTP path.
-                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n")
-                                .getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/rate", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();

@@ -43,13 +43,10 @@ final class PlayTask implements Runnable {
                     // 40-character URL that is 18 + 40 + 1 + 18 = 77.
                     this.airPlay.controlOut.write(("Content-Length: " + content.length() + "\r\n").getBytes());
                     this.airPlay.controlOut.write("Content-Type: text/parameters\r\n".getBytes());
-                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
-                            .getBytes());
-                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                            .getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
                     if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
-                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/play", 0) + "\r\n")
-                                .getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/play", 0) + "\r\n").getBytes());
                     }
                     // The blank line ends the headers, so the body must follow it, after every
                     // header including Authorization.
@@ -92,8 +89,8 @@ final class PlayTask implements Runnable {
                     body = bufferData;
                 }
                 if (responseCode == 200) {
-                    // 1 marks the session as playing; the other tasks keep sending only while the
-                    // state is not -1.
+                    // The session is now playing; the other tasks keep sending only while the state
+                    // is not STATE_STOPPED.
                     this.airPlay.playbackState = AirPlayClient.STATE_PLAYING;
                     if (this.airPlay.listener != null) {
                         this.airPlay.listener.onPlayStarted(this.url);
@@ -101,7 +98,7 @@ final class PlayTask implements Runnable {
                     }
                     return;
                 } else if (responseCode == 401) {
-                    // After a 401 on the last attempt the state drops to -1, so a session that
+                    // After a 401 on the last attempt the state drops to STATE_STOPPED, so a session that
                     // never authenticates counts as stopped.
                     if (retries == 0) {
                         this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;

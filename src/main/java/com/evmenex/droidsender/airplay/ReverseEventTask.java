@@ -38,13 +38,11 @@ final class ReverseEventTask implements Runnable {
                 this.airPlay.eventOut.write("Content-Length: 0\r\n".getBytes());
                 this.airPlay.eventOut.write("X-Apple-Purpose: event\r\n".getBytes());
                 this.airPlay.eventOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
-                this.airPlay.eventOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                        .getBytes());
+                this.airPlay.eventOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
                 if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
                     // The last argument is 1 here, matching eventHeaders below; the control
                     // requests pass 0 with controlHeaders.
-                    this.airPlay.eventOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/reverse", 1) + "\r\n")
-                            .getBytes());
+                    this.airPlay.eventOut.write(("Authorization: " + this.airPlay.buildAuthorization("POST", "/reverse", 1) + "\r\n").getBytes());
                 }
                 this.airPlay.eventOut.write("\r\n".getBytes());
                 this.airPlay.eventOut.flush();
@@ -55,15 +53,15 @@ final class ReverseEventTask implements Runnable {
                     // no answer in time counts as accepted
                     responseCode = 200;
                 }
-                // Status 101 is the protocol switch. Like 200, it moves the state from 2 to 3,
-                // which ends this loop.
+                // Status 101 is the protocol switch. Like 200, it moves the state from connecting
+                // to buffering, which ends this loop.
                 if (responseCode == 200 || responseCode == 101) {
                     this.airPlay.playbackState = AirPlayClient.STATE_BUFFERING;
                 } else if (responseCode != 401 || this.airPlay.handleAuthChallenge(this.airPlay.eventHeaders, 1)) {
                     this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                 }
             }
-            // State 3 is held until something else changes it; this task only checks every 100 ms.
+            // Buffering is held until something else changes it; this task only checks every 100 ms.
             while (this.airPlay.eventSocket != null && this.airPlay.eventSocket == this.socket && this.airPlay.playbackState == AirPlayClient.STATE_BUFFERING) {
                 Global.do_sleep(100);
             }
@@ -88,8 +86,8 @@ final class ReverseEventTask implements Runnable {
                                 // "<key>state</key>" is 16 characters, so the search for the state
                                 // string starts right after the key.
                                 String text2 = text.substring(text.indexOf("<key>state</key>") + 16);
-                                // A stopped state ends the loop; paused maps to 0, and any other
-                                // state to 1.
+                                // A stopped state ends the loop; paused maps to STATE_PAUSED, and
+                                // any other state to STATE_PLAYING.
                                 if (text2.contains("<string>stopped</string>")) {
                                     this.airPlay.playbackState = AirPlayClient.STATE_STOPPED;
                                 } else if (text2.contains("<string>paused</string>")) {

@@ -33,7 +33,7 @@ final class ScrubRequest implements Runnable {
 		try {
 			// at most two attempts; a 401 challenge may trigger the second one
 			int count = 2;
-			// If playbackState is -1 the loop ends, and no listener callback fires.
+			// If playbackState is STATE_STOPPED the loop ends, and no listener callback fires.
 			while (session.playbackState != AirPlayClient.STATE_STOPPED && count-- > 0) {
 				int response = 0;
 

@@ -27,21 +27,17 @@ final class ScrubTask implements Runnable {
         int responseCode = 0;
         InputStream is = null;
         try {
-            // Runs only while playbackState is not -1, so a stopped session sends no scrub
-            // request. At most two attempts are made.
+            // Runs only while playbackState is not STATE_STOPPED, so a stopped session sends no
+            // scrub request. At most two attempts are made.
             while (this.airPlay.playbackState != AirPlayClient.STATE_STOPPED && retries-- > 0) {
                 byte[] body = null;
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("GET /scrub HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                            .getBytes());
-                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
-                            .getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                     if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
-                        this.airPlay.controlOut
-                                .write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/scrub", 0) + "\r\n")
-                                        .getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/scrub", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();

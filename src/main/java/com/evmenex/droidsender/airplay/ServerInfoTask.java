@@ -33,15 +33,12 @@ final class ServerInfoTask implements Runnable {
                 if (airPlay.controlSocket != null) {
                     this.airPlay.controlOut.write("GET /server-info HTTP/1.1\r\n".getBytes());
                     this.airPlay.controlOut.write("Content-Length: 0\r\n".getBytes());
-                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n")
-                            .getBytes());
-                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n")
-                            .getBytes());
+                    this.airPlay.controlOut.write(("User-Agent: " + this.airPlay.userAgent + "\r\n").getBytes());
+                    this.airPlay.controlOut.write(("X-Apple-Session-ID: " + this.airPlay.sessionId + "\r\n").getBytes());
                     // The Authorization header is sent only when a non-empty digest password is
                     // set. A null or empty password sends none.
                     if (this.airPlay.digestPassword != null && this.airPlay.digestPassword.length() > 0) {
-                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/server-info", 0) + "\r\n")
-                                .getBytes());
+                        this.airPlay.controlOut.write(("Authorization: " + this.airPlay.buildAuthorization("GET", "/server-info", 0) + "\r\n").getBytes());
                     }
                     this.airPlay.controlOut.write("\r\n".getBytes());
                     this.airPlay.controlOut.flush();

@@ -28,8 +28,8 @@ final class StopRequest implements Runnable {
 		try {
 			// at most two attempts; a 401 challenge may trigger the second one
 			int count = 2;
-			// If playbackState is already -1, nothing is sent, and neither onStopped nor
-			// onStopError fires.
+			// If playbackState is already STATE_STOPPED, nothing is sent, and neither onStopped
+			// nor onStopError fires.
 			while (session.playbackState != AirPlayClient.STATE_STOPPED && count-- > 0) {
 				int response = 0;
 
