@@ -301,8 +301,8 @@ public class DelegateUPnP {
 		if(currentDmr==null)
 			return;
 		
-	    // State 3 is set only from PAUSED_PLAYBACK in OnGetTransportInfoResult, so Resume does
-	    // nothing until a transport poll has seen the pause.
+	    // STATE_PAUSED is set only from PAUSED_PLAYBACK in OnGetTransportInfoResult, so Resume
+	    // does nothing until a transport poll has seen the pause.
 	    if(Global.play_State==Global.STATE_PAUSED)
 	    {
 			upnpInstance.Play();
@@ -318,8 +318,8 @@ public class DelegateUPnP {
 		if(currentDmr==null)
 			return;
 		
-	    // State 2 comes from PLAYING or from OnPlayResult. States: 0 stopped, 1 URI being set, 2
-	    // playing, 3 paused.
+	    // STATE_PLAYING comes from PLAYING or from OnPlayResult; STATE_PREPARE means the URI is
+	    // still being set.
 	    if(Global.play_State==Global.STATE_PLAYING)
 	    {
 			upnpInstance.Pause();
@@ -654,9 +654,9 @@ public class DelegateUPnP {
 			
 			Log.i(Global.LOGTAG, "SetAVTransportURI = "+res);	
 			
-			// Any non-zero result drops state back to 0 (stopped). A 401 (HTTP Unauthorized) also
-			// posts the renderer hostname under message 28677, which pairs with the password sent
-			// in the DIDL.
+			// Any non-zero result drops state back to STATE_STOPPED. A 401 (HTTP Unauthorized)
+			// also posts the renderer hostname under MSG_PLAYER_UPDATEPASSWD, which pairs with the
+			// password sent in the DIDL.
 			if(res!=0)
 			{				
 		       	dmr_sessionId++;
@@ -677,8 +677,8 @@ public class DelegateUPnP {
 			{
 				if(Global.play_State==Global.STATE_PREPARE)
 				{
-					// Second half of Play(): the renderer accepted the URI while still in state 1,
-					// so playback is started here. State 2 is set only when OnPlayResult arrives.
+					// Second half of Play(): the renderer accepted the URI while still preparing,
+					// so playback is started here. STATE_PLAYING is set only when OnPlayResult arrives.
 					upnpInstance.Play();
 				}
 			}

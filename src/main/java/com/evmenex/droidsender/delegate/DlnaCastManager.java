@@ -664,8 +664,8 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		// Acts only when play_State is 3. Type 7 targets are resumed for video or audio items
-		// only.
+		// Acts only when play_State is STATE_PAUSED. Type 7 targets are resumed for video or audio
+		// items only.
 		if(Global.play_State==Global.STATE_PAUSED)
 		{				
 			if(targetDevice.type == 7)
@@ -714,7 +714,7 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		// Pausing is only attempted when play_State is 2.
+		// Pausing is only attempted when play_State is STATE_PLAYING.
 		if(Global.play_State!=Global.STATE_PLAYING)
 			return;			
 		if (targetDevice.type == 7) 
@@ -753,8 +753,8 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		// No volume query or change while play_State is 0. setVolume passes the value through
-		// without range checks.
+		// No volume query or change while play_State is STATE_STOPPED. setVolume passes the value
+		// through without range checks.
 		if(Global.play_State==Global.STATE_STOPPED)
 			return;
 		if (targetDevice.type == 7) {
@@ -815,7 +815,7 @@ public final class DlnaCastManager {
 			return;
 		if(targetDevice == null)
 			return;
-		// Position is only queried while play_State is 2.
+		// Position is only queried while play_State is STATE_PLAYING.
 		if(Global.play_State!=Global.STATE_PLAYING)
 			return;
 		if (targetDevice.type == 7) {

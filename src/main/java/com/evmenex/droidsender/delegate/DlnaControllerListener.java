@@ -152,7 +152,7 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
         Log.i(Global.LOGTAG,
                 "SetAVTransportURI = " + result);
         synchronized (DlnaCastManager.uiLock) {
-            // On failure, playing and play state reset to 0 before the UI is told. Result 401
+            // On failure, playing and play state reset to stopped before the UI is told. Result 401
             // sends a message carrying the host name instead of the generic one.
             if (result == 0) {
                 if (DlnaCastManager.uiHandler != null)
@@ -261,8 +261,8 @@ public final class DlnaControllerListener implements UpnpControllerInterface {
             return;
         if (errorCode != 0)
             return;
-        // While play_State is 0 or 1, polling cannot change it. Once a STOPPED report sets it to
-        // 0, later reports are ignored until other code sets 2 or 3.
+        // While stopped or preparing, polling cannot change play_State. Once a STOPPED report
+        // stops it, later reports are ignored until other code sets playing or paused.
         if (Global.play_State == Global.STATE_STOPPED
                 || Global.play_State == Global.STATE_PREPARE)
             return;
