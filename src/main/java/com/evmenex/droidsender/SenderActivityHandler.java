@@ -32,8 +32,8 @@ final class SenderActivityHandler extends Handler
 		}
 		switch(msg.what)
 		{
-		// DMS_REFRESH brings discovery results. The combined list is ordered local, discovered, then
-		// cached devices.
+		// DMS_REFRESH brings discovery results. The combined list is ordered local, discovered,
+		// then cached devices.
 		case Global.DMS_REFRESH:			
 			activity.discoveredDevices.clear();
 			List<DeviceObj> discoveredItems = (List<DeviceObj>)msg.obj;
@@ -86,8 +86,8 @@ final class SenderActivityHandler extends Handler
 		    		if (activity.visibleItems.size()<Global.listItemEC && activity.loadedCount<activity.totalItems) {
 		    			canLoadMore = true;
 		    		}
-					// With a path, the list stays hidden until SET_SELECTED_ITEM selects that folder and shows
-					// the list again.
+					// With a path, the list stays hidden until SET_SELECTED_ITEM selects that folder
+					// and shows the list again.
 					if (browseResult.path!=null) {
 						Message lastPathMsg = Message.obtain();
 						lastPathMsg.what = Global.SET_SELECTED_ITEM;
@@ -110,8 +110,8 @@ final class SenderActivityHandler extends Handler
 			}
 			break;
 		case Global.SMB_REFRESH:
-			// SMB_REFRESH rebuilds the cached devices from the application's remote list, then recombines
-			// in the same order.
+			// SMB_REFRESH rebuilds the cached devices from the application's remote list, then
+			// recombines in the same order.
 			activity.cachedDevices.clear();
 			List<DeviceObj> remoteItems = activity.app.remoteDevices;
 			if (remoteItems!=null && remoteItems.size()>0) {

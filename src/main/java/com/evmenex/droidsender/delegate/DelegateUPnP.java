@@ -678,7 +678,8 @@ public class DelegateUPnP {
 				if(Global.play_State==Global.STATE_PREPARE)
 				{
 					// Second half of Play(): the renderer accepted the URI while still preparing,
-					// so playback is started here. STATE_PLAYING is set only when OnPlayResult arrives.
+					// so playback is started here. STATE_PLAYING is set only when OnPlayResult
+					// arrives.
 					upnpInstance.Play();
 				}
 			}
