@@ -134,8 +134,8 @@ final class NetworkScanTask implements Runnable {
 		int done=0;
 		synchronized(CifsManager.handlerLock)
 		{
-			// When no address matched, no SmbSearchTask runs, so this task sends SMB_REQUEST_REFRESH itself after
-			// the sleep.
+			// When no address matched, no SmbSearchTask runs, so this task sends
+			// SMB_REQUEST_REFRESH itself after the sleep.
 			if(singleFound==false) {
 			   if(this.owner.handler!=null) {
 				    done=1;

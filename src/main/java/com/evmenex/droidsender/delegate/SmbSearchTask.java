@@ -110,8 +110,8 @@ final class SmbSearchTask implements Runnable {
 			int done=0;
 			synchronized(CifsManager.handlerLock)
 			{
-				// Only a task that sees the shared count at zero or below sends SMB_REFRESH_COMPELTE. Later
-				// it sends SMB_REQUEST_REFRESH.
+				// Only a task that sees the shared count at zero or below sends
+				// SMB_REFRESH_COMPELTE. Later it sends SMB_REQUEST_REFRESH.
 				if(CifsManager.pendingCount<=0) {
 				   if(this.owner.handler!=null) {
 					    Log.i(Global.LOGTAG,"SearchTarget[Done]\n");

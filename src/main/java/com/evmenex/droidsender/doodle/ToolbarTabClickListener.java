@@ -31,7 +31,8 @@ final class ToolbarTabClickListener implements View.OnClickListener {
 		window.selectedDrawBg = layout;
 		switch (tab) {
 		case 0:
-			// Both rows hide only when both are shown; any other state shows both, and the icon swaps to the close image.
+			// Both rows hide only when both are shown; any other state shows both, and the icon
+			// swaps to the close image.
 			if (window.colorItemsLayout.isShown() && window.sizeItemsLayout.isShown()) {
 				window.colorItemsLayout.setVisibility(View.GONE);
 				window.sizeItemsLayout.setVisibility(View.GONE);				
